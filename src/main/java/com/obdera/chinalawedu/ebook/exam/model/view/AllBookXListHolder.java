@@ -1,0 +1,90 @@
+package com.obdera.chinalawedu.ebook.exam.model.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.obdera.chinalawedu.ebook.app.config.AppPreference;
+import com.obdera.chinalawedu.ebook.exam.adapter.ExamBookAdapter;
+import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
+import com.obdera.chinalawedu.ebook.exam.entity.ExamBook;
+import com.obdera.chinalawedu.ebook.exam.model.data.ExamBookModel;
+import com.obdera.chinalawedu.ebook.exam.model.data.ExamHistoryModel;
+import com.obdera.chinalawedu.ebook.exam.model.data.ExamModel;
+import com.obdera.chinalawedu.ebook.exam.model.data.ExamPaperModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 适用于全部试卷等XListView
+ *
+ */
+public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookCallback,
+        ExamModel.HistoryCallback, ExamModel.PaperCallback {
+
+    private ExamModel model;
+    private ExamBookModel bookModel;
+    private ExamPaperModel paperModel;
+    private ExamHistoryModel historyModel;
+    private ExamBookAdapter adapter2;
+    private ExamRecordDao bookDao;
+    private String classId;
+
+    public AllBookXListHolder(Context context) {
+        super(context);
+        initModels();
+    }
+
+    public AllBookXListHolder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initModels();
+    }
+
+    public AllBookXListHolder(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initModels();
+    }
+
+    private void initModels() {
+        bookDao = new ExamRecordDao(context);
+        model = new ExamModel();
+        model.setBookCallback((ExamModel.BookCallback) this);
+
+        bookModel = new ExamBookModel(context);
+        model.setPaperCallback((ExamModel.PaperCallback) this);
+
+        paperModel = new ExamPaperModel(context);
+        model.setHistoryCallback((ExamModel.HistoryCallback) this);
+
+        historyModel = new ExamHistoryModel(context);
+    }
+
+    @Override
+    public void loadData() {
+        classId = AppPreference.getInstance().getClassId();
+        model.loadBooks(classId, bookModel);
+    }
+
+    @Override
+    public void loadPaperData(boolean paging) {
+        model.loadPapers(classId, paperModel);
+    }
+
+    @Override
+    public void loadHistoryData(boolean paging) {
+        model.loadHistory(classId, historyModel);
+    }
+
+    //试卷加载成功
+    @Override
+    public void onBooksLoaded(ExamHistoryModel.Result bookResult) {
+        List<ExamBook> books = bookResult.getData("exam_books");
+        if (isAdapterNull()) {
+            adapter2 = new ExamBookAdapter(context, (ArrayList<ExamBook>) books);
+        } else {
+            adapter2.setData((ArrayList<ExamBook>) books);
+        }
+        setOrNotifyAdapter(adapter2);
+        notifyRefreshComplete();
+    }
+}
