@@ -3,7 +3,7 @@ package com.obdera.chinalawedu.ebook.app.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.obdera.chinalawedu.ebook.app.settings.AppSettings;
+import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 
 /**
  * Holds the user session in static fields, so every instance shares one state. Parcelling copies
@@ -64,7 +64,7 @@ public class PageExtra implements Parcelable {
 		dest.writeBooleanArray(new boolean[] { PageExtra.loggedIn, PageExtra.autoLogin });
 	}
 
-	public static final Parcelable.Creator<PageExtra> CREATOR = android.support.v4.a.a_2.a(new PageExtraCreator());
+	public static final Parcelable.Creator<PageExtra> CREATOR = android.support.v4.os.ParcelableCompat.newCreator(new PageExtraCreator());
 
 	/**
 	 * Never returns null; an unset or null id reads as "".
@@ -85,7 +85,7 @@ public class PageExtra implements Parcelable {
 	 * Not cached here; it is read from AppSettings on every call.
 	 */
 	public static String getSessionToken() {
-		return AppSettings.getInstance().getSessionToken();
+		return AppSettings.getInstance().getUserId();
 	}
 
 	public static String getUserName() {

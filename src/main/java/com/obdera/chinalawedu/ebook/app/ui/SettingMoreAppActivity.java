@@ -7,19 +7,19 @@ import android.widget.TextView;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.obdera.chinalawedu.ebook.R;
-import com.obdera.chinalawedu.ebook.app.a.RecommendAdapter;
-import com.obdera.chinalawedu.ebook.app.c.RecommendStore;
-import com.obdera.chinalawedu.ebook.app.d.RecommendRequest;
-import com.obdera.chinalawedu.ebook.app.e.AppConfig;
-import com.obdera.chinalawedu.ebook.app.e.DeviceStateChecker;
-import com.obdera.chinalawedu.ebook.app.e.TipHelper;
+import com.obdera.chinalawedu.ebook.app.adapter.RecommendAdapter;
+import com.obdera.chinalawedu.ebook.app.data.RecommendStore;
+import com.obdera.chinalawedu.ebook.app.request.RecommendRequest;
+import com.obdera.chinalawedu.ebook.app.util.AppConfig;
+import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.app.entity.RecommendApp;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.lib.a.SignUtils;
-import com.obdera.lib.b.DateUtils;
-import com.obdera.lib.b.HttpUtils;
-import com.obdera.lib.b.NetworkUtils;
-import com.obdera.lib.b.PhoneUtils;
+import com.obdera.lib.crypto.SignUtils;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.HttpUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class SettingMoreAppActivity extends AppBaseActivity {
 
 	private View headLeftView;
-	private ListView recommendList;
+	ListView recommendList;
 	private RecommendAdapter adapter;
 	SettingMoreAppActivity activity;
 
@@ -127,11 +127,11 @@ public class SettingMoreAppActivity extends AppBaseActivity {
 						R.string.please_online_fault);
 				return;
 			}
-			String appKey = PhoneUtils.getAppKey(activity);
+			String appKey = DeviceUtils.getAppKey(activity);
 			String timeStr = DateUtils.formatDate(new Date());
 			// The signed text is time, then appKey, then the recommend key, and the same time and
 			// appKey are sent alongside it.
-			String pkey = SignUtils.sign(timeStr + appKey+AppConfig.getRecommendKey());
+			String pkey = SignUtils.sign(timeStr + appKey+AppConfig.getPersonalKey());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
 			params.put("time", timeStr);
@@ -143,7 +143,7 @@ public class SettingMoreAppActivity extends AppBaseActivity {
 			BaseApplication
 			.getInstance()
 			.getRequestQueue()
-			.a(request);
+			.add(request);
 		} else {
 			// 网络连接异常
 			TipHelper.showTip(activity, R.drawable.tips_warning,

@@ -1,0 +1,116 @@
+package com.obdera.chinalawedu.ebook.app.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.lib.util.DateUtils;
+
+import java.util.Date;
+
+/**
+ * 用户设置，保存在SharedPreferences中
+ */
+public class AppSettings {
+
+	private static AppSettings instance;
+
+	private final SharedPreferences prefs;
+
+	private AppSettings(Context context) {
+		prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+	}
+
+	public static synchronized AppSettings getInstance() {
+		if (instance == null) {
+			instance = new AppSettings(BaseApplication.getInstance());
+		}
+		return instance;
+	}
+
+	public String getUserId() {
+		return prefs.getString("userId", "");
+	}
+
+	public void setUserId(String userId) {
+		prefs.edit().putString("userId", userId).commit();
+	}
+
+	/**
+	 * 用户选择的专业
+	 */
+	public String getClassIds() {
+		return prefs.getString("classIds", "");
+	}
+
+	public void setClassIds(String classIds) {
+		prefs.edit().putString("classIds", classIds).commit();
+	}
+
+	/**
+	 * 书城当前选中的分类
+	 */
+	public String getCurrentClassId() {
+		return prefs.getString("currentClassId", "");
+	}
+
+	public void setCurrentClassId(String classId) {
+		prefs.edit().putString("currentClassId", classId).commit();
+	}
+
+	public String getExamCourse() {
+		return prefs.getString("examCourse", "");
+	}
+
+	public String getExamTipDate() {
+		return prefs.getString("examTipDate", "");
+	}
+
+	public void setExamTipDate(Date date) {
+		prefs.edit().putString("examTipDate", DateUtils.formatDate(date)).commit();
+	}
+
+	public boolean isAutoCollect() {
+		return prefs.getBoolean("autoCollect", true);
+	}
+
+	public void setAutoCollect(boolean autoCollect) {
+		prefs.edit().putBoolean("autoCollect", autoCollect).commit();
+	}
+
+	public boolean isAutoRecordEnabled() {
+		return prefs.getBoolean("autoRecord", true);
+	}
+
+	public boolean isSyncEnabled() {
+		return prefs.getBoolean("sync", true);
+	}
+
+	public boolean isNightMode() {
+		return prefs.getBoolean("nightMode", false);
+	}
+
+	public int getAnimType() {
+		return prefs.getInt("animType", 0);
+	}
+
+	public void setBookPackage(String bookPackage) {
+		prefs.edit().putString("bookPackage", bookPackage).commit();
+	}
+
+	public void setExamOpened(boolean opened) {
+		prefs.edit().putBoolean("examOpened", opened).commit();
+	}
+
+	public void setFirstLaunch(boolean firstLaunch) {
+		prefs.edit().putBoolean("firstLaunch", firstLaunch).commit();
+	}
+
+	public void setRefreshFlag(boolean refresh) {
+		prefs.edit().putBoolean("refreshFlag", refresh).commit();
+	}
+
+	public void setTipsShown() {
+		prefs.edit().putBoolean("tipsShown", true).commit();
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's utility library: short toasts.
+package com.obdera.lib.widget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+	public static void show(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}
