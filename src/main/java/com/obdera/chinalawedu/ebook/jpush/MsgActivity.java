@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.obdera.chinalawedu.ebook.R;
-import com.obdera.frame.jpush.history.JPushHistoryObserver;
+import com.obdera.frame.jpush.observer.JPushHistoryObserver;
 import com.obdera.frame.jpush.history.MsgListFragment;
 
 /**********************************
@@ -69,7 +69,9 @@ public class MsgActivity extends FragmentActivity {
 		listFragment = new MsgListFragment();
 		// 如果savedInstanceState为空，则添加fragment，不为空时FragmentManager自动放入
 		if (savedInstanceState == null) {
-			e().a().a(R.id.container, listFragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, listFragment).commit();
+		} else {
+			listFragment = (MsgListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 		initHeader();
 		// 初始化JPush数据库监听，注册数据库观察者

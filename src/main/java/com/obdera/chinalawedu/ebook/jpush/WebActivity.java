@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obdera.chinalawedu.ebook.R;
-import com.obdera.chinalawedu.ebook.app.util.LoadingDialog;
+import com.obdera.chinalawedu.ebook.app.widget.LoadingDialog;
 import com.obdera.frame.activity.BaseActivity;
 
 /**
@@ -31,12 +31,12 @@ public class WebActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		initViews();
+		initHeader();
 		Intent intent = getIntent();
 		if (intent != null) {
 			// 将网页标题显示在标题栏
 			String title = intent.getStringExtra("Title");
-			titleView.setText(title + "");
+			titleView.setText(title == null ? "" : title);
 		} else {
 			titleView.setText("");
 		}
@@ -96,7 +96,7 @@ public class WebActivity extends BaseActivity {
 
 	}
 
-	private void initViews() {
+	private void initHeader() {
 		titleView = (TextView) findViewById(R.id.head_title);
 		backButton = (Button) findViewById(R.id.head_left);
 	}
