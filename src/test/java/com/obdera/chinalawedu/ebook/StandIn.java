@@ -1,6 +1,6 @@
 package com.obdera.chinalawedu.ebook;
 
-import java.net.BindException;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.standin.StandInServer;
 
 /** Starts the stand-in server once per JVM and waits for its answers on the main looper. */
@@ -18,24 +19,25 @@ public final class StandIn {
 	private StandIn() {
 	}
 
-	/** The server on 127.0.0.1:18080; the fixed host manage.mobile.example reaches it through the HTTP proxy setting. */
+	/**
+	 * The server on 127.0.0.1, on a free port so that several test JVMs can run at once: the
+	 * config's API bases and the HTTP proxy (for the fixed host manage.mobile.example) point at it.
+	 */
 	public static synchronized StandInServer server() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(StandInServer.DEFAULT_PORT));
-		long end = System.currentTimeMillis() + 120000;
-		while (true) {
-			try {
-				return StandInServer.start(StandInServer.DEFAULT_PORT);
-			} catch (BindException e) {
-				// another test JVM holds the port: wait for it
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("port " + StandInServer.DEFAULT_PORT + " stays in use", e);
-				}
-				sleep(500);
-			} catch (Exception e) {
-				throw new AssertionError("stand-in server does not start", e);
-			}
+		StandInServer s;
+		try {
+			s = StandInServer.start(0);
+		} catch (Exception e) {
+			throw new AssertionError("stand-in server does not start", e);
 		}
+		String port = String.valueOf(s.port());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		Properties p = ConfigManager.getInstance().getProperties();
+		for (String key : p.stringPropertyNames()) {
+			p.setProperty(key, p.getProperty(key).replace("127.0.0.1:" + StandInServer.DEFAULT_PORT, "127.0.0.1:" + port));
+		}
+		return s;
 	}
 
 	/** Idles the main looper until cond holds; fails after about 10 s. */

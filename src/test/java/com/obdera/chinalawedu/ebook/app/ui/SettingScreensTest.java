@@ -85,7 +85,7 @@ public class SettingScreensTest {
 			Robolectric.buildActivity(SettingMoreAppActivity.class).setup();
 			StandIn.waitFor(() -> "暂无数据".equals(StandIn.lastTip()));
 		} finally {
-			System.setProperty("http.proxyPort", "18080");
+			System.setProperty("http.proxyPort", String.valueOf(StandIn.server().port()));
 		}
 	}
 }
