@@ -15,7 +15,7 @@ import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.exam.adapter.QuestionAdapter;
 import com.obdera.chinalawedu.ebook.exam.entity.Question;
 import com.obdera.chinalawedu.ebook.exam.util.ExamTimer;
-import com.obdera.chinalawedu.ebook.shelf.data.ShelfBookChecker;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class AnswerCardActivity extends AppBaseActivity {
 	private LinearLayout footContainer;
 	private LinearLayout headContainer;
 
-	protected void loadData() {
+	protected void loadAnswers() {
         new LoadAnswersTask(this).execute();
 
 	}
@@ -169,7 +169,7 @@ public class AnswerCardActivity extends AppBaseActivity {
 		// hint; a purchased book hides it when auto-record is off, else says wrong answers were
 		// added.
 		if (!fromMyQuestions) {
-			if (!new ShelfBookChecker(context).isPurchased(userId,
+			if (!new ShelfBookChecker(context).isBookPurchased(userId,
 					ebookId)) {
 				doneTipView.setText("购买书籍后,将可以自动记录错题,巩固练习.");
 			} else {
@@ -192,7 +192,7 @@ public class AnswerCardActivity extends AppBaseActivity {
 
 	@Override
 	protected void startLoading() {
-		loadData();
+		loadAnswers();
 
 	}
 

@@ -29,8 +29,7 @@ public class TimeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
-			// "kk" is hour 1 to 24, so midnight shows as "24:05".
-			SimpleDateFormat format = new SimpleDateFormat("kk:mm");
+			SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 			String str = format.format(new Date());
 			for (TimeListener l : listeners) {
 				l.onTimeTick(str);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.exam.adapter.ExamAdapter;
-import com.obdera.chinalawedu.ebook.exam.bean.Question;
+import com.obdera.chinalawedu.ebook.exam.entity.Question;
 import com.obdera.chinalawedu.ebook.exam.util.HtmlUtils;
 
 /**

@@ -11,6 +11,7 @@ import com.obdera.chinalawedu.ebook.exam.model.data.ExamBookModel;
 import com.obdera.chinalawedu.ebook.exam.model.data.ExamHistoryModel;
 import com.obdera.chinalawedu.ebook.exam.model.data.ExamModel;
 import com.obdera.chinalawedu.ebook.exam.model.data.ExamPaperModel;
+import com.obdera.chinalawedu.ebook.exam.model.data.ExamResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
 
     //试卷加载成功
     @Override
-    public void onBooksLoaded(ExamHistoryModel.Result bookResult) {
+    public void onBooksLoaded(ExamResult<List<ExamBook>> bookResult) {
         List<ExamBook> books = bookResult.getData("exam_books");
         if (isAdapterNull()) {
             adapter2 = new ExamBookAdapter(context, (ArrayList<ExamBook>) books);
