@@ -94,6 +94,13 @@ public class AppSettings {
 		return prefs.getInt("animType", 0);
 	}
 
+	/**
+	 * 翻页方式：0 无动画，1 平移，2 仿真
+	 */
+	public void setAnimType(int animType) {
+		prefs.edit().putInt("animType", animType).commit();
+	}
+
 	public void setBookPackage(String bookPackage) {
 		prefs.edit().putString("bookPackage", bookPackage).commit();
 	}

@@ -168,14 +168,14 @@ class PageDrawer {
 		if (image.downloaded) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(image.localPath, options);
+			decodeFile(image.localPath, options);
 			int sample = 1;
 			while (options.outWidth / (sample * 2) >= dst.width() && options.outHeight / (sample * 2) >= dst.height()) {
 				sample *= 2;
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sample;
-			Bitmap bitmap = BitmapFactory.decodeFile(image.localPath, options);
+			Bitmap bitmap = decodeFile(image.localPath, options);
 			if (bitmap != null) {
 				canvas.drawBitmap(bitmap, null, dst, null);
 				bitmap.recycle();
@@ -187,5 +187,21 @@ class PageDrawer {
 		hint.setColor(Color.GRAY);
 		String s = "点击查看图片";
 		canvas.drawText(s, dst.centerX() - hint.measureText(s) / 2, dst.centerY(), hint);
+	}
+
+	/**
+	 * 读图片文件（读不出时为null；只量尺寸时亦然）
+	 */
+	static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 }

@@ -37,7 +37,7 @@ public class PageLayouter {
 				TextElement te = (TextElement) block;
 				paint.setFakeBoldText(te.bold);
 				float[] widths = widths(paint, te.text);
-				for (int[] range : wrap(widths, 0, te.text.length(), width)) {
+				for (int[] range : wrap(te.text, widths, width)) {
 					if (page == null || (y + lineHeight > height && !page.lines.isEmpty())) {
 						page = newPage(pages, htmlIndex, i, range[0]);
 						y = 0;
@@ -62,7 +62,7 @@ public class PageLayouter {
 					int maxLines = 1;
 					for (int c = 0; c < cols; c++) {
 						String s = c < row.length ? row[c] : "";
-						List<int[]> ranges = wrap(widths(paint, s), 0, s.length(), cellWidth - 2 * pad);
+						List<int[]> ranges = wrap(s, widths(paint, s), cellWidth - 2 * pad);
 						cellLines[c] = new String[ranges.size()];
 						for (int k = 0; k < ranges.size(); k++) {
 							cellLines[c][k] = s.substring(ranges.get(k)[0], ranges.get(k)[1]);
@@ -93,7 +93,7 @@ public class PageLayouter {
 				} else {
 					ExerciseElement exercise = (ExerciseElement) block;
 					String s = "练习：" + (exercise.title == null ? "" : exercise.title);
-					List<int[]> ranges = wrap(widths(paint, s), 0, s.length(), width - 4 * pad);
+					List<int[]> ranges = wrap(s, widths(paint, s), width - 4 * pad);
 					line = new PageLine(PageLine.EXERCISE, i, 0, 1);
 					line.textLines = new String[ranges.size()];
 					for (int k = 0; k < ranges.size(); k++) {
@@ -136,11 +136,12 @@ public class PageLayouter {
 	}
 
 	/**
-	 * 按宽度逐字折行；一行至少一个字
+	 * 按宽度逐字折行，一行至少一个字；句读等标点不放在行首，挂在上一行末尾
 	 */
-	static List<int[]> wrap(float[] widths, int from, int to, float maxWidth) {
+	static List<int[]> wrap(String text, float[] widths, float maxWidth) {
 		List<int[]> ranges = new ArrayList<int[]>();
-		int pos = from;
+		int pos = 0;
+		int to = text.length();
 		while (pos < to) {
 			float x = 0;
 			int j = pos;
@@ -150,6 +151,8 @@ public class PageLayouter {
 			}
 			if (j == pos) {
 				j = pos + 1;
+			} else if (j < to && "，。、；：！？）》」』,.;:!?)".indexOf(text.charAt(j)) >= 0) {
+				j++;
 			}
 			ranges.add(new int[] { pos, j });
 			pos = j;
@@ -166,7 +169,7 @@ public class PageLayouter {
 		if (image.downloaded) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(image.localPath, options);
+			PageDrawer.decodeFile(image.localPath, options);
 			float d = ReadStyle.density > 0 ? ReadStyle.density : 1f;
 			w = (int) (options.outWidth * d);
 			h = (int) (options.outHeight * d);
