@@ -1,11 +1,17 @@
-// Stands in for the app server's exam area: exam books, papers, history and questions.
+// Stands in for the app server's exam area: exam books, papers, history and questions; answer records and collects.
 package com.obdera.standin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * /newApi/exam/*.shtm, all signed: pkey = MD5(time + personal key). Data sections exam_majors, exam_books,
@@ -21,12 +27,19 @@ public class ExamApi {
 
 	private final Data data;
 
+	/** Answer records received: uid, questionID, userAnswer, state (3 right, 4 wrong), ebookID, chapterID, sectionID. */
+	public final List<Map<String, String>> records = new CopyOnWriteArrayList<Map<String, String>>();
+	/** uid -> ids of the questions the user has collected. */
+	public final Map<String, Set<String>> collects = new ConcurrentHashMap<String, Set<String>>();
+
 	ExamApi(StandInServer server) {
 		this.data = server.data;
 		server.route("/newApi/exam/getExamBooks.shtm", this::books);
 		server.route("/newApi/exam/getExamPapers.shtm", this::papers);
 		server.route("/newApi/exam/getExamHistory.shtm", this::history);
 		server.route("/newApi/exam/getQuestions.shtm", this::questions);
+		server.route("/newApi/exam/saveRecords.shtm", this::saveRecords);
+		server.route("/newApi/exam/syncCollects.shtm", this::syncCollects);
 	}
 
 	/** params classID: the major's exam books, each with its number of questions. */
@@ -104,6 +117,71 @@ public class ExamApi {
 		return Json.reply(1, "", questions);
 	}
 
+	/**
+	 * params uid, ebookID, chapterID, sectionID, chapterName, sectionName, records = "questionID:answer:state,..."
+	 * (state 3 right, 4 wrong).
+	 */
+	String saveRecords(Map<String, String> params) {
+		if (!signed(params)) {
+			return Json.reply(0, "签名错误", null);
+		}
+		String uid = params.get("uid");
+		String all = params.get("records");
+		if (uid == null || uid.isEmpty() || all == null || all.isEmpty()) {
+			return Json.reply(0, "参数错误", null);
+		}
+		List<Map<String, String>> received = new ArrayList<Map<String, String>>();
+		for (String record : all.split(",")) {
+			String[] f = record.split(":", -1);
+			if (f.length != 3 || !(f[2].equals("3") || f[2].equals("4"))) {
+				return Json.reply(0, "参数错误", null);
+			}
+			Map<String, String> r = new LinkedHashMap<String, String>();
+			r.put("uid", uid);
+			r.put("questionID", f[0]);
+			r.put("userAnswer", f[1]);
+			r.put("state", f[2]);
+			for (String key : new String[] { "ebookID", "chapterID", "sectionID" }) {
+				r.put(key, params.get(key) == null ? "" : params.get(key));
+			}
+			received.add(r);
+		}
+		records.addAll(received);
+		return Json.reply(1, "", null);
+	}
+
+	/** params uid, collectIDs, cancelIDs (comma-separated question ids). */
+	String syncCollects(Map<String, String> params) {
+		if (!signed(params)) {
+			return Json.reply(0, "签名错误", null);
+		}
+		String uid = params.get("uid");
+		if (uid == null || uid.isEmpty()) {
+			return Json.reply(0, "参数错误", null);
+		}
+		Set<String> mine = collects.computeIfAbsent(uid,
+				k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
+		for (String id : split(params.get("collectIDs"))) {
+			mine.add(id);
+		}
+		for (String id : split(params.get("cancelIDs"))) {
+			mine.remove(id);
+		}
+		return Json.reply(1, "", null);
+	}
+
+	private static List<String> split(String ids) {
+		List<String> list = new ArrayList<String>();
+		if (ids != null) {
+			for (String id : ids.split(",")) {
+				if (!id.isEmpty()) {
+					list.add(id);
+				}
+			}
+		}
+		return list;
+	}
+
 	private Object paper(String[] p, String doneTime) {
 		int count = 0;
 		for (String[] q : data.rows("exam_questions")) {
@@ -140,7 +218,7 @@ public class ExamApi {
 		return time != null && md5(time + PERSONAL_KEY).equals(params.get("pkey"));
 	}
 
-	private static String md5(String text) {
+	static String md5(String text) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -12,8 +12,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 本地题库与收藏
@@ -84,6 +87,33 @@ public class CollectRepository {
 		boolean collected = c.moveToFirst();
 		c.close();
 		return collected;
+	}
+
+	/** 收藏这道题（同时存入题库） */
+	public void addCollect(Question question, String userId) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		saveQuestion(db, question);
+		if (!isCollected(question.questionId, userId)) {
+			ContentValues values = new ContentValues();
+			values.put("user_id", userId);
+			values.put("question_id", question.questionId);
+			values.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+			db.insert("collect", null, values);
+		}
+	}
+
+	/** 用户收藏的题，最近收藏的在前 */
+	public List<Question> getCollects(String userId) {
+		List<Question> list = new ArrayList<Question>();
+		Cursor c = helper.getReadableDatabase().rawQuery("select " + QUESTION_COLUMNS
+				+ " from collect f join question q on q.question_id = f.question_id where f.user_id = ?"
+				+ " order by f.rowid desc", new String[] { userId });
+		while (c.moveToNext()) {
+			Question q = new Question(readQuestion(c), this, userId, list.size(), c.getString(11), true);
+			list.add(q);
+		}
+		c.close();
+		return list;
 	}
 
 	public void deleteCollect(String questionId, String userId) {

@@ -22,6 +22,8 @@ import java.util.Map;
 public class ExamRecordDao {
 	/** moveToRecycle完成后发给Handler的消息，arg1为题目列表类型 */
 	public static final int MSG_RECYCLED = 1;
+	/** deleteQuestion完成后发给Handler的消息 */
+	public static final int MSG_DELETED = 2;
 
 	private final Context context;
 	private final ExamDbHelper helper;
@@ -95,6 +97,34 @@ public class ExamRecordDao {
 				handler.sendMessage(handler.obtainMessage(MSG_RECYCLED, quesType, 0));
 			}
 		}.start();
+	}
+
+	/** 在后台删除用户这道题的全部做题记录，完成后向handler发MSG_DELETED */
+	public void deleteQuestion(final Handler handler, final String userId, final Question question) {
+		new Thread() {
+			@Override
+			public void run() {
+				helper.getWritableDatabase().delete("record", "user_id = ? and question_id = ?",
+						new String[] { userId, question.questionId });
+				handler.sendEmptyMessage(MSG_DELETED);
+			}
+		}.start();
+	}
+
+	/** 从回收站还原到练习中 */
+	public void restoreQuestion(String userId, String questionId) {
+		ContentValues values = new ContentValues();
+		values.put("recycled", 0);
+		helper.getWritableDatabase().update("record", values, "user_id = ? and question_id = ?",
+				new String[] { userId, questionId });
+	}
+
+	/** 这道题的答错记录设为已解决 */
+	public void markSolved(String questionId, String userId) {
+		ContentValues values = new ContentValues();
+		values.put("solved", 1);
+		helper.getWritableDatabase().update("record", values, "question_id = ? and user_id = ? and state = 4",
+				new String[] { questionId, userId });
 	}
 
 	public int getAllCount(int step, String userId, int recycled) {

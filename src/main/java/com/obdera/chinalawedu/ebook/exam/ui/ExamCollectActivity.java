@@ -21,7 +21,7 @@ import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.exam.adapter.QuestionPagerAdapter;
-import com.obdera.chinalawedu.ebook.exam.data.CollectRepository;
+import com.obdera.chinalawedu.ebook.exam.db.CollectRepository;
 import com.obdera.chinalawedu.ebook.exam.entity.Question;
 import com.obdera.chinalawedu.ebook.exam.view.ViewFlow;
 import com.obdera.frame.log.Logger;
@@ -282,7 +282,7 @@ public class ExamCollectActivity extends ExamFaqActivity {
 		}
 	}
 
-	public void showAskView() {
+	public void goToNextQuestion() {
 		// Does nothing on the last question, so showNext never runs past the end of the list.
 		if (currentIndex != collectedQuestions.size() - 1) {
 			viewFlow.showNext();

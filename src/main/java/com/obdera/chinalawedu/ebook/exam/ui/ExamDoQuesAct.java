@@ -101,7 +101,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         // 获得相应的参数
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         Intent intent = getIntent();
-        userId = AppSettings.getInstance().getUid();
+        userId = AppSettings.getInstance().getUserId();
         questions = (List<Question>) intent.getExtras().get("questions");
         wrongQuestions = new ArrayList<Question>();
 
@@ -153,9 +153,9 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         for (int i = 0; i < mainCount; i++) {
             ExamQuestion item = repository.getQuestion(qids.get(i));
             if (item != null) {
-                ExamStat stat = statDao.getStat(item.getQuesTypeId() + "", item.getSubjectId());
+                ExamStat stat = statDao.getExamStat(item.getQuesTypeId() + "", item.getSubjectId());
                 questions.add(new Question(item, repository, userId, i, stat
-                        .getName(), true));
+                        .getTypeName(), true));
             }
         }
 
@@ -190,7 +190,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
     }
 
     private static List<Question> mergeQuestionLists(List<Question> mainList, List<Question> includeList, CollectRepository repository) {
-        Collections.sort(mainList, new QuestionComparator());
+        Collections.sort(mainList, new ExamQuestionComparator());
 
         int mainCount = mainList.size();
         for (int i = 0; i < mainCount; i++) {
@@ -263,19 +263,21 @@ public class ExamDoQuesAct extends ExamFaqActivity {
     }
 
     private void fillQuestionInfo(Question q) {
-        Map<String, String> subjectInfo = examStore.getSubjectInfo(userId,
+        Map<String, String> subjectInfo = examStore.getQuestionLocation(userId,
                 q.questionId);
         // Besides the question, this also overwrites the activity-level ebook, section and chapter
         // fields. After initData they hold the values of the last question that had subject info.
         if (!subjectInfo.isEmpty()) {
-            ebookId = subjectInfo.get("ebookID");
-            sectionId2 = subjectInfo.get("sectionID");
-            sectionName = subjectInfo.get("sectionName");
-            chapterId = subjectInfo.get("chapterID");
-            chapterName = subjectInfo.get("chapterName");
-            q.ebookId = ebookId;
-            q.sectionId = sectionId2;
-            q.chapterId = chapterId;
+            bookId = subjectInfo.get("ebookID");
+            faqTitle = subjectInfo.get("sectionID");
+            sectionId = subjectInfo.get("sectionName");
+            contentHtml = subjectInfo.get("chapterID");
+            questionId = subjectInfo.get("chapterName");
+            q.ebookId = bookId;
+            q.sectionId = faqTitle;
+            q.chapterId = contentHtml;
+            q.chapterName = questionId;
+            q.sectionName = sectionId;
         }
     }
 
@@ -325,17 +327,17 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                 } else {
                     tipDialog = TipDialog.getInstance(this);
                     tipDialog.withBackground(R.drawable.dialog_bg)
-                            .cancelableOnTouchOutside(false)
+                            .setCancelableOnTouchOutside(false)
                             .withTitle((CharSequence) "温馨提示")
                             .withTitleColor(Color.BLACK)
                             .withMessage("您还没有交卷，不继续做了？")
                             .withDividerColor("#50A0B8")
                             .withIcon(getResources().getDrawable(
-                                    R.drawable.notify_dialog)).cancelableOnTouchOutside(true).withDuration(500)
-                            .withEffect(DialogAnimation.SlideBottom).withButton1Text("继续做题")
-                            .withButton2Text("不做了")
-                            .setButton1Click(new ContinueListener(this))
-                            .setButton2Click(new QuitListener(this)).show();
+                                    R.drawable.notify_dialog)).setCancelableOnTouchOutside(true).withDuration(500)
+                            .withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("继续做题")
+                            .withRightButtonText("不做了")
+                            .setLeftButtonClick(new ContinueListener(this))
+                            .setRightButtonClick(new QuitListener(this)).show();
 
                 }
                 break;
@@ -349,6 +351,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                     // through onActivityResult with codes 12 or 13.
                     intent.putExtra("fromType", ExamAdapter.submitted ? 2 : 1);
                     intent.putExtra("isFromMyQues", true);
+                    intent.putExtra("timeInSec", timer.getSeconds());
                     this.startActivityForResult(intent, 1);
                 } else {
                     // These early returns skip super.onClick.
@@ -504,7 +507,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
             showFinishDialog();
         } else {
             currentIndex++;
-            viewFlow.snapToNext();
+            viewFlow.showNext();
         }
     }
 
@@ -514,7 +517,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
             if (finishDialog == null) {
                 finishDialog = ExamFinishDialog.create(ExamDoQuesAct.this,
                         new ExamFinishDialog.Builder()
-                                .setListener(new FinishPaperListener(
+                                .setOnFinishListener(new FinishPaperListener(
                                         ExamDoQuesAct.this)));
                 finishDialog.setCanceledOnTouchOutside(true);
             }
@@ -539,22 +542,17 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
                 .withTitleColor(Color.BLACK).withMessage("是否交卷").withDividerColor("#50A0B8")
                 .withIcon(getResources().getDrawable(R.drawable.notify_dialog))
-                .cancelableOnTouchOutside(true).withDuration(500).withEffect(DialogAnimation.SlideBottom).withButton1Text("否")
-                .withButton2Text("是").setButton1Click(new ConfirmCommitListener(this))
-                .setButton2Click(new CancelCommitListener(this)).show();
+                .setCancelableOnTouchOutside(true).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("否")
+                .withRightButtonText("是").setLeftButtonClick(new CancelCommitListener(this))
+                .setRightButtonClick(new ConfirmCommitListener(this)).show();
     }
 
     final void collectWrongQuestions() {
         wrongQuestions.clear();
         for (Question qq : questions) {
             if (qq.getAnswerState() == 4) {//4 代表错误
-                // Every wrong question gets the activity-level fields, which come from the last
-                // fillQuestionInfo call. Any per-question values set earlier are replaced.
-                qq.chapterId = chapterId;
-                qq.ebookId = ebookId;
-                qq.chapterName = chapterName;
-                qq.sectionId = sectionId2;
-                qq.sectionName = sectionName;
+                // Each wrong question gets its own ebook, chapter and section.
+                fillQuestionInfo(qq);
                 // The question is flagged as not synced.
                 qq.synced = false;
                 wrongQuestions.add(qq);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.widget.LoadingDialog;
-import com.obdera.chinalawedu.ebook.app.widget.TipHelper;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.ui.ReadBuyActivity;
@@ -99,7 +99,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 		examController = new ExamAskController(ExamFaqActivity.this);
 		faqController = new FaqController(this);
 		textWatcher = new AskTextWatcher();
-		if (new ShelfBookChecker(context).isBookBought(PageExtra.getUserId(), bookId)) {
+		if (new ShelfBookChecker(context).isBookPurchased(PageExtra.getUserId(), bookId)) {
 			showAskView();
 		} else {
 			// bookBurned selects which message a user who has not bought the book sees. The buy
@@ -122,7 +122,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 		hasFaq = (faq != null);
 		if (hasFaq) {
 			// Stamps the saved faq with the current time and keeps that value in faqDate.
-			faq.setTime(DateUtils.format(new Date()));
+			faq.setTime(DateUtils.formatDate(new Date()));
 			faqDate = faq.getTime();
 		} else {
 			faqDate = null;
@@ -134,9 +134,6 @@ public class ExamFaqActivity extends AppBaseActivity {
 			askView.findViewById(R.id.cancel_ask).setOnClickListener(clickListener);
 			askView.findViewById(R.id.send_ask).setOnClickListener(clickListener);
 			askEdit = (EditText) askView.findViewById(R.id.content_ask);
-			// The watcher is attached before the saved faq text is filled in below. That setText
-			// therefore runs afterTextChanged, which sets textChanged when hasFaq is true.
-			askEdit.addTextChangedListener(textWatcher);
 			askEdit.setOnClickListener(clickListener);
 			inbookText = (TextView) askView.findViewById(R.id.content_inbook);
 			inbookText.setOnClickListener(clickListener);
@@ -151,12 +148,15 @@ public class ExamFaqActivity extends AppBaseActivity {
 			if (hasFaq) {
 				askEdit.setText(faq.getContent());
 			}
+			// Attached after the saved text is filled in, so only the user's edits count.
+			askEdit.addTextChangedListener(textWatcher);
 		} else {
 			// A view that still has a parent cannot be added again, so it is detached first.
 			if (askView.getParent() != null) {
 				contentFrame.removeView(askView);
 			}
 		}
+		textChanged = false;
 		contentFrame.addView(askView);
 		askEdit.requestFocus();
 		// 显示键盘
@@ -268,6 +268,31 @@ public class ExamFaqActivity extends AppBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** 翻到下一题；翻页做题的页面覆盖它 */
+	public void goToNextQuestion() {
+	}
+
+	/* 供本包的监听器、线程调用 */
+	void askSubmit() {
+		submitQuestion();
+	}
+
+	void askShowSuccess() {
+		showSendSuccess();
+	}
+
+	void askHideKeyboard(View v) {
+		hideKeyboard(v);
+	}
+
+	void askShowDiscardDialog() {
+		showDialogView();
+	}
+
+	void askHideDiscardDialog() {
+		removeDialogView();
 	}
 
 	View.OnClickListener clickListener = new ButtonClickListener(this);

@@ -29,7 +29,7 @@ import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.app.ui.ReadBuyActivity;
-import com.obdera.chinalawedu.ebook.exam.adapter.ExamStatus;
+import com.obdera.chinalawedu.ebook.exam.adapter.ExamAdapter;
 import com.obdera.chinalawedu.ebook.exam.adapter.QuestionPagerAdapter;
 import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
 import com.obdera.chinalawedu.ebook.exam.entity.Question;
@@ -67,6 +67,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     ImageView collectImage;
     TextView collectText;
     long startTime;
+    Question currentQuestion;
     /**
      * A no-argument Handler uses the looper of the thread that creates the activity, so the
      * adapter is built on that thread. 403 is the only code handled, and only onQuestionsLoaded
@@ -80,6 +81,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                     hideLoading();
                     adapter = new QuestionPagerAdapter(pagerActivity, questions, 2);
                     viewFlow.setAdapter(adapter, currentIndex);
+                    startTime = System.currentTimeMillis();
                     break;
             }
         }
@@ -90,7 +92,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     private boolean initialized;
     private ModelApplication app;
     private TimeReceiver timeReceiver;
-    private TimeReceiver.OnTimeChangedListener listener;
+    private TimeReceiver.TimeListener listener;
     private boolean syncEnabled;
     private ExamRecordDao collectDao;
     private List<Question> collectedItems, uncollectedItems;
@@ -115,7 +117,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     @Override
     protected void loadIntentData() {
         pagerActivity = this;
-        ExamStatus.submitted = false;
+        ExamAdapter.submitted = false;
         // screenWidth is read once here and divides scrollX in isPageAligned.
         screenWidth = ExamPagerActivity.this.getWindowManager().getDefaultDisplay().getWidth();
         AppSettings.getInstance().setExamOpened(true);
@@ -153,7 +155,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
             progressDialog = null;
         }
         // Pending collect changes are synced for userId as the activity is destroyed.
-        presenter.syncCollects(dataManager, userId);
+        presenter.syncCollects(dataManager, userId, collectedItems, uncollectedItems);
         if (timerHelper != null) {
             timerHelper.stop();
         }
@@ -246,7 +248,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
             case R.id.ask_tv:
                 //试题问答
                 if (isPageAligned()) {
-                    currentQuestion = questions.get(currentIndex);
+                    exam = currentQuestion = questions.get(currentIndex);
                     checkPurchaseAndAsk();
 
                 } else {
@@ -267,7 +269,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                     intent.putExtra("questions", (ArrayList<Question>) questions);
                     // fromType is 2 after submission and 1 before. The card replies through
                     // onActivityResult with result code 12 or 13.
-                    intent.putExtra("fromType", ExamStatus.submitted ? 2 : 1);
+                    intent.putExtra("fromType", ExamAdapter.submitted ? 2 : 1);
+                    intent.putExtra("timeInSec", (System.currentTimeMillis() - startTime) / 1000);
                     startActivityForResult(intent, 1);
                 } else {
                     return;
@@ -275,12 +278,12 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                 break;
             case R.id.exam_title_button:
                 //点击退出按钮
-                if (ExamStatus.submitted) {
+                if (ExamAdapter.submitted) {
                     finish();
                     return;
                 }
                 messageDialog = TipDialog.getInstance(this);
-                messageDialog.withBackground(R.drawable.dialog_bg).withCancelable(false).withTitle("温馨提示").withTitleColor(Color.BLACK).withMessage("您还没有交卷，不继续做了？").withColor("#50A0B8").withIcon(getResources().getDrawable(R.drawable.notify_dialog)).withCancelable(true).withDuration(500).withEffect(DialogAnimation.SlideBottom).withLeftButtonText("继续做题").withRightButtonText("不做了").setLeftButtonClick(new ContinueExamClickListener(this)).setRightButtonClick(new QuitExamClickListener(this)).show();
+                messageDialog.withBackground(R.drawable.dialog_bg).setCancelableOnTouchOutside(false).withTitle("温馨提示").withTitleColor(Color.BLACK).withMessage("您还没有交卷，不继续做了？").withDividerColor("#50A0B8").withIcon(getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(true).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("继续做题").withRightButtonText("不做了").setLeftButtonClick(new ContinueExamClickListener(this)).setRightButtonClick(new QuitExamClickListener(this)).show();
                 break;
             default:
                 break;
@@ -295,7 +298,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     final void showSendSuccess() {
         // Does nothing while no questions are loaded.
         if (questions != null && questions.size() != 0) {
-            if (ExamStatus.submitted) {
+            if (ExamAdapter.submitted) {
                 Toast.makeText(ExamPagerActivity.this, "您已经交过卷了!", Toast.LENGTH_SHORT).show();
             } else {
                 showDialogView();
@@ -309,7 +312,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
      */
     private void showDialogView() {
         messageDialog = TipDialog.getInstance(this);
-        messageDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(Color.BLACK).withMessage("是否交卷?").withColor("#50A0B8").withIcon(getResources().getDrawable(R.drawable.notify_dialog)).withCancelable(true).withDuration(500).withEffect(DialogAnimation.SlideBottom).withLeftButtonText("否").withRightButtonText("是").setLeftButtonClick(new CancelCommitClickListener(this)).setRightButtonClick(new ConfirmCommitClickListener(this)).show();
+        messageDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(Color.BLACK).withMessage("是否交卷?").withDividerColor("#50A0B8").withIcon(getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(true).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("否").withRightButtonText("是").setLeftButtonClick(new CancelCommitClickListener(this)).setRightButtonClick(new ConfirmCommitClickListener(this)).show();
     }
 
     final void saveAnswers() {
@@ -361,7 +364,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     /**
      * 翻到下一题，已是最后一题时弹出交卷框
      */
-    public void submitQuestion() {
+    public void goToNextQuestion() {
         // Expects questions to be loaded and non-empty. currentIndex moves before showNext so both
         // stay in step. On the last question the finish dialog opens instead.
         if (currentIndex != questions.size() - 1) {
@@ -486,7 +489,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
      * 完成做题，交卷
      */
     private void showFinishDialog() {
-        if (!ExamStatus.submitted) {
+        if (!ExamAdapter.submitted) {
             // The finish dialog is built once and reused on later calls. Nothing opens after
             // submission.
             if (answerDialog == null) {
@@ -560,8 +563,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                 // A new pending uncollect gets the page's context fields and synced = false before
                 // it is queued.
                 currentQuestion.chapterId = contentHtml;
-                currentQuestion.bookId = bookId;
-                currentQuestion.subjectName = questionId;
+                currentQuestion.ebookId = bookId;
+                currentQuestion.chapterName = questionId;
                 currentQuestion.sectionId = faqTitle;
                 currentQuestion.sectionName = sectionId;
                 currentQuestion.synced = false;
@@ -570,7 +573,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         } else {
             // A collect is refused when the DAO already records this question for userId, so no
             // duplicate is queued.
-            if (!collectDao.isCollected(userId, currentQuestion.id)) {
+            if (!collectDao.isCollected(userId, currentQuestion.questionId)) {
                 currentQuestion.collected = true;
                 collectText.setText(R.string.exam_has_collected);
                 collectImage.setImageResource(R.drawable.icon_collection);
@@ -582,8 +585,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                     // A new pending collect gets the same context fields and synced = false as a
                     // pending uncollect.
                     currentQuestion.chapterId = contentHtml;
-                    currentQuestion.bookId = bookId;
-                    currentQuestion.subjectName = questionId;
+                    currentQuestion.ebookId = bookId;
+                    currentQuestion.chapterName = questionId;
                     currentQuestion.sectionId = faqTitle;
                     currentQuestion.sectionName = sectionId;
                     currentQuestion.synced = false;

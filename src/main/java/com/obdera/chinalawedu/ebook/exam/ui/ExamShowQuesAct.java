@@ -14,7 +14,7 @@ import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.exam.adapter.ExamAdapter;
 import com.obdera.chinalawedu.ebook.exam.manager.ExamManager;
 import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
-import com.obdera.chinalawedu.ebook.exam.bean.Question;
+import com.obdera.chinalawedu.ebook.exam.entity.Question;
 import com.obdera.chinalawedu.ebook.exam.model.view.LoadingView;
 import com.obdera.chinalawedu.ebook.exam.view.ExamListView;
 import com.obdera.frame.log.Logger;
@@ -47,6 +47,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	private View deleteView;
 	private int showType;
     int quesType;
+    Question ques;
 
 
 	@Override
@@ -67,6 +68,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		userId = AppSettings.getInstance().getUserId();
 		Bundle bundle = getIntent().getExtras();
 		ques = (Question) bundle.get("questionBean");
+		exam = ques;
 		showType = bundle.getInt("showType");
 		quesType = bundle.getInt("quesType");
 		bookBurned = true;
@@ -85,7 +87,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	       this.contentHtml = ((String)ids.get("chapterID"));
 	       this.questionId = ((String)ids.get("chapterName"));
 	       // ques takes its values from the ebookID, sectionID and chapterID entries.
-	       this.ques.bookId = this.bookId;
+	       this.ques.ebookId = this.bookId;
 	       this.ques.sectionId = this.faqTitle;
 	       this.ques.chapterId = this.contentHtml;
 	     }
@@ -222,7 +224,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 			// showAskView runs first so bookId holds the looked-up value before it is copied. The
 			// delete overlay is closed before the restore dialog opens.
 			showAskView();
-			 this.ques.bookId = this.bookId;
+			 this.ques.ebookId = this.bookId;
 			showSendSuccess();
 			removeDialogView();
 			break;
@@ -248,7 +250,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 			// handler4 gets the result, and the overlay closes without waiting for it.
 			loadingView.show();
 			showAskView();
-			 this.ques.bookId = this.bookId;
+			 this.ques.ebookId = this.bookId;
 			examManager.recycledQuestions.add(ques);
 			examRepository.moveToRecycle( handler4, quesType, userId, ques);
 			showSendSuccess();
