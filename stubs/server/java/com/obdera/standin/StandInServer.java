@@ -39,6 +39,7 @@ public class StandInServer {
 		// areas: one line each
 		add(new AppApi(this));
 		add(new ExamApi(this));
+		add(new ShopApi(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool());

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
@@ -37,8 +37,8 @@ public class ReadBuyActivity extends AppBaseActivity {
 	private ShelfBookChecker bookManager;
 	private OrderManager shoppingManager;
 	private ShelfBook book;
-	private c_2 imageOptions;
-	private com.c.a.b.a.c displayListener;
+	private DisplayImageOptions imageOptions;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayListener;
 	private Button backButton;
 	private TextView titleView;
 
@@ -50,7 +50,7 @@ public class ReadBuyActivity extends AppBaseActivity {
 
 	private void refreshBookInfo() {
 		if (!HttpUtils.isEmpty(bookId)) {
-			book = bookManager.findBook(bookId);
+			book = bookManager.getBookById(bookId);
 			if (book == null) {
 				book = (ShelfBook) getIntent().getSerializableExtra("book");
 			}
@@ -63,7 +63,7 @@ public class ReadBuyActivity extends AppBaseActivity {
 			priceView.setText(String.format(resources.getString(R.string.rate_price), book.getPrice()));
 			originalPriceView.setText(String.format(resources.getString(R.string.origi_price), book.getOriginalPrice()));
 
-			d_2.a().a(book.getCoverUrl(), coverImage, imageOptions, displayListener);
+			ImageLoader.getInstance().displayImage(book.getCoverUrl(), coverImage, imageOptions, displayListener);
 		}
 
 	}
@@ -79,7 +79,7 @@ public class ReadBuyActivity extends AppBaseActivity {
 		bookManager = new ShelfBookChecker(self);
 		shoppingManager = new OrderManager(self);
 		bookId = getIntent().getStringExtra("bookid");
-		imageOptions = new c_2.a_2().a(R.drawable.img_book).b(R.drawable.img_book).a(Bitmap.Config.RGB_565).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_book).showImageForEmptyUri(R.drawable.img_book).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
 		displayListener = new FadeInDisplayListener();
 	}
 
@@ -114,7 +114,7 @@ public class ReadBuyActivity extends AppBaseActivity {
 		case R.id.read_buy:
 			// 先添加到购物车，再跳转已选页面
 			if (!HttpUtils.isEmpty(bookId)) {
-				if (!shoppingManager.hasBook(bookId)) {// 没有该书，再添加
+				if (!shoppingManager.isInCart(bookId)) {// 没有该书，再添加
 					CartHelper.addToCart(self, book.getBookId(), book.getBookName(), book.getPrice(), book.getOriginalPrice(), book.getCoverUrl());
 				}
 				startActivity(new Intent(self, HasSelectedActivity.class));
@@ -146,17 +146,17 @@ public class ReadBuyActivity extends AppBaseActivity {
 	}
 
 	// 图片动画
-	private static class FadeInDisplayListener extends com.c.a.b.a.i {
+	private static class FadeInDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		static final List<String> loadedImageUris = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedBitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
 			if (loadedBitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedImageUris.contains(imageUri);
 				if (firstDisplay) {
-					com.c.a.b.c.b.a(imageView, 1000);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 1000);
 					loadedImageUris.add(imageUri);
 				}
 			}

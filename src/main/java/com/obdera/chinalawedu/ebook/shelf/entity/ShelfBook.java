@@ -308,6 +308,20 @@ public class ShelfBook implements Serializable {
 		this.flag = flag;
 	}
 
+	/** 同一商品（productId相同）即同一本书；没有productId时只等于自身 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		return o instanceof ShelfBook && productId != null && productId.equals(((ShelfBook) o).productId);
+	}
+
+	@Override
+	public int hashCode() {
+		return productId == null ? System.identityHashCode(this) : productId.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return "ShelfBook[bookId=" + bookId + ", productId=" + productId + ", name=" + bookName + "]";

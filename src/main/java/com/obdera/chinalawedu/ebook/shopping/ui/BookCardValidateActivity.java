@@ -158,14 +158,14 @@ public class BookCardValidateActivity extends BaseActivity {
 	 */
 	private void requestCardValidation(final String cardNum,
 			final String productId) {
-		String time = DateUtils.format(new Date());
+		String time = DateUtils.formatDate(new Date());
 		String userName = PageExtra.getUserPhone();
 		// The order of these parts fixes the digest sent as pkey. The same time string goes into
 		// both the signature and the "time" parameter, so the two must not be formatted
 		// separately.
 		String sign = userId + userName + productId + cardNum + time
-				+ "YOUR_SIGN_KEY";
-		String pkey = SignUtils.digest(sign);
+				+ AppConfig.getPersonalKey();
+		String pkey = SignUtils.sign(sign);
 		// 封装参数
 		Map<String, String> params = RequestParams.create(null);
 		params.put("pkey", pkey);
@@ -176,7 +176,7 @@ public class BookCardValidateActivity extends BaseActivity {
 		params.put("productID", productId);
 		// 获取网络请求地址
 		String requestUrl = HttpUtils.buildUrl(
-				AppConfig.getApiHost() + "/newApi/bookshop/checkCardReturn.shtm", params);
+				AppConfig.getApiUrl() + "/newApi/bookshop/checkCardReturn.shtm", params);
 		// 构造网络请求对象
 		StringRequest request = new StringRequest(
 				0, requestUrl, new Response.Listener<String>() {
@@ -194,7 +194,7 @@ public class BookCardValidateActivity extends BaseActivity {
 				});
 		// 发送网络请求
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 
 	/** 显示图书卡验证结果页面 */
@@ -207,6 +207,7 @@ public class BookCardValidateActivity extends BaseActivity {
 
 	/** 解析验证返回结果 */
 	final void parseValidateResponse(String response) {
+		dismissProgressDialog();
 		JSONObject object;
 		try {
 			object = new JSONObject(response);
@@ -242,9 +243,9 @@ public class BookCardValidateActivity extends BaseActivity {
 	 *            图书卡卡号
 	 */
 	private void requestEbookListByCard(final String cardNum) {
-		String time = DateUtils.format(new Date());
-		String sign = userId + cardNum + time + "YOUR_SIGN_KEY";
-		String pkey = SignUtils.digest(sign);
+		String time = DateUtils.formatDate(new Date());
+		String sign = userId + cardNum + time + AppConfig.getPersonalKey();
+		String pkey = SignUtils.sign(sign);
 		// 封装参数
 		Map<String, String> params = RequestParams.create(null);
 		params.put("pkey", pkey);
@@ -254,7 +255,7 @@ public class BookCardValidateActivity extends BaseActivity {
 		params.put("phoneType", "1");
 		// 获取网络请求地址
 		String requestUrl = HttpUtils.buildUrl(
-				AppConfig.getApiHost() + "/newApi/bookshop/getEbookListByCard.shtm", params);
+				AppConfig.getApiUrl() + "/newApi/bookshop/getEbookListByCard.shtm", params);
 		// 构造网络请求对象
 		StringRequest request = new StringRequest(
 				0, requestUrl, new Response.Listener<String>() {
@@ -275,7 +276,7 @@ public class BookCardValidateActivity extends BaseActivity {
 				});
 		// 发送网络请求
 		BaseApplication.getInstance().getRequestQueue()
-				.a(request);
+				.add(request);
 	}
 
 	/**
@@ -458,11 +459,9 @@ public class BookCardValidateActivity extends BaseActivity {
 		// 得到我的图书列表数据
 		if (NetworkUtils.isNetworkAvailable(activity)
 				&& !DeviceStateChecker.isRestricted(activity)) {
-			String time = DateUtils.format(new Date());
-			// This pkey uses AppConfig.getSignKey() and SignUtils.encode, while downloadEbook
-			// pairs the same key with digest.
-			String sign = PageExtra.getUserId() + time + AppConfig.getSignKey();
-			String pkey = SignUtils.encode(sign);
+			String time = DateUtils.formatDate(new Date());
+			String sign = PageExtra.getUserId() + time + AppConfig.getPersonalKey();
+			String pkey = SignUtils.sign(sign);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
@@ -472,12 +471,12 @@ public class BookCardValidateActivity extends BaseActivity {
 			// Only the current class is requested, and the small-class filter is sent empty.
 			params.put("smallClassIDs", "");
 			params.put("phoneType", "1");// 手机的系统分类
-			String requestUrl = HttpUtils.buildUrl(AppConfig.getApiHost() + "/newApi/bookshop/getUserOrderBook.shtm", params);
+			String requestUrl = HttpUtils.buildUrl(AppConfig.getApiUrl() + "/newApi/bookshop/getUserOrderBook.shtm", params);
 			// 请求网络
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
-					.a(new OrderBookRequest(requestUrl, bookListListener,
+					.add(new OrderBookRequest(requestUrl, bookListListener,
 							bookListErrorListener));
 		} else {
 			TipHelper.showTip(activity, R.drawable.tips_warning,
@@ -490,22 +489,22 @@ public class BookCardValidateActivity extends BaseActivity {
 		Logger.info("BookCardValidateActivity", "下载图书卡id:"+ebookID);
 		if (NetworkUtils.isNetworkAvailable(activity)&& !DeviceStateChecker.isRestricted(activity)) {
 			String uid = PageExtra.getUserId();
-			String time = DateUtils.format(new Date());
+			String time = DateUtils.formatDate(new Date());
 			// The signature order is uid, ebook id, time, key. ebookIDs carries a single id here.
 			String sign = uid + ebookID + time
-					+ AppConfig.getSignKey();
-			String pkey = SignUtils.digest(sign);
+					+ AppConfig.getPersonalKey();
+			String pkey = SignUtils.sign(sign);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
 			params.put("time", time);
 			params.put("uid", uid);
 			params.put("ebookIDs", ebookID);
-			String requestUrl = HttpUtils.buildUrl(AppConfig.getApiHost() + "/newApi/bookshop/getdownEbookURL.shtm", params);
+			String requestUrl = HttpUtils.buildUrl(AppConfig.getApiUrl() + "/newApi/bookshop/getdownEbookURL.shtm", params);
 			// 请求网络
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
-					.a(new EbookUrlRequest(requestUrl, ebookListListener,
+					.add(new EbookUrlRequest(requestUrl, ebookListListener,
 							ebookListErrorListener));
 		} else {
 			TipHelper.showTip(activity, R.drawable.tips_warning,

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class BookListActivity extends FragmentActivity {
 
 	private ViewPager viewPager;
-	private android.support.v4.app.n pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	TabPageIndicator tabIndicator;
 	private MajorAdapter majorAdapter;
 	private GridView majorGrid;
@@ -122,7 +122,7 @@ public class BookListActivity extends FragmentActivity {
 		pagerAdapter = new ClassPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new PageChangeListener());
+		final PageChangeListener titleListener = new PageChangeListener();
 
 		// indicator与ViewPager关联
 		tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -132,13 +132,14 @@ public class BookListActivity extends FragmentActivity {
 			indicatorLayout.setVisibility(View.GONE);
 		}
 		// 设置当前显示的专业
-		AppSettings.getInstance().setCurrentClassId((classMap.get(selectedIndex).getClassId()));
+		if (classMap.size() > 0) AppSettings.getInstance().setCurrentClassId((classMap.get(selectedIndex).getClassId()));
 
 		// 设置标签改变监听
 		tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// The stored current class follows the indicator index. When the major menu has been
 			// built, its highlight is refreshed to match.
-			public void a(int index) {
+			public void onPageSelected(int index) {
+				titleListener.onPageSelected(index);
 				AppSettings.getInstance().setCurrentClassId(classMap.get(index).getClassId());
 				if (majorGrid != null) {
 					refreshMajorAdapter();
@@ -146,9 +147,10 @@ public class BookListActivity extends FragmentActivity {
 			}
 
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
+				titleListener.onPageScrolled(arg0, arg1, arg2);
 			}
 
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				if (titleViewLayout.getVisibility() == View.VISIBLE) {
 					if (state == 1 || state == 2) {
 						slideTitle(false, 1000);
@@ -213,7 +215,7 @@ public class BookListActivity extends FragmentActivity {
 					}
 				});
 		// 刷新订单信息
-		CartHelper.showCartCount(BookListActivity.this, cartCountView,
+		CartHelper.refreshCartCount(BookListActivity.this, cartCountView,
 				cartLayout);
 	}
 
@@ -321,7 +323,7 @@ public class BookListActivity extends FragmentActivity {
 
 	/** 更新购物车订单数量 */
 	public void refreshCartCount() {
-		CartHelper.showCartCount(BookListActivity.this, cartCountView,
+		CartHelper.refreshCartCount(BookListActivity.this, cartCountView,
 				cartLayout);
 	}
 
@@ -407,7 +409,7 @@ public class BookListActivity extends FragmentActivity {
 			public void onAnimationEnd(Animation animation) {
 				imageView.setVisibility(View.GONE);
 				// 更新购物车数据
-				CartHelper.showCartCount(BookListActivity.this,
+				CartHelper.refreshCartCount(BookListActivity.this,
 						cartCountView, cartLayout);
 			}
 		});
@@ -460,7 +462,7 @@ public class BookListActivity extends FragmentActivity {
 		}
 	}
 
-	class ClassPagerAdapter extends android.support.v4.app.n {
+	class ClassPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public ClassPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -474,7 +476,7 @@ public class BookListActivity extends FragmentActivity {
 			bundle.putString("className", classMap.get(arg0).getClassName());
 			bundle.putString("classID", classMap.get(arg0).getClassId());
 			bundle.putInt("count", classMap.size());
-			baseFragment.b(bundle);
+			baseFragment.setArguments(bundle);
 			return baseFragment;
 		}
 
@@ -494,7 +496,7 @@ public class BookListActivity extends FragmentActivity {
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int id) {
+		public void onPageScrollStateChanged(int id) {
 		}
 
 		@Override
@@ -507,7 +509,7 @@ public class BookListActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void a(int id) {
+		public void onPageSelected(int id) {
 			if (BookListActivity.this.titleViewLayout
 					.getVisibility() == View.GONE) {
 				BookListActivity.this.slideTitle(false, 0);

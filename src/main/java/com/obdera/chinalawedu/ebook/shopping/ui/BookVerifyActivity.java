@@ -14,18 +14,18 @@ import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
-import com.obdera.chinalawedu.ebook.app.util.NetworkPolicy;
-import com.obdera.chinalawedu.ebook.app.util.TipsToast;
+import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.request.RechargeRequest;
 import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shelf.task.callback.ShelfTaskCallback;
-import com.obdera.chinalawedu.ebook.shopping.entity.EbookDownloadInfo;
+import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.chinalawedu.ebook.shopping.request.EbookUrlRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.lib.security.Md5Util;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.crypto.SignUtils;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtil;
 
 import java.util.Date;
@@ -87,18 +87,18 @@ public class BookVerifyActivity extends AppBaseActivity {
 	 * @param cardNum
 	 */
 	final void rechargeCard(String cardNum) {
-		// Sends the recharge only when a network is up and NetworkPolicy does not restrict it.
+		// Sends the recharge only when a network is up and DeviceStateChecker does not restrict it.
 		// Otherwise the progress dialog is closed and a warning shown, so nothing is left waiting.
-		if (NetUtil.isNetworkAvailable(context) && !NetworkPolicy.isRestricted(context)) {
+		if (NetworkUtils.isNetworkAvailable(context) && !DeviceStateChecker.isRestricted(context)) {
 			Map<String, String> params = new HashMap<String, String>();
 			String userId = PageExtra.getUserId();
 			String userPhone = PageExtra.getUserPhone();
 			// time is formatted once and used both in the hash and as the "time" parameter, so the
 			// two always carry the same value.
-			String time = DateUtil.format(new Date());
+			String time = DateUtils.formatDate(new Date());
 			// userName+cardNum+uid+time+key
-			String md5Str = userPhone + cardNum + userId + time + AppConfig.getKey();
-			String pkey = Md5Util.encode(md5Str);
+			String md5Str = userPhone + cardNum + userId + time + AppConfig.getPersonalKey();
+			String pkey = SignUtils.sign(md5Str);
 			params.put("pkey", pkey);
 			params.put("uid", userId);
 			params.put("cardNum", cardNum);
@@ -111,7 +111,7 @@ public class BookVerifyActivity extends AppBaseActivity {
 							rechargeSuccessListener, rechargeErrorListener));
 		} else {
 			dismissProgress();
-			TipsToast.show(context,
+			TipHelper.showTip(context,
 					R.drawable.tips_warning, R.string.please_online_fault);
 		}
 	}
@@ -140,13 +140,13 @@ public class BookVerifyActivity extends AppBaseActivity {
 	 * @param ebookIds
 	 */
 	private void requestEbookUrl(String ebookIds) {
-		if (NetUtil.isNetworkAvailable(context) && !NetworkPolicy.isRestricted(context)) {
+		if (NetworkUtils.isNetworkAvailable(context) && !DeviceStateChecker.isRestricted(context)) {
 			String userId = PageExtra.getUserId();
-			String time = DateUtil.format(new Date());
+			String time = DateUtils.formatDate(new Date());
 			// This hash covers uid, ebookIds, time and key, in that order, unlike the recharge
 			// hash. The same time string is sent as the "time" parameter.
-			String md5Str = userId + ebookIds + time + AppConfig.getKey();
-			String pkey = Md5Util.encode(md5Str);
+			String md5Str = userId + ebookIds + time + AppConfig.getPersonalKey();
+			String pkey = SignUtils.sign(md5Str);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
 			params.put("time", time);
@@ -158,7 +158,7 @@ public class BookVerifyActivity extends AppBaseActivity {
 					new EbookUrlRequest(url, downloadUrlSuccessListener, downloadUrlErrorListener));
 		} else {
 			dismissProgress();
-			TipsToast.show(context,
+			TipHelper.showTip(context,
 					R.drawable.tips_warning, R.string.please_online_fault);
 		}
 	}
@@ -168,7 +168,7 @@ public class BookVerifyActivity extends AppBaseActivity {
 
 	ErrorListener bookListErrorListener = new BookListErrorListener(this);
 	
-	Listener<List<EbookDownloadInfo>> downloadUrlSuccessListener = new EbookUrlSuccessListener(this);
+	Listener<List<EbookInfo>> downloadUrlSuccessListener = new EbookUrlSuccessListener(this);
 	ErrorListener downloadUrlErrorListener = new EbookUrlErrorListener(this);
 	
 	

@@ -15,8 +15,8 @@ import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
-import com.obdera.chinalawedu.ebook.app.util.NetworkPolicy;
-import com.obdera.chinalawedu.ebook.app.util.TipsToast;
+import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.shopping.adapter.SelectedBookAdapter;
 import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.chinalawedu.ebook.shopping.request.MergeOrderRequest;
@@ -24,9 +24,9 @@ import com.obdera.chinalawedu.ebook.shopping.service.OrderManager;
 import com.obdera.chinalawedu.ebook.view.animalistview.AnimaBaseAdapter;
 import com.obdera.chinalawedu.ebook.view.animalistview.AnimaItemAdapter;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.lib.security.Md5Util;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.crypto.SignUtils;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.NetworkUtils;
 import com.obdera.lib.util.StringUtil;
 
 import java.text.DecimalFormat;
@@ -86,7 +86,7 @@ public class HasSelectedActivity extends AppBaseActivity {
 			requestMergedOrder();
 		} else {
 			hideLoading();
-			TipsToast.show(context,
+			TipHelper.showTip(context,
 					R.drawable.tips_warning, R.string.hasselect_no_order);
 			finish();
 		}
@@ -111,16 +111,16 @@ public class HasSelectedActivity extends AppBaseActivity {
 
 	private void requestMergedOrder() {
 
-		// No request is sent without a network or when NetworkPolicy restricts it. Instead the
+		// No request is sent without a network or when DeviceStateChecker restricts it. Instead the
 		// loading view is hidden and a warning shown.
-		if (NetUtil.isNetworkAvailable(context) && !NetworkPolicy.isRestricted(context)) {
+		if (NetworkUtils.isNetworkAvailable(context) && !DeviceStateChecker.isRestricted(context)) {
 			HashMap<String, String> map = new HashMap<String, String>();
 
-			String time = DateUtil.format(new Date());
+			String time = DateUtils.formatDate(new Date());
 			// The hash covers bookIds, time and key, in that order. The formatted time sent as the
 			// "time" parameter must be the same string.
-			String md5Str = bookIds + time + AppConfig.getKey();
-			String pkey = Md5Util.hash(md5Str);
+			String md5Str = bookIds + time + AppConfig.getPersonalKey();
+			String pkey = SignUtils.sign(md5Str);
 			map.put("pkey", pkey);
 			map.put("time", time);
 			map.put("uid", PageExtra.getUserId());
@@ -133,7 +133,7 @@ public class HasSelectedActivity extends AppBaseActivity {
 			BaseApplication.getInstance().getRequestQueue().add(mOrderRequest);
 		} else {
 			hideLoading();
-			TipsToast.show(context,
+			TipHelper.showTip(context,
 					R.drawable.tips_warning, R.string.please_online_fault);
 		}
 
@@ -156,7 +156,7 @@ public class HasSelectedActivity extends AppBaseActivity {
 		selectList = (ListView) findViewById(R.id.selectlist);
 		titleText = (TextView) findViewById(R.id.head_title);
 		backButton = (Button) findViewById(R.id.head_left);
-		rightText = (TextView) findViewById(R.id.haed_right);
+		rightText = (TextView) findViewById(R.id.head_right);
 		titleText.setText("购物车");
 		titleText.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);
