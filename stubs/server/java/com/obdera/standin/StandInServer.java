@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 /** Answers by request path only, whatever host the request names (it is also the HTTP proxy target). */
 public class StandInServer {
@@ -27,11 +28,20 @@ public class StandInServer {
 		String handle(Map<String, String> params) throws Exception;
 	}
 
+	/** Builds a file reply (e.g. a zip); params also hold "file", the path after the route's prefix. Null = 404. */
+	public interface FileHandler {
+		byte[] handle(Map<String, String> params) throws Exception;
+	}
+
 	private static StandInServer instance;
+
+	/** When set, each 1 KB piece of a file reply waits for a permit (a test holds a download half-way). */
+	public volatile Semaphore fileGate;
 
 	public final Data data;
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
+	private final Map<String, FileHandler> fileRoutes = new ConcurrentHashMap<String, FileHandler>();
 	private final Map<Class<?>, Object> areas = new ConcurrentHashMap<Class<?>, Object>();
 
 	private StandInServer(int port) throws IOException {
@@ -39,6 +49,7 @@ public class StandInServer {
 		// areas: one line each
 		add(new AppApi(this));
 		add(new ExamApi(this));
+		add(new DownloadApi(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool());
@@ -70,6 +81,11 @@ public class StandInServer {
 		routes.put(path, h);
 	}
 
+	/** Every path that starts with prefix. */
+	public void fileRoute(String prefix, FileHandler h) {
+		fileRoutes.put(prefix, h);
+	}
+
 	private void add(Object area) {
 		areas.put(area.getClass(), area);
 	}
@@ -84,6 +100,12 @@ public class StandInServer {
 	}
 
 	private void dispatch(HttpExchange ex) throws IOException {
+		for (Map.Entry<String, FileHandler> e : fileRoutes.entrySet()) {
+			if (ex.getRequestURI().getPath().startsWith(e.getKey())) {
+				sendFile(ex, e.getValue(), ex.getRequestURI().getPath().substring(e.getKey().length()));
+				return;
+			}
+		}
 		int status = 200;
 		String body;
 		try {
@@ -104,6 +126,40 @@ public class StandInServer {
 		ex.sendResponseHeaders(status, bytes.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(bytes);
+		out.close();
+	}
+
+	/** The whole file, or from n on for "Range: bytes=n-" (206), in 1 KB pieces. */
+	private void sendFile(HttpExchange ex, FileHandler h, String file) throws IOException {
+		byte[] bytes;
+		try {
+			Map<String, String> params = params(ex);
+			params.put("file", file);
+			bytes = h.handle(params);
+		} catch (Exception e) {
+			bytes = null;
+		}
+		String range = ex.getRequestHeaders().getFirst("Range");
+		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+		if (bytes == null || (from > 0 && from >= bytes.length)) {
+			ex.sendResponseHeaders(bytes == null ? 404 : 416, -1);
+			ex.close();
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		if (from > 0) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+		}
+		ex.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+		OutputStream out = ex.getResponseBody();
+		for (int i = from; i < bytes.length; i += 1024) {
+			Semaphore gate = fileGate;
+			if (gate != null) {
+				gate.acquireUninterruptibly();
+			}
+			out.write(bytes, i, Math.min(1024, bytes.length - i));
+			out.flush();
+		}
 		out.close();
 	}
 

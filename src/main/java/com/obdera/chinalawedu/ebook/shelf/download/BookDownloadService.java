@@ -13,11 +13,11 @@ import android.os.Message;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
-import com.obdera.chinalawedu.ebook.shopping.model.EbookInfo;
+import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.FileUtil;
+import com.obdera.lib.util.FileUtils;
 import com.obdera.lib.util.HttpUtils;
-import com.obdera.lib.util.StorageUtil;
+import com.obdera.lib.util.StorageUtils;
 import com.obdera.lib.widget.ProgressNotification;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class BookDownloadService extends Service {
 		// Created in onCreate on the main thread, so handleMessage runs on the main thread.
 		this.handler = new DownloadHandler();
 		this.tasks = new ArrayList<DownloadTask>();
-		this.storagePath = StorageUtil.getStoragePath(appContext);
+		this.storagePath = StorageUtils.getStoragePath(appContext);
 		this.manager = DownloadCommand.getDatabase();
 		this.progressNotification = ProgressNotification.create(appContext, "下载",
 				R.drawable.ic_launcher);
@@ -97,7 +97,7 @@ public class BookDownloadService extends Service {
 	}
 
 	final void startDownload() {
-		EbookInfo info = DownloadCommand.getCurrent();
+		EbookInfo info = DownloadCommand.getCurrentBook();
 		DownloadTask task;
 		if (info != null) {
 			bookTitle = info.getTitle();
@@ -110,7 +110,7 @@ public class BookDownloadService extends Service {
 			if (HttpUtils.isEmpty(filePath) || HttpUtils.isEmpty(url)) {
 				cancelDownload(info.getBookId());
 			} else {
-				FileUtil.createFolder(filePath);
+				FileUtils.createDirectory(filePath);
 				boolean hasStorage = TipHelper.checkStorage(appContext,
 						filePath);
 				if (hasStorage) {
@@ -154,7 +154,7 @@ public class BookDownloadService extends Service {
 				manager.updateStatus(info.getBookId(), 4);
 			}
 			// Tasks are cancelled only while a current book exists.
-			if (DownloadCommand.getCurrent() != null && tasks != null) {
+			if (DownloadCommand.getCurrentBook() != null && tasks != null) {
 				for (DownloadTask task : tasks) {
 					task.cancel(true);
 				}
@@ -181,6 +181,7 @@ public class BookDownloadService extends Service {
 		intent.setAction("com.obdera.frame.downloadUpdate");
 		intent.putExtra("cmd", -1);
 		intent.putExtra("bookid", bookId);
+		intent.putExtra("downloadSize", manager.getDownloadedSize(bookId));
 		sendBroadcast(intent);
 	}
 
@@ -216,7 +217,7 @@ public class BookDownloadService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Without a current book, clean is not called on any task.
-			if (DownloadCommand.getCurrent() == null || tasks == null) {
+			if (DownloadCommand.getCurrentBook() == null || tasks == null) {
 				return;
 			}
 			for (DownloadTask task : tasks) {
@@ -229,6 +230,11 @@ public class BookDownloadService extends Service {
 
 	class DownloadHandler extends Handler {
 		private DownloadHandler() {
+		}
+
+		/** The service, for UnzipTask, which is given only this handler. */
+		final BookDownloadService getService() {
+			return BookDownloadService.this;
 		}
 
 		@Override
@@ -259,7 +265,7 @@ public class BookDownloadService extends Service {
 				// The final update, where downloadSize equals size, is neither saved nor
 				// broadcast.
 				if (downloadSize < size) {
-					DownloadCommand.getCurrent()
+					DownloadCommand.getCurrentBook()
 							.setDownloadedSize(downloadSize);
 					// persist the progress only on every fifth update
 					saveCounter++;
