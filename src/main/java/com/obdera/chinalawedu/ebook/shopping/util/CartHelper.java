@@ -14,12 +14,16 @@ public class CartHelper {
 
 	public static void addToCart(Context context, String bookId, String bookName, String price,
 			String originalPrice, String coverUrl) {
-		new OrderManager(context).addBook(bookId, bookName, price, originalPrice, coverUrl);
+		OrderManager cart = new OrderManager(context);
+		cart.addBook(bookId, bookName, price, originalPrice, coverUrl);
+		cart.close();
 	}
 
 	/** 购物车图标上的数量角标；购物车为空时隐藏角标 */
 	public static void refreshCartCount(Context context, TextView countView, RelativeLayout badgeLayout) {
-		int count = new OrderManager(context).getCount();
+		OrderManager cart = new OrderManager(context);
+		int count = cart.getCount();
+		cart.close();
 		countView.setText(String.valueOf(count));
 		badgeLayout.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 	}
