@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +65,7 @@ public class ExamPracticeScreensTest {
 	@After
 	public void handInReset() {
 		ExamAdapter.submitted = false;
+		ShadowChoreographer.setPaused(false);
 	}
 
 	@Test
@@ -122,19 +126,35 @@ public class ExamPracticeScreensTest {
 	}
 
 	@Test
-	public void wrongAnswersAreKeptOnlyForBoughtBooks() {
+	public void lastAnswerOffersHandInAndWrongAnswersAreKeptOnlyForBoughtBooks() {
 		final ExamApi exam = StandIn.server().area(ExamApi.class);
 		login("u2002", "eb999");
-		ExamPagerActivity pager = Robolectric.buildActivity(ExamPagerActivity.class, paperIntent("eb101")).setup()
-				.get();
+		Intent one = paperIntent("eb101").putExtra("paperID", (String) null).putExtra("questionID", "q1001");
+		ExamPagerActivity pager = Robolectric.buildActivity(ExamPagerActivity.class, one).setup().get();
 		final ViewFlow flow = (ViewFlow) pager.findViewById(R.id.viewFlipper);
 		StandIn.waitFor(() -> flow.getAdapter() != null);
+		assertEquals(1, flow.getAdapter().getCount());
 		answer(page(flow), 2);
-		settle();
-		pager.findViewById(R.id.commit_paper_tv).performClick();
+		Dialog finish = ShadowDialog.getLatestDialog();
+		assertTrue(finish.isShowing());
+		finish.findViewById(R.id.exam_finish_commit).performClick();
+		assertFalse(finish.isShowing());
 		TipDialog.instance.findViewById(R.id.tip_button_right).performClick();
 		StandIn.waitFor(() -> records(exam, "u2002").size() == 1);
+		assertEquals("4", records(exam, "u2002").get(0).get("state"));
 		assertTrue(new ExamRecordDao(pager).getErrorRecords("q1001", "u2002").isEmpty());
+	}
+
+	@Test
+	public void paperWithoutQuestionsClosesWithTip() {
+		StandIn.server();
+		login("u2008", "eb101");
+		// the loading spinner turns until the screen closes: frames run only when the clock moves
+		ShadowChoreographer.setPaused(true);
+		final ExamPagerActivity pager = Robolectric.buildActivity(ExamPagerActivity.class,
+				paperIntent("eb101").putExtra("paperID", "p9999")).setup().get();
+		StandIn.waitFor(pager::isFinishing);
+		assertEquals("暂无题目", StandIn.lastTip());
 	}
 
 	@Test
