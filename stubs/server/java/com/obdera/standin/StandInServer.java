@@ -38,6 +38,7 @@ public class StandInServer {
 		data = Data.load();
 		// areas: one line each
 		add(new AppApi(this));
+		add(new MemberApi(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool());

@@ -18,23 +18,23 @@ import android.widget.TextView;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.obdera.chinalawedu.ebook.R;
-import com.obdera.chinalawedu.ebook.app.b.AppConstants;
-import com.obdera.chinalawedu.ebook.app.c.LocalUserStore;
-import com.obdera.chinalawedu.ebook.app.d.LoginRequest;
-import com.obdera.chinalawedu.ebook.app.e.AppConfig;
-import com.obdera.chinalawedu.ebook.app.e.DeviceStateChecker;
-import com.obdera.chinalawedu.ebook.app.e.TipHelper;
+import com.obdera.chinalawedu.ebook.app.config.AppConstants;
+import com.obdera.chinalawedu.ebook.app.data.LocalUserStore;
+import com.obdera.chinalawedu.ebook.app.request.LoginRequest;
+import com.obdera.chinalawedu.ebook.app.util.AppConfig;
+import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.app.CheckUsernameRequest;
 import com.obdera.frame.app.RegisterRequest;
 import com.obdera.frame.app.UserLoginRequest;
-import com.obdera.lib.a.CryptoUtils;
-import com.obdera.lib.a.SignUtils;
-import com.obdera.lib.b.DateUtils;
-import com.obdera.lib.b.HttpUtils;
-import com.obdera.lib.b.NetworkUtils;
-import com.obdera.lib.b.PhoneUtils;
+import com.obdera.lib.crypto.CryptoUtils;
+import com.obdera.lib.crypto.SignUtils;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.HttpUtils;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.PhoneUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -73,8 +73,8 @@ public class RegisterActivity extends AppBaseActivity implements
 			this);
 	ErrorListener registerErrorListener = new RegisterErrorListener(this);
 
-	Listener<ContentValues> loginListener = new LoginSuccessListener(this);
-	ErrorListener loginErrorListener = new LoginErrorListener(this);
+	Listener<ContentValues> loginListener = new RegisterLoginSuccessListener(this);
+	ErrorListener loginErrorListener = new RegisterLoginErrorListener(this);
 
 	ErrorListener checkErrorListener = new CheckErrorListener(this);
 
@@ -163,7 +163,7 @@ public class RegisterActivity extends AppBaseActivity implements
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
-					.a(new RegisterRequest(context, username, password,
+					.add(new RegisterRequest(context, username, password,
 							trueName, phone, registerErrorListener, registerListener));
 		} else {
 			hideLoading();
@@ -190,7 +190,7 @@ public class RegisterActivity extends AppBaseActivity implements
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
-					.a(new UserLoginRequest(context, username, password, loginErrorListener, loginListener));
+					.add(new UserLoginRequest(context, username, password, loginErrorListener, loginListener));
 		} else {
 			hideLoading();
 			// 网络连接异常
@@ -200,15 +200,15 @@ public class RegisterActivity extends AppBaseActivity implements
 	}
 
 	/**
-	 * The password is stored encrypted with AppConstants.key. If it is empty or encryption throws,
+	 * The password is stored encrypted with AppConstants.PASSWORD_KEY. If it is empty or encryption throws,
 	 * an empty string is stored instead. An existing user row only gets its password replaced, and
 	 * a new row also stores the username. The login time is written in both cases. All of this
 	 * relies on PageExtra.getUserId() already identifying the logged-in user.
 	 */
 	final void saveUserInfo() {
-		boolean haveIt = userInfoStore.hasUser(PageExtra.getUserId());
+		boolean haveIt = userInfoStore.hasAccount(PageExtra.getUserId());
 		String encryptedPsw = "";
-		String s_key = AppConstants.key;
+		String s_key = AppConstants.PASSWORD_KEY;
 		if (HttpUtils.isNotEmpty(password)) {
 			try {
 				encryptedPsw = CryptoUtils.encrypt(s_key, password);
@@ -220,7 +220,7 @@ public class RegisterActivity extends AppBaseActivity implements
 		if (haveIt) {
 			userInfoStore.updatePassword(PageExtra.getUserId(), encryptedPsw);
 		} else if (!haveIt) {
-			userInfoStore.insertUser(PageExtra.getUserId(), username, encryptedPsw);
+			userInfoStore.saveAccount(PageExtra.getUserId(), username, encryptedPsw);
 		}
 		userInfoStore.updateLoginTime(PageExtra.getUserId(), DateUtils.formatDate(new Date()));
 	}
@@ -356,18 +356,18 @@ public class RegisterActivity extends AppBaseActivity implements
 			// The same time string is sent and signed, so both sides see one value. For sid "s1"
 			// and time "t", the signed text is "s1t" followed by the login key.
 			String time = DateUtils.formatDate(new Date());
-			String pkey = SignUtils.encodeSign(sid + time+ AppConfig.getLoginKey());
+			String pkey = SignUtils.sign(sid + time+ AppConfig.getLoginKey());
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("time", time);
 			param.put("pkey", pkey);
 			param.put("sid", sid);
-			String url = AppConfig.getApiHost()+"/newApi/member/loginDisposApi.shtm";
+			String url = AppConfig.getApiUrl()+"/newApi/member/loginDisposApi.shtm";
 			String urlStr = HttpUtils.buildUrl(url, param);
 			LoginRequest sidLoginRequest = new LoginRequest(urlStr, new SidLoginSuccessListener(this),new SidLoginErrorListener(this));
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
-					.a(sidLoginRequest);
+					.add(sidLoginRequest);
 		} else {
 			hideLoading();
 			// 网络连接异常
@@ -514,7 +514,7 @@ public class RegisterActivity extends AppBaseActivity implements
 		BaseApplication
 				.getInstance()
 				.getRequestQueue()
-				.a(new CheckUsernameRequest(usernameExits, checkErrorListener, checkListener));
+				.add(new CheckUsernameRequest(usernameExits, checkErrorListener, checkListener));
 	}
 
 }
