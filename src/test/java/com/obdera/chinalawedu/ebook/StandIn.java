@@ -1,8 +1,10 @@
 package com.obdera.chinalawedu.ebook;
 
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,22 +42,31 @@ public final class StandIn {
 		return s;
 	}
 
-	/** Idles the main looper until cond holds; fails after about 10 s. */
+	/**
+	 * Runs the main looper until cond holds; fails after about 10 s. The clock moves 20 ms a
+	 * turn and, meanwhile, frames run only as it moves, so a view that animates forever (a
+	 * loading icon) does not keep the looper busy.
+	 */
 	public static void waitFor(Callable<Boolean> cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			try {
+		ShadowChoreographer.setPaused(true);
+		try {
+			long end = System.currentTimeMillis() + 10000;
+			while (true) {
+				ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
 				if (Boolean.TRUE.equals(cond.call())) {
 					return;
 				}
-			} catch (Exception e) {
-				throw new AssertionError("condition failed", e);
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("condition not met within 10 s");
+				}
+				sleep(20);
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met within 10 s");
-			}
-			sleep(20);
+		} catch (RuntimeException | Error e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError("condition failed", e);
+		} finally {
+			ShadowChoreographer.setPaused(false);
 		}
 	}
 
