@@ -19,6 +19,9 @@ public class FaqController {
 			+ "quote_content, create_time, time, answer_status, answer_time, teacher_name, "
 			+ "answer_content, read_status, upload_status";
 
+	/** 列表：按提问时间（未上传的按本地保存时间），最近的在前 */
+	private static final String NEWEST_FIRST = "coalesce(create_time, time) desc, _id desc";
+
 	private final FaqDbHelper helper;
 
 	public FaqController(Context context) {
@@ -27,12 +30,12 @@ public class FaqController {
 
 	/** 全部提问，最近的在前；limit为SQL的LIMIT；没有时为null */
 	public List<Faq> getAllFaqList(String limit) {
-		return orNull(query(null, null, limit));
+		return orNull(query(null, null, limit, NEWEST_FIRST));
 	}
 
 	/** 一本书的提问，最近的在前；没有时为null */
 	public List<Faq> getFaqListByBookId(String bookId, String limit) {
-		return orNull(query("ebook_id = ?", new String[] { bookId }, limit));
+		return orNull(query("ebook_id = ?", new String[] { bookId }, limit, NEWEST_FIRST));
 	}
 
 	/** 已读但未同步到服务器的提问 */
@@ -89,9 +92,12 @@ public class FaqController {
 	}
 
 	private List<Faq> query(String where, String[] args, String limit) {
+		return query(where, args, limit, "_id desc");
+	}
+
+	private List<Faq> query(String where, String[] args, String limit, String order) {
 		List<Faq> list = new ArrayList<Faq>();
-		Cursor c = helper.getReadableDatabase().query("faq", COLUMNS.split(", "), where, args, null, null, "_id desc",
-				limit);
+		Cursor c = helper.getReadableDatabase().query("faq", COLUMNS.split(", "), where, args, null, null, order, limit);
 		while (c.moveToNext()) {
 			list.add(read(c));
 		}

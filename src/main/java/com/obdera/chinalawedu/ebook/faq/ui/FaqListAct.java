@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
+import com.obdera.chinalawedu.ebook.faq.request.ReadStatusRequest;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
@@ -26,13 +26,13 @@ import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.faq.adapter.FaqListAdapter;
 import com.obdera.chinalawedu.ebook.faq.entity.Faq;
 import com.obdera.chinalawedu.ebook.faq.entity.FaqItem;
-import com.obdera.chinalawedu.ebook.faq.db.FaqController;
+import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.faq.request.FaqCountRequest;
 import com.obdera.chinalawedu.ebook.faq.request.FaqListRequest;
 import com.obdera.chinalawedu.ebook.view.xlist.XListView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.security.SignUtils;
+import com.obdera.lib.crypto.SignUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.HttpUtils;
 import com.obdera.lib.util.NetworkUtils;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 问答列表类
  */
 public class FaqListAct extends AppBaseActivity implements
-		XListView.IXListViewListener {
+		XListView.XListViewListener {
 
 	// 列表
 	XListView listView;
@@ -184,8 +184,8 @@ public class FaqListAct extends AppBaseActivity implements
 		loadingText = (TextView) findViewById(R.id.tv_loading_text);
 		bookId = getIntent().getStringExtra("bookid");
 		modelApp = (ModelApplication) getApplication();
-		// The loading view is shown before any data arrives. The offline branch of loadListFromNet
-		// hides it.
+		// The loading view is shown before any data arrives. When offline at startup, the else branch
+		// below hides it.
 		showLoading();
 		loadLocalData();
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())
@@ -195,6 +195,8 @@ public class FaqListAct extends AppBaseActivity implements
 			loadMode = MODE_LOAD_MORE;
 			// The indexes are 1-based and inclusive, so the first request asks for rows 1 to 10.
 			loadListFromNet(startIndex, startIndex + 10 - 1);
+		} else {
+			hideLoading();
 		}
 	}
 
@@ -379,14 +381,14 @@ public class FaqListAct extends AppBaseActivity implements
 			String currentTime = DateUtils.formatDate(new Date());
 			// 签名
 			String pkey = SignUtils.sign(PageExtra.getUserId() + currentTime
-					+ AppConfig.getSignKey());
+					+ AppConfig.getPersonalKey());
 			String url = AppConfig.getApiUrl()
 					+ "/newApi/bookshop/faq/getQueListByUid.shtm";
 			FaqListRequest faqListRequest = new FaqListRequest(url,faqListResponseListener,faqListErrorListener);
 			try {
-				// If n() throws, the parameters are not set, but the request is still added to the
+				// If getParams() throws, the parameters are not set, but the request is still added to the
 				// queue below.
-				Map<String,String> paramMap =  faqListRequest.n();
+				Map<String,String> paramMap =  faqListRequest.getParams();
 				// The signature covers the user id plus this time string, so the same time value
 				// must be sent with it.
 				paramMap.put("pkey", pkey);
@@ -503,17 +505,17 @@ public class FaqListAct extends AppBaseActivity implements
 
 					// 签名
 					String pkey = SignUtils.sign(sb.toString() + currentTime
-							+ AppConfig.getSignKey());
+							+ AppConfig.getPersonalKey());
 					String url = AppConfig.getApiUrl()
 							+  "/newApi/bookshop/faq/updateReadStaus.shtm";
 					// 采用POST方式提交 faq id
-					StringRequest request = new StringRequest(
+					ReadStatusRequest request = new ReadStatusRequest(
 							1, url,
 							new ReadStatusResponseListener(this,list),
 							new ReadStatusErrorListener(this));
 
 					try {
-						Map<String, String> map = request.n();
+						Map<String, String> map = request.getParams();
 						map.put("pkey", pkey);
 						map.put("time", currentTime);
 						map.put("faqIDs", sb.toString());
@@ -535,7 +537,7 @@ public class FaqListAct extends AppBaseActivity implements
 	 * @param list
 	 * @param result
 	 */
-	private void parseReadStatusResult(List<Faq> list, String result) {
+	void parseReadStatusResult(List<Faq> list, String result) {
 		try {
 			JSONObject object = new JSONObject(result);
 			String msg = object.optString("msg");
@@ -571,7 +573,7 @@ public class FaqListAct extends AppBaseActivity implements
 
 				// 签名
 				String pkey = SignUtils.sign(PageExtra.getUserId() + currentTime
-						+ AppConfig.getSignKey());
+						+ AppConfig.getPersonalKey());
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("uid", PageExtra.getUserId());
 				map.put("pkey", pkey);
@@ -579,7 +581,7 @@ public class FaqListAct extends AppBaseActivity implements
 				String url = AppConfig.getApiUrl()
 						+ "/newApi/bookshop/faq/getFaqCnt.shtm";
 				// The count request carries its parameters in the query string, unlike the list
-				// request, which fills n().
+				// request, which fills getParams().
 				url = HttpUtils.buildUrl(url, map);
 				FaqCountRequest request = new FaqCountRequest(url, faqCountResponseListener,new FaqCountErrorListener(this));
 
