@@ -155,7 +155,7 @@ public class ShopApi {
 				"readable", "1", "packageType", "", "bookType", "", "isBuy", bought ? 1 : 0);
 	}
 
-	private String[] find(String id) {
+	String[] find(String id) {
 		for (String[] b : data.rows("shop_books")) {
 			if (b[0].equals(id)) {
 				return b;
@@ -164,7 +164,7 @@ public class ShopApi {
 		return null;
 	}
 
-	private static Set<String> ids(String list) {
+	static Set<String> ids(String list) {
 		Set<String> ids = new LinkedHashSet<String>();
 		for (String id : Arrays.asList(list == null ? new String[0] : list.split(","))) {
 			if (!id.trim().isEmpty()) {
@@ -175,7 +175,7 @@ public class ShopApi {
 	}
 
 	/** pkey = MD5(the named fields, time, key), as the app's SignUtils.sign makes it. */
-	private static boolean signed(Map<String, String> params, String key, String... fields) {
+	static boolean signed(Map<String, String> params, String key, String... fields) {
 		StringBuilder text = new StringBuilder();
 		for (String f : fields) {
 			text.append(params.get(f) == null ? "" : params.get(f));

@@ -50,6 +50,7 @@ public class StandInServer {
 		add(new AppApi(this));
 		add(new ExamApi(this));
 		add(new ShopApi(this));
+		add(new OrderApi(this));
 		add(new DownloadApi(this));
 		add(new MemberApi(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -17,10 +17,10 @@ import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.adapter.BoughtBookAdapter;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
-import com.obdera.chinalawedu.ebook.shelf.db.ShelfBookChecker;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadCallback;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadTaskManager;
-import com.obdera.chinalawedu.ebook.shelf.model.ShelfBook;
+import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.ui.MainActivity;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.widget.DialogUtils;
@@ -58,15 +58,15 @@ public class AlreadyBuyBooksActivity extends Fragment {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Logger.log(TAG, "onActivityCreated");
 		// Falls back to the application context when none was passed in. showProgress later swaps
 		// it for mainActivity.
 		if (context == null)
 			context = ModelApplication.getInstance();
 		if (mainActivity == null)
-			mainActivity = ((MainActivity) c());
+			mainActivity = ((MainActivity) getActivity());
 
 		// initViews needs rootView, which is inflated in the method below. initData must run
 		// before loadData so the DAO and list exist.
@@ -77,7 +77,7 @@ public class AlreadyBuyBooksActivity extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Logger.log(TAG, "onCreateView");
 		rootView = inflater.inflate(R.layout.activity_already_buy_books,
@@ -182,32 +182,32 @@ public class AlreadyBuyBooksActivity extends Fragment {
 
 	String TAG = "AlreadyBuyBooksActivity";
 	Handler handler = new Handler();
-	com.android.volley.s.c<List<ShelfBook>> bookListCallback = new BoughtBooksResponseListener(
+	com.android.volley.Response.Listener<List<ShelfBook>> bookListCallback = new BoughtBooksResponseListener(
 			this);
-	com.android.volley.s.b errorCallback = new BoughtBooksErrorListener(
+	com.android.volley.Response.ErrorListener errorCallback = new BoughtBooksErrorListener(
 			this);
 
 	@Override
-	public void i() {
-		super.i();
+	public void onStart() {
+		super.onStart();
 		Logger.log(TAG, "onStart");
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 		Logger.log(TAG, "onPause");
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onStop() {
+		super.onStop();
 		Logger.log(TAG, "onStop");
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		Logger.log(TAG, "onDestroy");
 		// Passing null drops every pending callback and message on this handler.
 		handler.removeCallbacksAndMessages(null);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.adapter.GuidePagerAdapter;
-import com.obdera.chinalawedu.ebook.app.settings.AppSettings;
+import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,15 +12,15 @@ import com.obdera.chinalawedu.ebook.app.adapter.MajorAdapter;
 import com.obdera.chinalawedu.ebook.app.data.CategoryLoader;
 import com.obdera.chinalawedu.ebook.app.entity.ClassGroup;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
-import com.obdera.chinalawedu.ebook.app.settings.AppSettings;
+import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
-import com.obdera.chinalawedu.ebook.shelf.model.ShelfBook;
+import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.request.OrderBookRequest;
 import com.obdera.chinalawedu.ebook.shelf.ui.MainActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.app.AppNotify;
+import com.obdera.frame.app.AppExitHelper;
 import com.obdera.lib.crypto.SignUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.HttpUtils;
@@ -60,9 +60,9 @@ public class LeadMajorActivity extends AppBaseActivity {
 		// The dialog is shown before the checks, so every early return must dismiss it.
 		showProgress("正在为您获取图书信息");
 		boolean isNetwork = NetworkUtils.isConnected(this.activity);
-		// Requests are refused while offline or during the stop-work time, with the same tip for
-		// both.
-		boolean isStopWorkTime = DeviceStateChecker.isStopWorkTime(this.activity);
+		// Requests are refused while offline or while the network is restricted, with the same tip
+		// for both.
+		boolean isStopWorkTime = DeviceStateChecker.isNetworkRestricted(this.activity);
 		if (!isNetwork || isStopWorkTime) {
 			dismissProgress();
 			TipHelper.showTip(this.activity, R.drawable.tips_warning,
@@ -73,7 +73,7 @@ public class LeadMajorActivity extends AppBaseActivity {
 		// from this one value. When no user is set, uid is "".
 		String time = DateUtils.formatDate(new Date());
 		String pkey = SignUtils.sign((PageExtra.getUserId())
-				+ time + AppConfig.getSignKey());
+				+ time + AppConfig.getPersonalKey());
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("pkey", pkey);
 		p.put("time", time);
@@ -83,12 +83,12 @@ public class LeadMajorActivity extends AppBaseActivity {
 		p.put("phoneType", "1");
 
 		String url = HttpUtils.buildUrl(
-				AppConfig.getBaseUrl() + "/newApi/bookshop/getUserOrderBook.shtm",
+				AppConfig.getApiUrl() + "/newApi/bookshop/getUserOrderBook.shtm",
 				p);
 		OrderBookRequest bookListRequest = new OrderBookRequest(
 				url, bookListCallback, errorListener);
 		BaseApplication.getInstance().getRequestQueue()
-				.a(bookListRequest);
+				.add(bookListRequest);
 	}
 
 	@Override
@@ -156,8 +156,6 @@ public class LeadMajorActivity extends AppBaseActivity {
 	 * nothing.
 	 */
 	final void refreshMajorList() {
-		majorAdapter = (MajorAdapter) majorListView
-				.getAdapter();
 		if (majorAdapter == null) {
 			if (majorList != null && majorList.size() > 0) {
 				majorAdapter = new MajorAdapter(
@@ -181,7 +179,7 @@ public class LeadMajorActivity extends AppBaseActivity {
 	 * 退出软件
 	 */
 	protected void exitApp() {
-		AppNotify.exit(this.context);
+		AppExitHelper.exit(this.context);
 	}
 
 	private void showProgress(String content) {
@@ -217,9 +215,9 @@ public class LeadMajorActivity extends AppBaseActivity {
 				R.anim.out_to_left);
 	}
 
-	com.android.volley.s.b errorListener = new OrderBookErrorListener(this);
+	com.android.volley.Response.ErrorListener errorListener = new OrderBookErrorListener(this);
 
 	/*** 获取图书组回调 */
-	com.android.volley.s.c<List<ShelfBook>> bookListCallback = new OrderBookResponseListener(this);
+	com.android.volley.Response.Listener<List<ShelfBook>> bookListCallback = new OrderBookResponseListener(this);
 
 }

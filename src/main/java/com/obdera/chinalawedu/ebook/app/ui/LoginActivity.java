@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.config.AppConstants;
 import com.obdera.chinalawedu.ebook.app.config.AppSettings;
-import com.obdera.chinalawedu.ebook.app.db.LocalUserStore;
+import com.obdera.chinalawedu.ebook.app.data.LocalUserStore;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
@@ -33,7 +33,7 @@ import com.obdera.chinalawedu.ebook.shelf.request.OrderBookRequest;
 import com.obdera.chinalawedu.ebook.shelf.ui.MainActivity;
 import com.obdera.chinalawedu.ebook.shopping.ui.OrderActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.app.LoginRequest;
+import com.obdera.frame.app.UserLoginRequest;
 import com.obdera.lib.crypto.CryptoUtils;
 import com.obdera.lib.crypto.SignUtils;
 import com.obdera.lib.util.DateUtils;
@@ -67,7 +67,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 		UserAccount account = userStore.findAccount(lastUserId);
 		if (account != null) {
 			try {
-				account.setPassword(CryptoUtils.decrypt(AppConstants.appId, account.getPassword()));
+				account.setPassword(CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, account.getPassword()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -133,7 +133,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 			while (it.hasNext()) {
 				accountyy = it.next();
 				try {
-					decryptPassword = CryptoUtils.decrypt(AppConstants.appId, accountyy.getPassword());
+					decryptPassword = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, accountyy.getPassword());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -146,6 +146,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 				TipHelper.showTip(activity, R.drawable.tips_smile, R.string.login_success);
 				PageExtra.setUserId(accountyy.getUserId());
 				PageExtra.setUserPhone(username);
+				PageExtra.setUserName(username);
 				PageExtra.setAutoLogin(true);
 				JPushCounter.setPushEnabled(context, true);
 				closeLoginScreen();
@@ -163,7 +164,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 		String encryptPassword = "";
 		if (HttpUtils.isNotEmpty(password)) {
 			try {
-				encryptPassword = CryptoUtils.encrypt(AppConstants.appId, this.password);
+				encryptPassword = CryptoUtils.encrypt(AppConstants.PASSWORD_KEY, this.password);
 			} catch (Exception e) {
 				e.printStackTrace();
 				encryptPassword = "";
@@ -257,7 +258,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 			intentLeft.putExtra("target_name", targetIndex);
 			activity.startActivity(intentLeft);
 		} else {
-			if (HttpUtils.isNotEmpty(selectedBooks) && !bookManager.isBookOwned(PageExtra.getUserId(), selectedBooks)) {
+			if (HttpUtils.isNotEmpty(selectedBooks) && !bookManager.isBookPurchased(PageExtra.getUserId(), selectedBooks)) {
 				Intent intent = new Intent(activity, OrderActivity.class);
 				intent.putExtra("selectBooks", selectedBooks);
 				activity.startActivity(intent);
@@ -282,7 +283,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 			TipHelper.showTip(activity, R.drawable.tips_warning, R.string.please_online_fault);
 			return;
 		} else {
-			BaseApplication.getInstance().getRequestQueue().add(new LoginRequest(context, username, password, loginErrorListener, loginSuccessListener));
+			BaseApplication.getInstance().getRequestQueue().add(new UserLoginRequest(context, username, password, loginErrorListener, loginSuccessListener));
 		}
 	}
 
@@ -291,7 +292,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 		if (NetworkUtils.isNetworkAvailable(activity) && !DeviceStateChecker.isRestricted(activity)) {
 			String ctimes = DateUtils.formatDate(new Date());
 
-			String pkey = SignUtils.sign(PageExtra.getUserId() + ctimes + AppConfig.getAppKey());
+			String pkey = SignUtils.sign(PageExtra.getUserId() + ctimes + AppConfig.getPersonalKey());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
 			params.put("time", ctimes);
@@ -299,9 +300,9 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 			params.put("classIDs", AppSettings.getInstance().getClassIds());
 			params.put("smallClassIDs", "");
 			params.put("phoneType", "1");
-			String finalUrl = AppConfig.getServerUrl() + "/newApi/bookshop/getUserOrderBook.shtm";
+			String finalUrl = AppConfig.getApiUrl() + "/newApi/bookshop/getUserOrderBook.shtm";
 			// 拼接请求url
-			finalUrl = HttpUtils.buildSignedUrl(finalUrl, params);
+			finalUrl = HttpUtils.buildUrl(finalUrl, params);
 
 			// 获取所有已购的数据
 			OrderBookRequest orderBookRequest = new OrderBookRequest(finalUrl, orderSuccessListener, orderErrorListener);

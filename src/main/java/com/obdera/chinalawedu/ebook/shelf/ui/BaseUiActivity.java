@@ -73,7 +73,7 @@ public class BaseUiActivity extends SlidingFragmentActivity {
         getSupportFragmentManager()
 				.beginTransaction()
 				// 进行加载操作
-				.b(R.id.menu_frame, menuFragment).a();
+				.replace(R.id.menu_frame, menuFragment).commit();
 
 		SlidingMenu menu = getSlidingMenu();
 		// 设置菜单阴影
@@ -109,9 +109,9 @@ public class BaseUiActivity extends SlidingFragmentActivity {
 		TipDialog.getInstance(this).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "\u9000\u51fa\u63d0\u793a")
 				.withTitleColor(Color.BLACK).withMessage("\u60a8\u771f\u7684\u8981\u9000\u51fa\u5417?").withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog)) 
-				.withCancelable(false).withDuration(500).withEffect(DialogAnimation.SlideBottom).withConfirmText("\u786e\u5b9a")
-				.withCancelText("\u53d6\u6d88").setConfirmClick(new ExitConfirmListener(this))
-				.setCancelClick(new ExitCancelListener(this)).show();
+				.setCancelableOnTouchOutside(false).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("\u786e\u5b9a")
+				.withRightButtonText("\u53d6\u6d88").setLeftButtonClick(new ExitConfirmListener(this))
+				.setRightButtonClick(new ExitCancelListener(this)).show();
 	}
 
 	/** 退出应用 */

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,12 +30,15 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
-import com.obdera.chinalawedu.ebook.app.setting.AppSettings;
+import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
+import com.obdera.chinalawedu.ebook.shelf.download.DownloadCallback;
+import com.obdera.chinalawedu.ebook.shelf.download.DownloadTaskManager;
 import com.obdera.chinalawedu.ebook.shelf.request.OrderBookRequest;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shelf.ui.MainActivity;
 import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.chinalawedu.ebook.shopping.order.OrderDetailRequest;
@@ -234,6 +238,10 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 	 * 微信支付
 	 */
 	final void payWeixin() {
+		wxPayReceiver = new WxPayReceiver();
+		wxPayReceiver.activity = this;
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(wxPayReceiver,
+				new IntentFilter(getPackageName() + ".action.WXPayResult"));
 		WeixinPayer payer = new WeixinPayer(activity,
 				new PayDataProvider());
 		payer.setCallback(activity);
@@ -341,9 +349,9 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 
 		tipDialog = TipDialog.getInstance(this);
 		tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
-				.withTitleColor(Color.BLACK).withMessage(dataStr).withColor("#50A0B8")
+				.withTitleColor(Color.BLACK).withMessage(dataStr).withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
-				.withCancelable(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
+				.setCancelableOnTouchOutside(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
 				.withLeftButtonText("去往书架").withRightButtonText("继续购书")
 				.setLeftButtonClick(toShelfListener).setRightButtonClick(continueBuyListener).show();
 
@@ -392,7 +400,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 			// The same timestamp string is signed into pkey and also sent as "time". Formatting
 			// the date twice could give two different values.
 			String timestamp = DateUtils.formatDate(new Date());
-			String pkey = SignUtils.encode(PageExtra.getUserId() + timestamp
+			String pkey = SignUtils.sign(PageExtra.getUserId() + timestamp
 					+ AppConfig.getPersonalKey());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
@@ -425,11 +433,16 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 	Listener<List<ShelfBook>> bookListListener = new Listener<List<ShelfBook>>() {
 		@Override
 		public void onResponse(List<ShelfBook> response) {
+			if (progressDialog != null) progressDialog.dismiss();
 			bookList = response;
-			// Only the first book's id is sent for a download URL. A null or empty list ends the
+			// The download URLs of this order's books are asked for. A null or empty list ends the
 			// flow with no further step.
 			if (bookList != null && bookList.size() > 0) {
-				requestDownloadUrl(bookList.get(0).getEBOOKID());
+				StringBuilder ids = new StringBuilder();
+				for (ShelfBook book : bookList)
+					if (("," + selectBooks + ",").contains("," + book.getBookId() + ","))
+						ids.append(ids.length() > 0 ? "," : "").append(book.getEBOOKID());
+				requestDownloadUrl(ids.toString());
 			}
 		}
 	};
@@ -460,9 +473,9 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 		if (NetworkUtils.isConnected(activity)) {
 			String uid = PageExtra.getUserId();
 			String timestamp = DateUtils.formatDate(new Date());
-			// Signed with encodeStrict over uid, book ids, timestamp and key, in that order. The
-			// list request uses encode and leaves out the ids.
-			String pkey = SignUtils.encodeStrict(uid + ebookIDs + timestamp
+			// Signed over uid, book ids, timestamp and key, in that order. The list request leaves
+			// out the ids.
+			String pkey = SignUtils.sign(uid + ebookIDs + timestamp
 					+ AppConfig.getPersonalKey());
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
@@ -489,10 +502,17 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 	Listener<List<EbookInfo>> downloadUrlListener = new Listener<List<EbookInfo>>() {
 		@Override
 		public void onResponse(List<EbookInfo> response) {
+			if (progressDialog != null) progressDialog.dismiss();
 			if (response != null && response.size() > 0) {
-				// Appends to the list created in initData. One message then moves to the verify
-				// screen.
+				// Appends to the list created in initData. The books go onto the shelf and are
+				// queued for download, then one message moves to the verify screen.
 				cartBooks.addAll(response);
+				for (ShelfBook book : bookList)
+					for (EbookInfo info : response)
+						if (info.getBookId().equals(book.getBookId())) book.setEbookInfo(info);
+				new ShelfBookChecker(activity).saveBooks(PageExtra.getUserId(), bookList);
+				for (EbookInfo info : response)
+					DownloadTaskManager.getInstance(activity, new DownloadCallback(activity)).startDownload("", info, 0);
 				handler.sendEmptyMessage(0);
 			} else {
 				// An empty result leads to the shelf-or-continue-shopping dialog instead of the
@@ -564,6 +584,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 	private View.OnClickListener retryListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			requestOrder(selectBooks);
 		}
 	};
 	private View.OnClickListener retryCancelListener = new View.OnClickListener() {
@@ -575,6 +596,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 	private View.OnClickListener wxRetryListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			requestOrder(selectBooks);
 		}
 	};
 	private View.OnClickListener wxCancelListener = new View.OnClickListener() {
@@ -660,7 +682,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 				loadingDialog.cancel();
 				loadingDialog = null;
 			}
-			loadingDialog = DialogUtils.createLoadingDialog(this, msg);
+			loadingDialog = DialogUtils.createProgressDialog(this, msg);
 			// The user cannot cancel this dialog. It is closed through hideLoading.
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
@@ -676,9 +698,9 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 		// The cancel button finishes only this activity.
 		tipDialog = TipDialog.getInstance(this);
 		tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
-				.withTitleColor(Color.BLACK).withMessage(dataStr).withColor("#50A0B8")
+				.withTitleColor(Color.BLACK).withMessage(dataStr).withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
-				.withCancelable(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
+				.setCancelableOnTouchOutside(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
 				.withLeftButtonText("重试").withRightButtonText("取消")
 				.setLeftButtonClick(retryListener).setRightButtonClick(retryCancelListener).show();
 	}
@@ -690,9 +712,9 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 		// instead of just finishing.
 		tipDialog = TipDialog.getInstance(this);
 		tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
-				.withTitleColor(Color.BLACK).withMessage(dataStr).withColor("#50A0B8")
+				.withTitleColor(Color.BLACK).withMessage(dataStr).withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
-				.withCancelable(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
+				.setCancelableOnTouchOutside(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
 				.withLeftButtonText("重试").withRightButtonText("取消")
 				.setLeftButtonClick(wxRetryListener).setRightButtonClick(wxCancelListener).show();
 	}
@@ -709,6 +731,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 					&& arg1.getAction().equals(
 							activity.getPackageName() + ".action.WXPayResult")) {
 				boolean isPaySucc = arg1.getBooleanExtra("WXPayResult", false);
+				activity.hideLoading();
 				// 支付成功
 				if (isPaySucc) {
 					TipHelper.show(context, R.drawable.tips_smile,

@@ -1,0 +1,26 @@
+package com.obdera.chinalawedu.ebook.shelf.download;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 下载队列与下载服务之间：服务创建时下载队首的书，所以换一本书就重启服务
+ */
+public class DownloadCallback {
+
+	private final Context context;
+
+	public DownloadCallback(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	/** 启动下载服务，下载队首的书 */
+	void start() {
+		context.startService(new Intent(context, BookDownloadService.class));
+	}
+
+	/** 停下下载服务：取消下载、记下进度并清空队列 */
+	void stop() {
+		context.stopService(new Intent(context, BookDownloadService.class));
+	}
+}
