@@ -53,6 +53,7 @@ public class StandInServer {
 		add(new OrderApi(this));
 		add(new DownloadApi(this));
 		add(new MemberApi(this));
+		add(new FaqApi(this));
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::dispatch);
 		http.setExecutor(Executors.newCachedThreadPool());
