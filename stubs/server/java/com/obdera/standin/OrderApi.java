@@ -72,8 +72,8 @@ public class OrderApi {
 		}
 		if ("0".equals(o[3])) {
 			o[3] = "1";
-			shop.bought(o[0]).addAll(ShopApi.ids(o[1]));
 			coins.merge(o[0], new BigDecimal(o[2]).negate(), BigDecimal::add);
+			shop.bought(o[0]).addAll(ShopApi.ids(o[1]));
 		}
 		return Json.reply(1, "", null);
 	}
