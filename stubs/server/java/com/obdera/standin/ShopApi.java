@@ -1,4 +1,4 @@
-// Stands in for the app server's book shop: majors, book lists, cart quotes, ordered books, download links, cards.
+// Stands in for the app server's book shop: majors, book lists, book details, cart quotes, ordered books, download links, cards.
 package com.obdera.standin;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * /newApi/bookshop/*.shtm, each signed: pkey = MD5 of the fields named at each method, then time, then the key.
- * Data sections exam_majors (the majors), shop_books and shop_orders of standin-data.txt. Book-card validation
+ * Data sections exam_majors (the majors), shop_books, shop_comments, shop_similar and shop_orders of standin-data.txt. Book-card validation
  * and study-card recharge are licence checks: they are always refused.
  */
 public class ShopApi {
@@ -38,6 +38,7 @@ public class ShopApi {
 		}
 		server.route("/newApi/bookshop/getClassType.shtm", this::classType);
 		server.route("/newApi/bookshop/getBookList.shtm", this::bookList);
+		server.route("/newApi/bookshop/getProductDetail.shtm", this::productDetail);
 		server.route("/newApi/bookshop/mergerOrderBookNew.shtm", this::mergeOrder);
 		server.route("/newApi/bookshop/getUserOrderBook.shtm", this::userOrderBook);
 		server.route("/newApi/bookshop/getdownEbookURL.shtm", this::downloadUrl);
@@ -75,6 +76,41 @@ public class ShopApi {
 			}
 		}
 		return Json.reply(1, "", books);
+	}
+
+	/**
+	 * pkey(phoneType, uid, classID, bookID): the book with its rating (share of comments scored 4 or 5, and their
+	 * count), its comments, similar books and description.
+	 */
+	String productDetail(Map<String, String> params) {
+		if (!signed(params, ExamApi.PERSONAL_KEY, "phoneType", "uid", "classID", "bookID")) {
+			return Json.reply(0, "签名错误", null);
+		}
+		String id = params.get("bookID");
+		String[] b = find(id);
+		if (b == null) {
+			return Json.reply(0, "没有该图书", null);
+		}
+		List<Object> comments = new ArrayList<Object>();
+		int good = 0;
+		for (String[] c : data.rows("shop_comments")) {
+			if (c[0].equals(id)) {
+				comments.add(Json.obj("userName", c[1], "userIcon", "", "content", c[3]));
+				good += Integer.parseInt(c[2]) >= 4 ? 1 : 0;
+			}
+		}
+		List<Object> similar = new ArrayList<Object>();
+		for (String[] s : data.rows("shop_similar")) {
+			if (s[0].equals(id) && find(s[1]) != null) {
+				similar.add(book(find(s[1]), false));
+			}
+		}
+		@SuppressWarnings("unchecked")
+		Map<String, Object> book = (Map<String, Object>) book(b, bought(params.get("uid")).contains(id));
+		book.put("praiseRate", comments.isEmpty() ? "" : (100 * good / comments.size()) + "%");
+		book.put("commentCount", String.valueOf(comments.size()));
+		book.put("forbidden", "0");
+		return Json.reply(1, "", Json.obj("book", book, "comments", comments, "alikeBooks", similar, "description", b[6]));
 	}
 
 	/** pkey(bookIDs), uid: the quote of the cart's books; unknown, repeated and already bought ones are left out. */

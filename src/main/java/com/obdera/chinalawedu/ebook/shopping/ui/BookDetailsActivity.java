@@ -32,24 +32,25 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.android.volley.Response;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.task.BookSyncTask;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
-import com.obdera.chinalawedu.ebook.read.model.BookChapter;
-import com.obdera.chinalawedu.ebook.read.model.BookDataManager;
-import com.obdera.chinalawedu.ebook.read.model.CatalogChapter;
-import com.obdera.chinalawedu.ebook.read.model.CatalogItem;
-import com.obdera.chinalawedu.ebook.read.model.CatalogSection;
+import com.obdera.chinalawedu.ebook.read.adapter.CatalogAdapter;
+import com.obdera.chinalawedu.ebook.read.data.BookChapter;
+import com.obdera.chinalawedu.ebook.read.data.BookDataManager;
+import com.obdera.chinalawedu.ebook.read.data.CatalogChapter;
+import com.obdera.chinalawedu.ebook.read.data.CatalogItem;
+import com.obdera.chinalawedu.ebook.read.data.CatalogSection;
 import com.obdera.chinalawedu.ebook.read.ui.ReadActivity;
-import com.obdera.chinalawedu.ebook.shelf.dao.ShelfBookChecker;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
-import com.obdera.chinalawedu.ebook.shopping.adapter.CatalogAdapter;
-import com.obdera.chinalawedu.ebook.shopping.dao.OrderManager;
+import com.obdera.chinalawedu.ebook.shopping.service.OrderManager;
 import com.obdera.chinalawedu.ebook.shopping.entity.BookComment;
 import com.obdera.chinalawedu.ebook.shopping.request.EbookDirectoryRequest;
 import com.obdera.chinalawedu.ebook.shopping.request.ProductDetailRequest;
@@ -57,7 +58,7 @@ import com.obdera.chinalawedu.ebook.shopping.util.CartHelper;
 import com.obdera.chinalawedu.ebook.view.MyExpandListView;
 import com.obdera.chinalawedu.ebook.view.circle.CircleImageView;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.lib.security.SignUtils;
+import com.obdera.lib.crypto.SignUtils;
 import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.HttpUtils;
 
@@ -116,8 +117,8 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 	private CatalogAdapter catalogAdapter;
 	ShelfBook book;
 	private ShelfBookChecker shelfDao;
-	private c_2 imageOptions;
-	private com.c.a.b.a.c imageListener;
+	private DisplayImageOptions imageOptions;
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener;
 	private TextView descToggleView;
 	private String classId;
 	private ShelfBook bookFromIntent;
@@ -187,12 +188,12 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			String dir = File.separator + bookId;
 			if (PageExtra.isAutoLogin()) {
 				if (bought) {//已经购买
-					loadBookContent(sdCard + AppConfig.getBuyBookPath() + dir);
+					loadBookContent(sdCard + AppConfig.getPurchasedPath() + dir);
 				} else {
-					loadBookContent(sdCard + AppConfig.getTryBookPath() + dir);
+					loadBookContent(sdCard + AppConfig.getTrialPath() + dir);
 				}
 			} else {
-				loadBookContent(sdCard + AppConfig.getTryBookPath() + dir);
+				loadBookContent(sdCard + AppConfig.getTrialPath() + dir);
 			}
 
 		} else {
@@ -233,14 +234,14 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 					bookId, PageExtra.isAutoLogin(), bought, url,
 					new EbookDirectoryListener(this), new EbookDirectoryErrorListener(this));
 
-			BaseApplication.getInstance().getRequestQueue().a(request);
+			BaseApplication.getInstance().getRequestQueue().add(request);
 		}
 	}
 
 	final void refreshCatalog() {
 		// Reuses the adapter already on the list and only swaps its data. catalogItems and
 		// catalogChildren may still be null when no catalog was built.
-		catalogAdapter = (CatalogAdapter) catalogList.getAdapter();
+		catalogAdapter = (CatalogAdapter) catalogList.getExpandableListAdapter();
 		if (catalogAdapter == null) {
 			catalogAdapter = new CatalogAdapter(activity, catalogItems, catalogChildren);
 			catalogList.setAdapter(catalogAdapter);
@@ -267,7 +268,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 					}
 				} else {
 					String fileName = files[i].getName().toLowerCase();
-					if (AppConfig.getBookFileName().equals(fileName)) {
+					if (AppConfig.getCatalogFileName().equals(fileName)) {
 						localFile = new File(files[i].getAbsolutePath());
 						return localFile;
 					}
@@ -299,7 +300,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 				}
 			}
 		}
-		d_2.a().a(book.getCoverUrl(), bookIconView, imageOptions, imageListener);
+		ImageLoader.getInstance().displayImage(book.getCoverUrl(), bookIconView, imageOptions, imageListener);
 		if (bought) {
 			readButton.setVisibility(View.VISIBLE);
 			tryReadButton.setVisibility(View.GONE);
@@ -314,32 +315,32 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		handler.sendEmptyMessage(0);
 
 		if (comments != null) {
-			c_2 options = new c_2.a_2()
-					.a(R.drawable.photo_notlogin)
-					.b(R.drawable.photo_notlogin)
-					.a(Bitmap.Config.RGB_565)
-					.b()
-					.c()
-					.d();// 用户头像默认为R.drawable.photo_notlogin
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.photo_notlogin)
+					.showImageForEmptyUri(R.drawable.photo_notlogin)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.build();// 用户头像默认为R.drawable.photo_notlogin
 			int itemCount = comments.size();
 			if (itemCount > 0) {
 				commentLayout.setVisibility(View.VISIBLE);
 				if (itemCount == 1) {
 					comment0Layout.setVisibility(View.VISIBLE);
-					d_2.a().a(comments.get(0).getUserIcon(), user0Icon, options, imageListener);
+					ImageLoader.getInstance().displayImage(comments.get(0).getUserIcon(), user0Icon, options, imageListener);
 
 					user0NameView.setText(comments.get(0).getUserName().trim() + " " + "发表了评论");
 					user0CommentView.setText(comments.get(0).getContent());
 				}
-				if (itemCount == 2) {
+				if (itemCount >= 2) {
 					comment0Layout.setVisibility(View.VISIBLE);
-					d_2.a().a(comments.get(0).getUserIcon(), user0Icon, options, imageListener);
+					ImageLoader.getInstance().displayImage(comments.get(0).getUserIcon(), user0Icon, options, imageListener);
 
 					user0NameView.setText(comments.get(0).getUserName().trim() + " " + "发表了评论");
 					user0CommentView.setText(comments.get(0).getContent());
 
 					comment1Layout.setVisibility(View.VISIBLE);
-					d_2.a().a(comments.get(1).getUserIcon(), user1Icon, options, imageListener);
+					ImageLoader.getInstance().displayImage(comments.get(1).getUserIcon(), user1Icon, options, imageListener);
 					user1NameView.setText(comments.get(1).getUserName().trim() + " " + "发表了评论");
 					user1CommentView.setText(comments.get(1).getContent());
 				}
@@ -349,15 +350,15 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			int itemCount = alikeBooks.size();
 			// One similar book hides the second slot; none hides the whole section.
 			if (itemCount == 1) {
-				d_2.a().a(alikeBooks.get(0).getCoverUrl(), alikeBook0Pic, imageOptions, imageListener);
-				alikeBook0Name.setText(alikeBooks.get(0).getName());
+				ImageLoader.getInstance().displayImage(alikeBooks.get(0).getCoverUrl(), alikeBook0Pic, imageOptions, imageListener);
+				alikeBook0Name.setText(alikeBooks.get(0).getBookName());
 				alikeLayout.setVisibility(View.VISIBLE);
 				alike1Layout.setVisibility(View.GONE);
 			} else if (itemCount >= 2) {
-				d_2.a().a(alikeBooks.get(0).getCoverUrl(), alikeBook0Pic, imageOptions, imageListener);
-				alikeBook0Name.setText(alikeBooks.get(0).getName());
-				d_2.a().a(alikeBooks.get(1).getCoverUrl(), alikeBook1Pic, imageOptions, imageListener);
-				alikeBook1Name.setText(alikeBooks.get(1).getName());
+				ImageLoader.getInstance().displayImage(alikeBooks.get(0).getCoverUrl(), alikeBook0Pic, imageOptions, imageListener);
+				alikeBook0Name.setText(alikeBooks.get(0).getBookName());
+				ImageLoader.getInstance().displayImage(alikeBooks.get(1).getCoverUrl(), alikeBook1Pic, imageOptions, imageListener);
+				alikeBook1Name.setText(alikeBooks.get(1).getBookName());
 				alikeLayout.setVisibility(View.VISIBLE);
 			} else if (itemCount == 0) {
 				alikeLayout.setVisibility(View.GONE);
@@ -376,7 +377,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		CartHelper.refreshCartCount(this, cartCountView, cartLayout);
 		// Rechecked on every resume, because purchase state can change while another screen is on
 		// top.
-		bought = new ShelfBookChecker(context).isBought(PageExtra.getUserId(), bookId);
+		bought = new ShelfBookChecker(context).isBookPurchased(PageExtra.getUserId(), bookId);
 		if (bought) {//已经购买
 			readButton.setVisibility(View.VISIBLE);
 			tryReadButton.setVisibility(View.GONE);
@@ -418,7 +419,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		switch (v.getId()) {
 		case R.id.bt_putShoppingCar:
 			// add book to shopping cart.
-			CartHelper.addToCart(activity, bookId, bookName, book.getOriginalPrice(), book.getPrice(), coverUrl);
+			CartHelper.addToCart(activity, bookId, bookName, book.getPrice(), book.getOriginalPrice(), coverUrl);
 			updateBuyButtons();
 
 			//get bookIcon location
@@ -578,7 +579,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 				chapterItem.setLevel(2);
 				chapterItem.setName(chapter.name);
 				chapterItem.setId(chapter.id);
-				chapterItem.setPage(chapter.page);
+				chapterItem.setPageId(chapter.pageId);
 				chapterItem.setChapterIndex(chapter.index);
 				chapterItem.setChapterName(chapter.name);
 				catalogItems.add(chapterItem);
@@ -589,7 +590,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 				}
 
 				ArrayList<CatalogItem> tmpChildren = new ArrayList<CatalogItem>();
-				for (BookChapter chap : chapter.children) {
+				for (BookChapter chap : chapter.subChapters) {
 					// Unnamed children are dropped without touching chapterIndex.
 					if (!HttpUtils.isNotEmpty(chap.name)) {
 						continue;
@@ -599,7 +600,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 					item.setLevel(3);
 					item.setName(chap.name);
 					item.setId(chap.id);
-					item.setPage(chap.page);
+					item.setPageId(chap.pageId);
 					// Children keep the parent chapter's index and name, and carry their own index
 					// as the section index.
 					item.setChapterIndex(chapter.index);
@@ -631,7 +632,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			shoppingCar.add(book);
 			new Thread(new BookSyncTask(activity, handler, shoppingCar, PageExtra.getUserId(), "BookDetailsActivity")).start();
 
-			shelfDao.updateReadTime(book.getId());
+			shelfDao.updateReadTime(book.getBookId());
 		}
 	}
 
@@ -646,13 +647,13 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		shelfDao = new ShelfBookChecker(activity);
 		bookFromIntent = (ShelfBook) getIntent().getSerializableExtra("book");
 		if (bookFromIntent != null) {
-			bookId = bookFromIntent.getId();
-			bookName = bookFromIntent.getName();
+			bookId = bookFromIntent.getBookId();
+			bookName = bookFromIntent.getBookName();
 			coverUrl = bookFromIntent.getCoverUrl();
 			classId = bookFromIntent.getClassId();
 			// Without auto-login the book is treated as not bought and the shelf is not queried.
 			if(PageExtra.isAutoLogin()){
-				bought = new ShelfBookChecker(this).isBought(PageExtra.getUserId(), bookId); // 是否已购买
+				bought = new ShelfBookChecker(this).isBookPurchased(PageExtra.getUserId(), bookId); // 是否已购买
 			} else {
 				bought = false;
 			}
@@ -661,18 +662,18 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			finish();
 			activity.overridePendingTransition(R.anim.activity_anim, R.anim.activity_setting_in);
 		}
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.img_book)
-				.b(R.drawable.img_book)
-				.a(Bitmap.Config.RGB_565)
-				.b()
-				.c()
-				.d();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_book)
+				.showImageForEmptyUri(R.drawable.img_book)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
 		imageListener = new CoverLoadListener();
 	}
 
 	/** 图片首次加载完成时淡入显示 */
-	private static class CoverLoadListener extends com.c.a.b.a.i {
+	private static class CoverLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 		/**
 		 * Static and synchronized, so a URL handled once is remembered by every later instance of
@@ -681,12 +682,12 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String uri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUrls.contains(uri);
 				if (firstDisplay) {
-					com.c.a.b.c.b.a(imageView, 1000);
+					com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 1000);
 					loadedUrls.add(uri);
 				}
 			}
@@ -796,7 +797,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 	}
 
 	/** remote get data from server. */
-	com.android.volley.s.c<HashMap<String, Object>> detailListener = new ProductDetailListener(this);
+	Response.Listener<HashMap<String, Object>> detailListener = new ProductDetailListener(this);
 
 	@Override
 	protected void loadData() {
@@ -817,7 +818,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		loadingIcon.startAnimation(rotate);
 	}
 
-	private void hideLoading() {
+	final void hideLoading() {
 		progressLayout.setVisibility(View.GONE);
 		loadingIcon.clearAnimation();
 	}
@@ -910,10 +911,13 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 	}
 
 	public String getBookId() {
-		return book.getId();//返回商品ID
+		return book.getBookId();//返回商品ID
 	}
 
 	public void loadProductDetail() {
+		if (bookFromIntent == null) {
+			return;
+		}
 		showLoading();
 
 		// 图书详情接口
@@ -924,7 +928,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 				SignUtils.sign("1"
 						+ PageExtra.getUserId()
 						+ classId
-						+ bookFromIntent.getId()
+						+ bookFromIntent.getBookId()
 						+ time + AppConfig.getPersonalKey());
 
 		Map<String, String> param = new HashMap<String, String>();
@@ -939,7 +943,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 				+ "/newApi/bookshop/getProductDetail.shtm", param);
 		ProductDetailRequest request = new ProductDetailRequest(url, detailListener, new ProductDetailErrorListener(this));
 
-		BaseApplication.getInstance().getRequestQueue().a(request);
+		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	public ShelfBook getBook() {
