@@ -1,4 +1,4 @@
-// Stands in for the app server's book shop: majors, book lists, cart quotes, ordered books, download links, cards.
+// Stands in for the app server's book shop: majors, book lists, cart quotes, ordered books, download links, book directories, cards.
 package com.obdera.standin;
 
 import java.nio.charset.StandardCharsets;
@@ -44,6 +44,7 @@ public class ShopApi {
 		server.route("/newApi/bookshop/checkCardReturn.shtm", this::checkCard);
 		server.route("/newApi/bookshop/getEbookListByCard.shtm", this::bookListByCard);
 		server.route("/newApi/bookshop/rechargeCard.shtm", this::rechargeCard);
+		server.route("/newApi/bookshop/getEbookDirectory.shtm", this::directory);
 	}
 
 	/** The user's bought book ids (a live set). */
@@ -122,6 +123,19 @@ public class ShopApi {
 			}
 		}
 		return Json.reply(1, "", links);
+	}
+
+	/** pkey(ebookid): data = the book's list.xml, the same as in its zip; refused for a book without chapters. */
+	String directory(Map<String, String> params) {
+		if (!signed(params, ExamApi.PERSONAL_KEY, "ebookid")) {
+			return Json.reply(0, "签名错误", null);
+		}
+		String[] b = find(params.get("ebookid"));
+		List<String[]> rows = BookZip.chapters(data, params.get("ebookid"));
+		if (b == null || rows.isEmpty()) {
+			return Json.reply(0, "没有该图书的目录", null);
+		}
+		return Json.reply(1, "", BookZip.listXml(rows, b[0], b[2], "", "http://127.0.0.1:" + server.port() + "/books/" + b[0] + "/"));
 	}
 
 	/** pkey(uid, userName, productID, cardNum): always refused. */

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.obdera.chinalawedu.ebook.R;
@@ -26,7 +27,7 @@ import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.app.widget.LoadingDialog;
 import com.obdera.chinalawedu.ebook.exam.ui.ExamPagerActivity;
 import com.obdera.chinalawedu.ebook.faq.cache.FaqCacheCleaner;
-import com.obdera.chinalawedu.ebook.faq.dao.FaqController;
+import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.faq.entity.Faq;
 import com.obdera.chinalawedu.ebook.faq.util.DateFormatter;
 import com.obdera.chinalawedu.ebook.faq.util.FaqRequest;
@@ -264,6 +265,7 @@ public class FaqDetailActivity extends AppBaseActivity {
                 Faq oldFaq = faqDao.findById(faq.getParentId());
                 if (oldFaq != null) {
                     content = oldFaq.getContent();
+                    faq.setOldContent(content);
                     faqDao.update(faq);
                 } else {
                     oldContentLayout.setVisibility(View.GONE);
@@ -423,6 +425,11 @@ public class FaqDetailActivity extends AppBaseActivity {
                 hideAskPanel();
                 break;
             case R.id.send_ask:
+                if (askEditText.getText().toString().trim().length() == 0) {
+                    Toast.makeText(FaqDetailActivity.this, R.string.exam_ask_question_tip, Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                replyFaq = buildReply(askEditText.getText().toString().trim());
                 loadingDialog = new LoadingDialog(FaqDetailActivity.this,
                         R.string.sending, android.R.style.Theme_Translucent_NoTitleBar);
                 loadingDialog.show();
@@ -431,6 +438,29 @@ public class FaqDetailActivity extends AppBaseActivity {
             }
         }
     };
+
+    /**
+     * 追问：同一本书、同一处引用，父提问为本条
+     */
+    private Faq buildReply(String content) {
+        Faq reply = new Faq();
+        reply.setParentId(faq.getFaqId());
+        reply.setIsFirstAsk("0");
+        reply.setFaqType(faq.getFaqType());
+        reply.setQuestionId(faq.getQuestionId());
+        reply.setOid(faq.getOid());
+        reply.setEbookId(faq.getEbookId());
+        reply.setBookId(faq.getBookId());
+        reply.setBookName(faq.getBookName());
+        reply.setChapterId(faq.getChapterId());
+        reply.setChapterName(faq.getChapterName());
+        reply.setSectionId(faq.getSectionId());
+        reply.setSectionName(faq.getSectionName());
+        reply.setQuoteContent(faq.getQuoteContent());
+        reply.setOldContent(faq.getContent());
+        reply.setContent(content);
+        return reply;
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -505,7 +535,7 @@ public class FaqDetailActivity extends AppBaseActivity {
         // faq's fields unchanged.
         BookLoader loader = new BookLoader();
         return loader.load( PageExtra
-                .getUid(), oid);
+                .getUserId(), oid);
     }
 
     View.OnClickListener dialogClickListener = new View.OnClickListener() {

@@ -17,6 +17,7 @@ import com.obdera.chinalawedu.ebook.read.element.ExerciseElement;
 import com.obdera.chinalawedu.ebook.read.element.ImageElement;
 import com.obdera.chinalawedu.ebook.read.element.TableElement;
 import com.obdera.chinalawedu.ebook.read.element.TextElement;
+import com.obdera.chinalawedu.ebook.read.ui.ReadActivity;
 
 import java.util.List;
 
@@ -25,17 +26,15 @@ import java.util.List;
  */
 class PageDrawer {
 
-	/** 页面背景、笔记点、提问点、波浪线位图；为null时以纯色和线条代替 */
-	static Bitmap background;
-	static Bitmap notePoint;
-	static Bitmap questionPoint;
-	static Bitmap waveLine;
-
+	/**
+	 * 页面背景、笔记点、提问点、波浪线取阅读页解码的位图（ReadActivity.pageBackground等）；为null时以纯色和线条代替
+	 */
 	static void draw(Context context, Canvas canvas, PageUnit page, List<ContentBlock> blocks,
 			List<MarkRecord> marks) {
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
 		boolean night = ReadPreference.getInstance().isNightMode();
+		Bitmap background = ReadActivity.pageBackground;
 		if (background != null && !background.isRecycled()) {
 			canvas.drawBitmap(background, null, new Rect(0, 0, w, h), null);
 		} else {
@@ -127,7 +126,8 @@ class PageDrawer {
 					canvas.drawLine(x1, y, x2, y, under);
 					// 标记结尾处画笔记点或提问点
 					if (PageNavCache.compareIds(pid, mark.endPid) == 0 && mark.endIndex == r[1]) {
-						Bitmap point = mark.type == MarkRecord.TYPE_NOTE ? notePoint : questionPoint;
+						Bitmap point = mark.type == MarkRecord.TYPE_NOTE ? ReadActivity.notePointBitmap
+								: ReadActivity.questionPointBitmap;
 						if (point != null && !point.isRecycled()) {
 							canvas.drawBitmap(point, x2 - point.getWidth() / 2f, oy + line.top - point.getHeight() / 2f, null);
 						} else {
@@ -141,6 +141,7 @@ class PageDrawer {
 	}
 
 	private static void drawWave(Canvas canvas, float x1, float x2, float y, int color) {
+		Bitmap waveLine = ReadActivity.waveLineBitmap;
 		if (waveLine != null && !waveLine.isRecycled()) {
 			int bw = waveLine.getWidth();
 			for (float x = x1; x < x2; x += bw) {

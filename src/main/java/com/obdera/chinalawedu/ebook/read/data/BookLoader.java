@@ -7,8 +7,11 @@ import android.os.Environment;
 
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
+import com.obdera.chinalawedu.ebook.faq.entity.Faq;
+import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.core.NoteRecord;
+import com.obdera.frame.activity.BaseApplication;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,7 +34,7 @@ public class BookLoader {
 	// ---------- 阅读进度 ----------
 
 	/**
-	 * @param startBlock 页首块的下标
+	 * @param startBlock 页首位置"块下标:偏移"
 	 */
 	public void saveProgress(String uid, String bookId, int htmlIndex, String startBlock, String pageLabel) {
 		ContentValues values = new ContentValues();
@@ -194,6 +197,24 @@ public class BookLoader {
 					}
 				} finally {
 					c.close();
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * 提问标记（类型8）的键所对应的提问：标记内容为提问的oid
+	 */
+	public ArrayList<Faq> getFaqs(String key) {
+		ArrayList<Faq> list = new ArrayList<Faq>();
+		List<Faq> all = new FaqController(BaseApplication.getInstance()).getAllFaqList(null);
+		for (String id : ids(key)) {
+			for (MarkRecord m : marks("_id = ?", new String[] { id })) {
+				for (int i = 0; all != null && i < all.size(); i++) {
+					if (m.content != null && m.content.equals(all.get(i).getOid())) {
+						list.add(all.get(i));
+					}
 				}
 			}
 		}

@@ -15,7 +15,7 @@ public class ReadRecordDao {
 	private final SQLiteDatabase db = ReadDatabase.get();
 
 	/**
-	 * 上次阅读位置："html_index"（Integer）、"pid"（页首块下标的十进制串）、"page_label"；没有时为null
+	 * 上次阅读位置："html_index"（Integer）、"pid"（页首位置"块下标:偏移"）、"page_label"；没有时为null
 	 */
 	public Map<String, Object> getReadRecord(String uid, String bookId) {
 		Cursor c = db.query("read_record", null, "user_id = ? AND book_id = ?", new String[] { uid, bookId },

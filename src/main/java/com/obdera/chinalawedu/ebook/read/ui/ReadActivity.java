@@ -35,21 +35,21 @@ import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.prefs.ReadPreference;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
-import com.obdera.chinalawedu.ebook.app.util.BookConfig;
-import com.obdera.chinalawedu.ebook.app.util.LoadingDialog;
-import com.obdera.chinalawedu.ebook.app.util.ToastUtil;
+import com.obdera.chinalawedu.ebook.app.util.AppConfig;
+import com.obdera.chinalawedu.ebook.app.widget.LoadingDialog;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.faq.cache.FaqCacheCleaner;
-import com.obdera.chinalawedu.ebook.faq.controller.FaqController;
+import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.faq.data.FaqDataManager;
 import com.obdera.chinalawedu.ebook.read.data.BookData;
-import com.obdera.chinalawedu.ebook.read.data.Chapter;
+import com.obdera.chinalawedu.ebook.read.data.BookChapter;
 import com.obdera.chinalawedu.ebook.read.data.HistoryManager;
-import com.obdera.chinalawedu.ebook.read.data.MarkManager;
-import com.obdera.chinalawedu.ebook.read.data.PageCache;
+import com.obdera.chinalawedu.ebook.read.core.PageNavCache;
+import com.obdera.chinalawedu.ebook.read.core.PageBitmapSlot;
 import com.obdera.chinalawedu.ebook.read.data.QuestionRecord;
 import com.obdera.chinalawedu.ebook.read.data.ReadRecordDao;
-import com.obdera.chinalawedu.ebook.read.data.ScreenInfo;
-import com.obdera.chinalawedu.ebook.read.entity.Block;
+import com.obdera.chinalawedu.ebook.read.core.ReadStyle;
+import com.obdera.chinalawedu.ebook.read.element.ContentBlock;
 import com.obdera.chinalawedu.ebook.read.theme.ReadTheme;
 import com.obdera.chinalawedu.ebook.read.util.ReadUtil;
 import com.obdera.chinalawedu.ebook.read.view.BottomMenuView;
@@ -58,12 +58,12 @@ import com.obdera.chinalawedu.ebook.read.view.NotePopupMenu;
 import com.obdera.chinalawedu.ebook.read.view.ReadView;
 import com.obdera.chinalawedu.ebook.read.view.SettingsPopup;
 import com.obdera.chinalawedu.ebook.read.view.TopMenuView;
-import com.obdera.chinalawedu.ebook.shelf.data.ShelfBookChecker;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shopping.request.EbookDirectoryRequest;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.HashUtil;
-import com.obdera.lib.util.DateUtil;
+import com.obdera.lib.crypto.SignUtils;
+import com.obdera.lib.util.DateUtils;
 import com.obdera.lib.util.StringUtil;
 
 import java.io.File;
@@ -88,10 +88,10 @@ public class ReadActivity extends AppBaseActivity {
 	private int currentPageIndex = 0;
 	public static final String sdBookRootPath = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/"
-			+ BookConfig.getBookDir();
+			+ AppConfig.getPurchasedPath();
 	public static final String sdBookRootPathCache = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/"
-			+ BookConfig.getCacheDir();
+			+ AppConfig.getTrialPath();
 	public static String TAG = "ReadActivity";
 	public static boolean isBuy = false;
 	public static boolean needReloadHtml = false;
@@ -201,14 +201,14 @@ public class ReadActivity extends AppBaseActivity {
 			for (int i = 0; i < BookData.getInstance().getChapters()
 					.get(ReadView.getHtmlIndex()).getPages(context).size(); i++) {
 				int index = BookData.getInstance().getChapters()
-						.get(ReadView.getHtmlIndex()).pages.get(i).blockIndex;
-				int compareResult = MarkManager
-						.comparePid(((Block) BookData
+						.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
+				int compareResult = PageNavCache
+						.compareIds(((ContentBlock) BookData
 								.getInstance().getChapters().get(ReadView.getHtmlIndex()).getBlocks(context)
 								.get(index)).pid, pid);
 				if (compareResult == 0
 						&& BookData.getInstance().getChapters()
-								.get(ReadView.getHtmlIndex()).pages.get(i).offset > pageOffset) {
+								.get(ReadView.getHtmlIndex()).pages.get(i).startOffset > pageOffset) {
 					nearestOffset = i - 1;
 					break;
 				} else if (compareResult > 0) {
@@ -226,10 +226,10 @@ public class ReadActivity extends AppBaseActivity {
 			refreshReadView();
 			// Marks of all three kinds are reloaded and the page cache dropped, so the jumped-to
 			// page is drawn with the current marks.
-			MarkManager.getInstance(1).load(PageExtra.getUserId());
-			MarkManager.getInstance(2).load(PageExtra.getUserId());
-			MarkManager.getInstance(3).load(PageExtra.getUserId());
-			PageCache.clear();
+			PageNavCache.get(1).reload(PageExtra.getUserId());
+			PageNavCache.get(2).reload(PageExtra.getUserId());
+			PageNavCache.get(3).reload(PageExtra.getUserId());
+			PageBitmapSlot.releaseAll();
 			readView.setPageIndex(ReadView.getPageIndex());
 			readView.setVisibility(View.VISIBLE);
 			readView.invalidate();
@@ -245,12 +245,12 @@ public class ReadActivity extends AppBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// ScreenInfo is filled before super.onCreate, so it is set before any setup the base class
+		// ReadStyle is filled before super.onCreate, so it is set before any setup the base class
 		// runs from there. decodeBackground sizes the page background from it.
 		Display display = getWindowManager().getDefaultDisplay();
-		ScreenInfo.screenWidth = display.getWidth();
-		ScreenInfo.screenHeight = display.getHeight();
-		ScreenInfo.density = getResources().getDisplayMetrics().density;
+		ReadStyle.screenWidth = display.getWidth();
+		ReadStyle.screenHeight = display.getHeight();
+		ReadStyle.density = getResources().getDisplayMetrics().density;
 		super.onCreate(savedInstanceState);
 		pushBottomOutAnim = AnimationUtils.loadAnimation(context,
 				R.anim.push_bottom_out);
@@ -265,7 +265,7 @@ public class ReadActivity extends AppBaseActivity {
 	protected void onResume() {
 		if (bookId != null && !bookId.equalsIgnoreCase("")) {
 			boolean order = new ShelfBookChecker(context)
-					.isBought(PageExtra.getUserId(), bookId);// 是否购买该图书
+					.isBookPurchased(PageExtra.getUserId(), bookId);// 是否购买该图书
 			if (isBuy != order) {
 				isBuy = true;
 			}
@@ -354,9 +354,9 @@ public class ReadActivity extends AppBaseActivity {
 			waveLineBitmap.recycle();
 			waveLineBitmap = null;
 		}
-		PageCache.clear();
+		PageBitmapSlot.releaseAll();
 		BookData.release();
-		MarkManager.release();
+		PageNavCache.release();
 		HistoryManager.release();
 		super.onDestroy();
 		// Queued messages and runnables are dropped so none runs against the destroyed activity.
@@ -475,10 +475,10 @@ public class ReadActivity extends AppBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Refreshes are skipped until a directory has chapters loaded.
 		if (BookData.getInstance().getChapters().size() != 0) {
-			MarkManager.getInstance(1).load(PageExtra.getUserId());
-			MarkManager.getInstance(2).load(PageExtra.getUserId());
-			MarkManager.getInstance(3).load(PageExtra.getUserId());
-			PageCache.clear();
+			PageNavCache.get(1).reload(PageExtra.getUserId());
+			PageNavCache.get(2).reload(PageExtra.getUserId());
+			PageNavCache.get(3).reload(PageExtra.getUserId());
+			PageBitmapSlot.releaseAll();
 			readView.setPageIndex(ReadView.getPageIndex());
 			readView.setVisibility(View.VISIBLE);
 			readView.invalidate();
@@ -489,8 +489,8 @@ public class ReadActivity extends AppBaseActivity {
 			readView.refreshPageCache();
 			// 1987: 返回结果中带有要跳转到的章节和位置
 			if (requestCode == 1987 && data != null) {
-				fromFaq = true;
 				if (data.getIntExtra("pageIndex", -1) != -1) {
+					fromFaq = true;
 					currentPageIndex = data.getIntExtra("pageIndex", -1);
 					pageOffset = data.getIntExtra("offset", 0);
 					pageId = data.getStringExtra("pid");
@@ -530,16 +530,16 @@ public class ReadActivity extends AppBaseActivity {
 					"getBookDirectory... loading from net");
 			// The same time string feeds both the hash and the time parameter, so both must come
 			// from this one formatDate call.
-			String currentTime = DateUtil.formatDate(new Date());
+			String currentTime = DateUtils.formatDate(new Date());
 			String pkeystr = currentTime
-					+ BookConfig.getPrivateKey();
-			String pkey = HashUtil.hash(bookId + pkeystr);
+					+ AppConfig.getPersonalKey();
+			String pkey = SignUtils.sign(bookId + pkeystr);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pkey", pkey);
 			params.put("time", currentTime);
 			params.put("ebookid", bookId);
-			String url = StringUtil.buildUrl(BookConfig.getApiHost()
+			String url = StringUtil.buildUrl(AppConfig.getApiUrl()
 					+ "/newApi/bookshop/getEbookDirectory.shtm", params);
 			BaseApplication
 					.getInstance()
@@ -561,7 +561,7 @@ public class ReadActivity extends AppBaseActivity {
 		String rootPath = Environment.getExternalStorageDirectory().toString()
 				+ File.separator;
 		String strPath = File.separator + bookId;
-		strPath = rootPath + (isBuy ? BookConfig.getBookDir() : BookConfig.getCacheDir())
+		strPath = rootPath + (isBuy ? AppConfig.getPurchasedPath() : AppConfig.getTrialPath())
 				+ strPath;
 		loadBookDirectory(strPath);
 	}
@@ -575,7 +575,7 @@ public class ReadActivity extends AppBaseActivity {
 			QuestionRecord detail = readRecordDao
 					.getQuestionRecord(userId, oid);
 			if (detail != null) {
-				List<Chapter> hList = BookData.getInstance().getChapters();
+				List<BookChapter> hList = BookData.getInstance().getChapters();
 				if (hList != null && hList.size() > 0) {
 					for (int i = 0; i < hList.size(); i++) {
 						if (detail.chapterId.equals(hList.get(i).id)) {
@@ -669,16 +669,16 @@ public class ReadActivity extends AppBaseActivity {
 						int nearestOffset = -1;
 						for (int i = 0; i < size; i++) {
 							int index = BookData.getInstance().getChapters()
-									.get(ReadView.getHtmlIndex()).pages.get(i).blockIndex;
-							int compareResult = MarkManager
-									.comparePid(((Block) BookData
+									.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
+							int compareResult = PageNavCache
+									.compareIds(((ContentBlock) BookData
 											.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex())
 											.getBlocks(context).get(index)).pid, pageId);
 							if (compareResult == 0
 									&& BookData.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex()).pages
-											.get(i).offset > pageOffset) {
+											.get(i).startOffset > pageOffset) {
 								nearestOffset = i - 1;
 								break;
 							} else if (compareResult > 0) {
@@ -707,6 +707,7 @@ public class ReadActivity extends AppBaseActivity {
 				refreshReadView();
 			}
 		}
+		fromFaq = false;
 		return isSuccess;
 	}
 
@@ -760,12 +761,15 @@ public class ReadActivity extends AppBaseActivity {
 				PageExtra.getUserId(), bookId);
 		Integer html_index = null;
 		Integer pageIndex = null;
+		int savedOffset = 0;
 		if (map != null && map.get("html_index") != null
 				&& map.get("pid") != null) {
 			html_index = (Integer) map.get("html_index");
-			// The stored pid must be a decimal integer string. It is parsed here, before the try
-			// block below.
-			pageIndex = Integer.parseInt((String) map.get("pid"));
+			// The stored pid is "startBlock:startOffset" of the page, both decimal. It is parsed
+			// here, before the try block below.
+			String[] saved = ((String) map.get("pid")).split(":");
+			pageIndex = Integer.parseInt(saved[0]);
+			savedOffset = saved.length > 1 ? Integer.parseInt(saved[1]) : 0;
 		}
 		// A pending needReloadHtml keeps the saved record from overriding the chapter requested at
 		// launch.
@@ -802,14 +806,14 @@ public class ReadActivity extends AppBaseActivity {
 											+ "/htm/"
 											+ fileName, isBuy));
 					if (isSuccess) {
-						if (pageIndex == 0) {
+						if (pageIndex == 0 && savedOffset == 0) {
 							readView.setPageIndex(0);
 						} else {
-							// The record's pid is compared with each page's blockIndex. The scan
-							// stops at the first page whose block starts past it, and the previous
-							// page is chosen. With blockIndex [0, 4, 9, 15] and a stored 10, the
-							// scan stops at page 3 and selects page 2. A stored 20 stops nowhere,
-							// so the last page, 3, is chosen.
+							// The record's block and offset are compared with each page's start.
+							// The scan stops at the first page that starts past them, and the
+							// previous page is chosen. With starts [0:0, 4:0, 4:300, 9:0] and a
+							// stored 4:300, the scan stops at page 3 and selects page 2. A position
+							// past every start stops nowhere, so the last page is chosen.
 							int nearestOffset = -1;
 							for (int i = 0; i < BookData
 									.getInstance().getChapters()
@@ -820,8 +824,10 @@ public class ReadActivity extends AppBaseActivity {
 										.getChapters()
 										.get(ReadView
 												.getHtmlIndex()).pages
-										.get(i).blockIndex;
-								if (compareResult <= pageIndex) {
+										.get(i).startBlock;
+								if (compareResult < pageIndex || compareResult == pageIndex
+										&& BookData.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages
+												.get(i).startOffset <= savedOffset) {
 									continue;
 								} else {
 									nearestOffset = i - 1;
@@ -943,7 +949,7 @@ public class ReadActivity extends AppBaseActivity {
 		savedScreenBrightness = ReadUtil.getBrightness(this);
 	}
 
-	private void applyScreenBrightness() {
+	void applyScreenBrightness() {
 		int brightness = ReadPreference.getInstance().getBrightness();
 		ReadUtil.setBrightness(this, brightness);
 	}
@@ -990,7 +996,7 @@ public class ReadActivity extends AppBaseActivity {
 
 	/**
 	 * Searches recursively for the directory file. The name is lower-cased before comparing, so it
-	 * only matches when BookConfig.getDirectoryFileName() is lower case. A file match in the
+	 * only matches when AppConfig.getCatalogFileName() is lower case. A file match in the
 	 * current directory returns at once. Otherwise the result is whatever the last subdirectory
 	 * searched returned. listFiles gives null when the path is not a readable directory, and that
 	 * yields null.
@@ -1007,7 +1013,7 @@ public class ReadActivity extends AppBaseActivity {
 					fileTwo = findSdBookFile(aFiles[i].getAbsolutePath());
 				} else {
 					String fileName = aFiles[i].getName().toLowerCase();
-					if (BookConfig.getDirectoryFileName().equals(fileName)) {
+					if (AppConfig.getCatalogFileName().equals(fileName)) {
 						String filePath = aFiles[i].getAbsolutePath();
 						Logger.log("getSDBookDirectory", "FilePath = " + filePath);
 						return new File(filePath);
@@ -1099,7 +1105,7 @@ public class ReadActivity extends AppBaseActivity {
 		pageBackground = decodeBackground(ReadPreference.getInstance()
 				.isNightMode() ? R.drawable.black
 				: ReadTheme.backgroundResIds[ReadPreference
-						.getInstance().getBackgroundIndex()], ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+						.getInstance().getBackgroundIndex()], ReadStyle.screenWidth, ReadStyle.screenHeight);
 		notePointBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.btn_read_notepoint_normal);
 		questionPointBitmap = BitmapFactory.decodeResource(getResources(),
@@ -1133,7 +1139,7 @@ public class ReadActivity extends AppBaseActivity {
 	 * A directory failure always shows the directory message. For content, an in-range chapter
 	 * that is not free and not bought shows the purchase prompt instead of retry.
 	 */
-	private void showLoadFailure(boolean loadDirectory) {
+	void showLoadFailure(boolean loadDirectory) {
 		topMenuView.setMenuEnabled(false);
 		if (loadDirectory) {
 			loadFailButton.setText("获取目录失败，点击重试。");
@@ -1165,7 +1171,7 @@ public class ReadActivity extends AppBaseActivity {
 	 * The icon index is (level + 5) / 10, rounding to the nearest tenth. 94 gives 9, 95 gives 10,
 	 * and 100 gives 10. The arrays hold 11 entries, so level must stay between 0 and 104.
 	 */
-	private void updateBatteryIcon(int level) {
+	void updateBatteryIcon(int level) {
 		batteryLevel = level;
 		if (ReadPreference.getInstance().isNightMode()) {
 			batteryView
@@ -1266,7 +1272,7 @@ public class ReadActivity extends AppBaseActivity {
 	}
 
 	final void showAskSuccessToast() {
-		ToastUtil.showToast(getApplicationContext(), R.drawable.icon_send_success,
+		TipHelper.showTip(getApplicationContext(), R.drawable.icon_send_success,
 				R.string.exam_ask_question_commit_success);
 	}
 
@@ -1292,7 +1298,7 @@ public class ReadActivity extends AppBaseActivity {
 
 	private View.OnClickListener recommitClickListener = new RecommitClickListener(this);
 
-	private void hideKeyboard(View view) {
+	void hideKeyboard(View view) {
 		InputMethodManager inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -1302,7 +1308,7 @@ public class ReadActivity extends AppBaseActivity {
 	 * Decodes in two passes. The first pass only reads the dimensions, so the full-size image is
 	 * never held in memory. The second pass decodes at the computed sample size.
 	 */
-	private Bitmap decodeBackground(int res, int reqWidth, int reqHeight) {
+	Bitmap decodeBackground(int res, int reqWidth, int reqHeight) {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), res, options);

@@ -29,10 +29,10 @@ import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.exam.ui.ExamPagerActivity;
 import com.obdera.chinalawedu.ebook.faq.entity.Faq;
 import com.obdera.chinalawedu.ebook.faq.ui.FaqDetailActivity;
-import com.obdera.chinalawedu.ebook.read.core.BookChapter;
-import com.obdera.chinalawedu.ebook.read.core.BookDataManager;
-import com.obdera.chinalawedu.ebook.read.core.BookLoader;
-import com.obdera.chinalawedu.ebook.read.core.Bookmark;
+import com.obdera.chinalawedu.ebook.read.data.BookChapter;
+import com.obdera.chinalawedu.ebook.read.data.BookDataManager;
+import com.obdera.chinalawedu.ebook.read.data.BookLoader;
+import com.obdera.chinalawedu.ebook.read.data.Bookmark;
 import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.core.NoteRecord;
 import com.obdera.chinalawedu.ebook.read.core.PageBitmapSlot;
@@ -71,7 +71,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     // ==================== 私有变量 ====================
 
     private Context appContext; // 应用上下文
-    private ReadViewListener actionListener; // 阅读视图操作监听器
+    ReadViewListener actionListener; // 阅读视图操作监听器
     private GestureDetector gestureDetector; // 手势检测器
     /**
      * Static, so it is shared by all ReadView instances and read through the static getter.
@@ -406,7 +406,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                     && !((BookChapter) BookDataManager
                                     .getInstance()
                                     .getChapters()
-                                    .get(htmlIndex + 1)).free) {
+                                    .get(htmlIndex + 1)).isFree) {
                                 actionListener.onPageChanged(true);
                                 backgroundEnabled = true;
                                 scrollOffset = 0;
@@ -504,7 +504,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                     && BookDataManager.getInstance().getChapters()
                                     .size() > htmlIndex + 1
                                     && !((BookChapter) BookDataManager.getInstance().getChapters()
-                                    .get(htmlIndex + 1)).free) {
+                                    .get(htmlIndex + 1)).isFree) {
                                 actionListener.onPageChanged(true);
                                 backgroundEnabled = true;
                                 scrollOffset = 0;
@@ -590,7 +590,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                         && !((BookChapter) BookDataManager
                                         .getInstance()
                                         .getChapters()
-                                        .get(htmlIndex + 1)).free) {
+                                        .get(htmlIndex + 1)).isFree) {
                                     actionListener.onPageChanged(true);
                                     backgroundEnabled = true;
                                     scrollOffset = 0;
@@ -1196,8 +1196,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     }
 
     /**
-     * Saves reading progress for the current user and book: the page's first block as a string,
-     * and the page label. Every index is checked first, so nothing is saved before chapters and
+     * Saves reading progress for the current user and book: the page's first block and offset as
+     * "block:offset", and the page label. Every index is checked first, so nothing is saved before chapters and
      * pages are loaded.
      */
     public void saveCurrentNote() {
@@ -1215,7 +1215,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                     ReadActivity.bookId, htmlIndex, ""
                             + ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).pages
-                            .get(pageIndex).startBlock, noteText);
+                            .get(pageIndex).startBlock + ":" + ((BookChapter) BookDataManager.getInstance()
+                            .getChapters().get(htmlIndex)).pages.get(pageIndex).startOffset, noteText);
         }
     }
 
@@ -1237,7 +1238,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         }
         if (list != null && list.size() != 0
                 && list2 != null && list2.size() != 0
-                && pageIndex >= 0 && pageIndex <= list.size()) {
+                && pageIndex >= 0 && pageIndex < list.size()) {
             if (!HttpUtils.isNotEmpty(selectedMarkKeys)) {
                 int lastId = 0;
                 int aIndex = ((BookChapter) BookDataManager.getInstance().getChapters()
@@ -1250,8 +1251,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         .getPageLabel(getContext(), htmlIndex, pageIndex));
                 // The summary comes from the first block, at or after the page start, that is
                 // non-blank text (type 0), an image (1) or a table (2). Text gives up to 50
-                // characters from the page's start offset. Offset 10 in a 100-character block
-                // gives characters 10 to 59; in a 40-character block it gives 10 to 39.
+                // characters from the page's start offset (from 0 in a later block). Offset 10 in a
+                // 100-character block gives characters 10 to 59; in a 40-character block 10 to 39.
                 for (lastId = aIndex; lastId < ((BookChapter) BookDataManager.getInstance().getChapters()
                         .get(htmlIndex)).blockList.size(); lastId++) {
                     if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
@@ -1264,10 +1265,11 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                             String str = ((TextElement) ((BookChapter) BookDataManager.getInstance().getChapters()
                                     .get(htmlIndex)).getBlocks(getContext())
                                     .get(lastId)).text;
-                            bookmark.setSummary(str.length() > bIndex + 50 ? str
-                                    .substring(bIndex,
-                                            bIndex + 50)
-                                    : str.substring(bIndex,
+                            int from = lastId == aIndex ? bIndex : 0;
+                            bookmark.setSummary(str.length() > from + 50 ? str
+                                    .substring(from,
+                                            from + 50)
+                                    : str.substring(from,
                                     str.length()));
                             break;
                         }
@@ -1290,7 +1292,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 bookmark.setPosition(new StringBuilder(
                         String.valueOf(((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(lastId)).pid))
+                                .get(aIndex)).pid))
                         .append(":").append(bIndex).toString());
                 bookmark.setHtmlIndex(htmlIndex);
                 bookmark.setUserId(getUid());
@@ -1328,7 +1330,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         if (list2 == null || list2.size() == 0) {
             return false;
         }
-        if (pageIndex < 0 || pageIndex > list.size()) {
+        if (pageIndex < 0 || pageIndex >= list.size()) {
             return false;
         }
         if (HttpUtils.isNotEmpty(selectedMarkKeys)) {

@@ -31,7 +31,7 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class BookZipTest {
 
-	static File unpack(String folder, String bookId, boolean bought) throws IOException {
+	public static File unpack(String folder, String bookId, boolean bought) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(Environment.getExternalStorageDirectory(), folder + "/" + bookId);
 		byte[] zip = BookZip.build(BookZip.seed(), bookId, "民法", "民法", bought,
