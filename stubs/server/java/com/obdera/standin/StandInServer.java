@@ -50,6 +50,7 @@ public class StandInServer {
 		add(new AppApi(this));
 		add(new ExamApi(this));
 		add(new ShopApi(this));
+		add(new OrderApi(this));
 		add(new DownloadApi(this));
 		add(new MemberApi(this));
 		add(new FaqApi(this));
