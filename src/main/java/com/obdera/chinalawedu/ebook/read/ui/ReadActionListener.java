@@ -3,6 +3,7 @@ package com.obdera.chinalawedu.ebook.read.ui;
 import android.content.Intent;
 
 import com.obdera.chinalawedu.ebook.app.ui.ReadBuyActivity;
+import com.obdera.chinalawedu.ebook.faq.ui.FaqListAct;
 import com.obdera.chinalawedu.ebook.faq.entity.Faq;
 import com.obdera.chinalawedu.ebook.read.core.NoteRecord;
 import com.obdera.chinalawedu.ebook.read.data.BookDataManager;
@@ -66,8 +67,7 @@ class ReadActionListener implements ReadView.ReadViewListener {
 
 	@Override
 	public void showFaqList(ArrayList<Faq> faqList) {
-		act.startActivity(new Intent().setClassName(act, "com.obdera.chinalawedu.ebook.faq.ui.FaqListAct")
-				.putExtra("bookid", ReadActivity.bookId));
+		act.startActivity(new Intent(act, FaqListAct.class).putExtra("bookid", ReadActivity.bookId));
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.obdera.chinalawedu.ebook.read.ui;
 import android.content.Intent;
 
 import com.obdera.chinalawedu.ebook.app.ui.ReadBuyActivity;
+import com.obdera.chinalawedu.ebook.faq.ui.FaqListAct;
 import com.obdera.chinalawedu.ebook.read.view.TopMenuView;
 
 /**
@@ -28,8 +29,7 @@ class TopMenuListener implements TopMenuView.Listener {
 
 	@Override
 	public void onFaq() {
-		act.startActivity(new Intent().setClassName(act, "com.obdera.chinalawedu.ebook.faq.ui.FaqListAct")
-				.putExtra("bookid", ReadActivity.bookId));
+		act.startActivity(new Intent(act, FaqListAct.class).putExtra("bookid", ReadActivity.bookId));
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.StandIn;
@@ -23,6 +24,7 @@ import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.prefs.ReadPreference;
 import com.obdera.chinalawedu.ebook.app.ui.ReadBuyActivity;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
+import com.obdera.chinalawedu.ebook.faq.entity.Faq;
 import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.core.PageBitmapSlot;
 import com.obdera.chinalawedu.ebook.read.core.PageUnit;
@@ -34,6 +36,7 @@ import com.obdera.chinalawedu.ebook.read.data.Bookmark;
 import com.obdera.chinalawedu.ebook.read.data.QuestionRecord;
 import com.obdera.chinalawedu.ebook.read.data.ReadRecordDao;
 import com.obdera.chinalawedu.ebook.read.view.ReadView;
+import com.obdera.standin.FaqApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,8 @@ public class ReadScreensTest {
 		ReadPreference.getInstance().setNightMode(false);
 		ReadPreference.getInstance().setBackgroundIndex(0);
 		ReadPreference.getInstance().setBrightness(-1);
+		PageExtra.setUserId("");
+		PageExtra.setAutoLogin(false);
 	}
 
 	static void delete(File f) {
@@ -104,14 +109,18 @@ public class ReadScreensTest {
 				&& a.readProgressLayout.getVisibility() == View.GONE;
 	}
 
+	static void touch(ReadView view, int action, long down, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
 	/** A drag from fromX to toX and up, halfway down the page. */
 	static void swipe(ReadView view, int fromX, int toX) {
 		long t = SystemClock.uptimeMillis();
-		int y = view.getHeight() > 0 ? view.getHeight() / 2 : 150;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
+		int y = view.getHeight() / 2;
+		touch(view, MotionEvent.ACTION_DOWN, t, fromX, y);
+		touch(view, MotionEvent.ACTION_MOVE, t, (fromX + toX) / 2, y);
+		touch(view, MotionEvent.ACTION_MOVE, t, toX, y);
+		touch(view, MotionEvent.ACTION_UP, t, toX, y);
 	}
 
 	static void next(ReadActivity a) {
@@ -197,10 +206,6 @@ public class ReadScreensTest {
 		assertEquals(p, ReadView.getPageIndex());
 	}
 
-	static void touch(ReadView view, int action, long down, int x, int y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
 	static void tap(ReadView view, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, t, x, y);
@@ -214,7 +219,7 @@ public class ReadScreensTest {
 
 	/** A long press at x = 60 on the first text line from y down; returns the y used. */
 	static int select(ReadActivity a, int y) {
-		for (;; y += 5) {
+		for (; y < a.readView.getHeight(); y += 5) {
 			long t = SystemClock.uptimeMillis();
 			touch(a.readView, MotionEvent.ACTION_DOWN, t, 60, y);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -223,6 +228,7 @@ public class ReadScreensTest {
 				return y;
 			}
 		}
+		throw new AssertionError("no text below");
 	}
 
 	static void click(ReadActivity a, int id) {
@@ -239,7 +245,8 @@ public class ReadScreensTest {
 	}
 
 	@Test
-	public void markTextWithHighlightWaveLineAndNote() throws Exception {
+	public void markTextWithHighlightWaveLineNoteAndAsk() throws Exception {
+		final FaqApi api = StandIn.server().area(FaqApi.class);
 		BookZipTest.unpack(AppConfig.getPurchasedPath(), "1001", true);
 		ReadActivity a = open("1001", true);
 		SelectionHandleManager selection = SelectionHandleManager.getInstance();
@@ -278,6 +285,21 @@ public class ReadScreensTest {
 		assertEquals("成年人的年龄", new BookLoader().getNotes(note.id + ";").get(0).getContent());
 		tap(a.readView, 61, y3);
 		assertTrue(a.notePopupMenu.isShowing());
+
+		PageExtra.setUserId("u1001");
+		final int before = api.faqs.size();
+		select(a, y3 + 40);
+		int y4 = selection.startY + 5;
+		String asked = selection.createMark("", MarkRecord.TYPE_FAQ).selectedText;
+		click(a, R.id.ask_btn);
+		assertEquals(asked, ((TextView) a.askView.findViewById(R.id.content_inbook)).getText().toString());
+		((EditText) a.askView.findViewById(R.id.content_ask)).setText("未成年人何时视为完全民事行为能力人？");
+		a.askView.findViewById(R.id.send_ask).performClick();
+		StandIn.waitFor(() -> api.faqs.size() == before + 1 && !a.isSending);
+		assertEquals(asked, api.faqs.get(before).get("quoteContent"));
+		tap(a.readView, 61, y4);
+		Faq faq = (Faq) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("faq");
+		assertEquals(api.faqs.get(before).get("faqID"), faq.getFaqId());
 	}
 
 	@Test
