@@ -2,6 +2,7 @@ package com.obdera.chinalawedu.ebook.read.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -13,6 +14,7 @@ import com.obdera.chinalawedu.ebook.read.core.NoteRecord;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -301,6 +303,26 @@ public class BookLoader {
 			list.add(0, r);
 		}
 		return list;
+	}
+
+	/**
+	 * 删除列表中的项：高亮、波浪线删其标记；笔记删笔记，该位置已没有笔记时连同笔记标记
+	 */
+	public void deleteNotes(Collection<ReadNote> notes) {
+		for (ReadNote n : notes) {
+			if (n.style != MarkRecord.TYPE_NOTE) {
+				db.delete("mark", "_id = ?", new String[] { n.id });
+				continue;
+			}
+			db.delete("note", "note_id = ?", new String[] { n.id });
+			String where = "user_id = ? AND book_id = ? AND start_pid = ? AND start_index = ? AND end_pid = ?"
+					+ " AND end_index = ?";
+			String[] args = { PageExtra.getUserId(), n.bookId, n.startPid, String.valueOf(n.startIndex), n.endPid,
+					String.valueOf(n.endIndex), String.valueOf(MarkRecord.TYPE_NOTE) };
+			if (DatabaseUtils.queryNumEntries(db, "note", where, java.util.Arrays.copyOf(args, 6)) == 0) {
+				db.delete("mark", where + " AND type = ?", args);
+			}
+		}
 	}
 
 	// ---------- 书签 ----------

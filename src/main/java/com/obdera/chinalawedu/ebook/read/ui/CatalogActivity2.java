@@ -17,7 +17,7 @@ import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
-import com.obdera.chinalawedu.ebook.exam.service.ExamManager;
+import com.obdera.chinalawedu.ebook.exam.manager.ExamManager;
 import com.obdera.chinalawedu.ebook.read.adapter.CatalogAdapter;
 import com.obdera.chinalawedu.ebook.read.adapter.ExamAdapter;
 import com.obdera.chinalawedu.ebook.read.data.BookChapter;
@@ -85,7 +85,7 @@ public class CatalogActivity2 extends AppBaseActivity {
     //书籍文件路径
     String bookFilePath;
     //是否已经购买
-    private boolean purchased;
+    boolean purchased;
     // 是否需要刷新
     boolean needRefresh = false;
     //书籍解析器
@@ -139,14 +139,14 @@ public class CatalogActivity2 extends AppBaseActivity {
      * 加载目录
      */
     final void loadCatalog() {
-        ebookDirManager = new ExamManager(PageExtra.getUserId(), bookId);
+        ebookDirManager = ExamManager.getInstance();
         basePath = Environment.getExternalStorageDirectory().toString()
                 + File.separator;
         if (bookId == null || bookId.trim().length() == 0) {
             ToastUtils.show(this, "获取目录失败");
         } else {
             bookFilePath = File.separator + bookId;
-            purchased = shelfManager.isBookOnShelf(PageExtra.getUserId(),
+            purchased = shelfManager.isBookPurchased(PageExtra.getUserId(),
                     bookId);
             // 自动登录并且购买了
             if (PageExtra.isAutoLogin() && purchased) {
@@ -165,7 +165,7 @@ public class CatalogActivity2 extends AppBaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        boolean isbuy = new ShelfBookChecker(currentActivity).isBookOnShelf(PageExtra.getUserId(), bookId);
+        boolean isbuy = new ShelfBookChecker(currentActivity).isBookPurchased(PageExtra.getUserId(), bookId);
         if (purchased != isbuy) {
             purchased = isbuy;
             //阅读页面接收图书购买信息
@@ -195,15 +195,15 @@ public class CatalogActivity2 extends AppBaseActivity {
             // 下载最新的目录
             String curTime = DateUtils.formatDate(new Date());
             String pkey = SignUtils.sign(bookId + curTime
-                    + AppConfig.getSignKey());
+                    + AppConfig.getPersonalKey());
             Map<String, String> params = new HashMap<String, String>();
             params.put("pkey", pkey);
             params.put("time", curTime);
             params.put("ebookid", bookId);
-            String url = HttpUtils.buildUrl(AppConfig.getApiHost()
+            String url = HttpUtils.buildUrl(AppConfig.getApiUrl()
                     + "/newApi/bookshop/getEbookDirectory.shtm", params);
             BaseApplication.getInstance().getRequestQueue()
-                    .a(new EbookDirectoryRequest(bookId,
+                    .add(new EbookDirectoryRequest(bookId,
                     PageExtra.isAutoLogin(), purchased, url,
                     new DirectoryLoadSuccessListener(this),
                     new DirectoryLoadErrorListener(this)));
@@ -250,22 +250,22 @@ public class CatalogActivity2 extends AppBaseActivity {
         // 练习数据集合
         examItems = new ArrayList<>();
         // 目录免费条数
-        int freeCount = (HttpUtils.isNotEmpty(ebook.freeCount)) ? Integer
-                .parseInt(ebook.freeCount) : 0;
+        int freeCount = (HttpUtils.isNotEmpty(ebook.readableCount)) ? Integer
+                .parseInt(ebook.readableCount) : 0;
         // 小节集合
         int sectionsSize = (ebook == null) ? 0
                 : ((ebook.sections == null) ? 0 : ebook.sections.size());
         for (int i = 0; i < sectionsSize; i++) {
             // 章节
             CatalogSection section = ebook.sections.get(i);
-            if (HttpUtils.isNotEmpty(section.title)) {
+            if (HttpUtils.isNotEmpty(section.name)) {
                 // 书中的目录数据实体
                 CatalogItem catalogItemSector = new CatalogItem();
                 catalogItemSector.setLevel(1);
-                catalogItemSector.setTitle(section.title);
+                catalogItemSector.setName(section.name);
                 catalogItemSector.setPageId(section.pageId);
                 if (freeCount > 0 && !purchased) {
-                    catalogItemSector.setLocked(true);
+                    catalogItemSector.setReadable(true);
                 }
                 // 将章节放到目录数据实体中
                 catalogItems.add(catalogItemSector);
@@ -273,16 +273,16 @@ public class CatalogActivity2 extends AppBaseActivity {
             }
             // 遍历章节集合
             for (CatalogChapter chapter : section.chapters) {
-                if (HttpUtils.isNotEmpty(chapter.title)) {
+                if (HttpUtils.isNotEmpty(chapter.name)) {
                     CatalogItem chapterItem = new CatalogItem();
                     chapterItem.setLevel(2);
-                    chapterItem.setTitle(chapter.title);
-                    chapterItem.setFileName(chapter.title);
+                    chapterItem.setName(chapter.name);
+                    chapterItem.setFileName(chapter.name);
                     chapterItem.setPageId(chapter.pageId);
                     chapterItem.setExam(chapter.exam);
                     chapterItem.setParentId(chapter.id);
                     if (freeCount > 0 && !purchased) {
-                        chapterItem.setLocked(true);
+                        chapterItem.setReadable(true);
                     }
                     if (chapter.exam) {
                         examItems.add(chapterItem);
@@ -292,17 +292,17 @@ public class CatalogActivity2 extends AppBaseActivity {
                     // 把条目放到集合
                     List<CatalogItem> items = new ArrayList<>();
                     for (BookChapter subChpater : chapter.subChapters) {
-                        if (HttpUtils.isNotEmpty(subChpater.title)) {
+                        if (HttpUtils.isNotEmpty(subChpater.name)) {
                             CatalogItem item = new CatalogItem();
                             item.setLevel(3);
-                            item.setTitle(subChpater.title);
+                            item.setName(subChpater.name);
                             item.setPageId(subChpater.pageId);
                             item.setExam(subChpater.exam);
                             item.setParentId(chapter.id);
-                            item.setFileName(chapter.title);
+                            item.setFileName(chapter.name);
                             item.setId(subChpater.id);
                             if (freeCount > 0 && !purchased) {
-                                item.setLocked(true);
+                                item.setReadable(true);
                             }
                             if (subChpater.exam) {
                                 examItems.add(item);
@@ -392,9 +392,7 @@ public class CatalogActivity2 extends AppBaseActivity {
             return;
         }
         examList.setVisibility(View.VISIBLE);
-        if (examAdapter == null) {
-            examAdapter = new ExamAdapter(this, examItems);
-        }
+        examAdapter = new ExamAdapter(this, examItems);
         AnimaBaseAdapter animaAdapter = new AnimaListAdapter(examAdapter);
         animaAdapter.setListView(examList);
         examList.setAdapter(animaAdapter);

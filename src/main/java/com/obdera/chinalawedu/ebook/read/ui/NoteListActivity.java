@@ -84,11 +84,11 @@ public class NoteListActivity extends AppBaseActivity {
         allList.setOnItemLongClickListener(new NoteAllLongClickListener(this));
 
         AnimaBaseAdapter animaAdapter1 = new AnimaListAdapter(chapterAdapter);
-        animaAdapter1.attachTo(chapterList);
+        animaAdapter1.setListView(chapterList);
         chapterList.setAdapter(animaAdapter1);
 
         AnimaBaseAdapter animaAdapter2 = new AnimaListAdapter(allAdapter);
-        animaAdapter2.attachTo(allList);
+        animaAdapter2.setListView(allList);
         allList.setAdapter(animaAdapter2);
 
         // The empty state starts out for the chapter tab, matching the default tab chosen in

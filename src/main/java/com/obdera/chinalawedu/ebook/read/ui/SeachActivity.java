@@ -150,6 +150,7 @@ public class SeachActivity extends AppBaseActivity implements XListView.XListVie
         this.resultCount = 0;
         this.chapterIndex = 0;
         this.results.clear();
+        this.resultAdapter.notifyDataSetChanged();
         // Load-more stays off until updateLoadState finds rows, so onLoadMore cannot call
         // appendResults while the first page is being searched.
         this.resultList.setPullLoadEnable(false);
@@ -265,7 +266,8 @@ public class SeachActivity extends AppBaseActivity implements XListView.XListVie
         // Builds root/bookId/list.xml, where the root depends on ReadActivity.isBuy. Example: root
         // /a and book 7 give /a/7/list.xml. The second argument is the bookId from the launching
         // intent.
-        bookData.init(
+        // Parsed only when the reader has not: parsing again would replace the chapters it reads.
+        if (bookData.getChapters().isEmpty()) bookData.load(
                 (ReadActivity.isBuy ? ReadActivity.sdBookRootPath : ReadActivity.sdBookRootPathCache) + "/"
                         + ReadActivity.bookId + "/" + "list.xml", bookId);
         bookChapters = bookData.getChapters();

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.obdera.chinalawedu.ebook.read.common.ReadNote;
-import com.obdera.chinalawedu.ebook.read.common.ReadStyle;
+import com.obdera.chinalawedu.ebook.read.core.ReadStyle;
+import com.obdera.chinalawedu.ebook.read.data.ReadNote;
 import com.obdera.chinalawedu.ebook.read.ui.ReadActivity;
 
 /**
