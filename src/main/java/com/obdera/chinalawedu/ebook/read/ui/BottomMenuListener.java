@@ -44,6 +44,11 @@ class BottomMenuListener implements BottomMenuView.Listener {
 	}
 
 	@Override
+	public void onWaves() {
+		act.startActivityForResult(screen("SignListActivity").putExtra("result", 2), 1987);
+	}
+
+	@Override
 	public void onSearch() {
 		act.startActivity(screen("SeachActivity"));
 	}

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import com.obdera.chinalawedu.ebook.R;
 
 /**
- * 阅读页底栏：目录、书签、笔记、标记、搜索、设置
+ * 阅读页底栏：目录、书签、笔记、高亮、波浪线、搜索、设置
  */
 public class BottomMenuView implements View.OnClickListener {
 
@@ -21,6 +21,8 @@ public class BottomMenuView implements View.OnClickListener {
 
 		void onMarks();
 
+		void onWaves();
+
 		void onSearch();
 
 		void onSettings();
@@ -32,7 +34,7 @@ public class BottomMenuView implements View.OnClickListener {
 	public BottomMenuView(Context context) {
 		view = LayoutInflater.from(context).inflate(R.layout.view_read_bottom_menu, null);
 		int[] ids = { R.id.read_menu_catalog, R.id.read_menu_bookmarks, R.id.read_menu_notes,
-				R.id.read_menu_marks, R.id.read_menu_search, R.id.read_menu_settings };
+				R.id.read_menu_marks, R.id.read_menu_waves, R.id.read_menu_search, R.id.read_menu_settings };
 		for (int id : ids) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -74,6 +76,8 @@ public class BottomMenuView implements View.OnClickListener {
 			listener.onNotes();
 		} else if (id == R.id.read_menu_marks) {
 			listener.onMarks();
+		} else if (id == R.id.read_menu_waves) {
+			listener.onWaves();
 		} else if (id == R.id.read_menu_search) {
 			listener.onSearch();
 		} else if (id == R.id.read_menu_settings) {

@@ -24,6 +24,9 @@ public class CatalogView implements AdapterView.OnItemClickListener, View.OnClic
 	public interface Listener {
 		/** @param index 章节在阅读顺序中的下标 */
 		void onChapterSelected(int index);
+
+		/** 打开完整目录（含自测） */
+		void onMoreCatalog();
 	}
 
 	private final Context context;
@@ -37,6 +40,7 @@ public class CatalogView implements AdapterView.OnItemClickListener, View.OnClic
 		list = (ListView) view.findViewById(R.id.read_catalog_list);
 		list.setOnItemClickListener(this);
 		view.setOnClickListener(this);
+		view.findViewById(R.id.read_catalog_more).setOnClickListener(this);
 		view.setVisibility(View.GONE);
 	}
 
@@ -88,5 +92,8 @@ public class CatalogView implements AdapterView.OnItemClickListener, View.OnClic
 	@Override
 	public void onClick(View v) {
 		dismiss();
+		if (v.getId() == R.id.read_catalog_more && listener != null) {
+			listener.onMoreCatalog();
+		}
 	}
 }
