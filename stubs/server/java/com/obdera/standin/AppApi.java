@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** /analysisApi/getReccommendList.shtm and /analysisApi/saveFeedback.shtm. */
+/** /analysisApi/getReccommendList.shtm, /analysisApi/saveFeedback.shtm and /analysisApi/checkUpdate.shtm. */
 public class AppApi {
 
 	/** Kept feedback, each with the request's parameters (content, phone, appKey, time). */
@@ -19,6 +19,7 @@ public class AppApi {
 		this.data = server.data;
 		server.route("/analysisApi/getReccommendList.shtm", this::recommendList);
 		server.route("/analysisApi/saveFeedback.shtm", this::saveFeedback);
+		server.route("/analysisApi/checkUpdate.shtm", this::checkUpdate);
 	}
 
 	/** params pkey, time, appKey, preTime. */
@@ -39,5 +40,18 @@ public class AppApi {
 		}
 		feedbacks.add(new HashMap<String, String>(params));
 		return Json.reply(1, "感谢您的反馈", null);
+	}
+
+	/** params versionCode (the installed one), appKey, time: the latest release, update = 1 when it is newer. */
+	String checkUpdate(Map<String, String> params) {
+		int installed;
+		try {
+			installed = Integer.parseInt(params.get("versionCode"));
+		} catch (NumberFormatException e) {
+			return Json.reply(0, "版本号错误", null);
+		}
+		String[] r = data.rows("app_update").get(0);
+		return Json.reply(1, "", Json.obj("update", Integer.parseInt(r[0]) > installed ? 1 : 0, "versionCode",
+				Integer.parseInt(r[0]), "versionName", r[1], "url", r[2], "description", r[3]));
 	}
 }

@@ -66,8 +66,9 @@ public class AppSettings {
 		return prefs.getString("examTipDate", "");
 	}
 
+	/** 存为yyyy-MM-dd，书架与当天的日期比较 */
 	public void setExamTipDate(Date date) {
-		prefs.edit().putString("examTipDate", DateUtils.formatDate(date)).commit();
+		prefs.edit().putString("examTipDate", DateUtils.formatDate(date).substring(0, 10)).commit();
 	}
 
 	public boolean isAutoCollect() {

@@ -22,13 +22,13 @@ import com.obdera.chinalawedu.ebook.app.data.StartupTask;
 import com.obdera.chinalawedu.ebook.app.entity.ClassInfo;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.entity.RecommendApp;
-import com.obdera.chinalawedu.ebook.app.entity.User;
+import com.obdera.chinalawedu.ebook.app.entity.UserAccount;
 import com.obdera.chinalawedu.ebook.app.request.ClassTypeRequest;
 import com.obdera.chinalawedu.ebook.app.request.LoginRequest;
 import com.obdera.chinalawedu.ebook.app.request.RecommendRequest;
 import com.obdera.chinalawedu.ebook.app.util.AppConfig;
-import com.obdera.chinalawedu.ebook.app.util.OfflineUtil;
-import com.obdera.chinalawedu.ebook.app.util.ToastUtil;
+import com.obdera.chinalawedu.ebook.app.util.DeviceStateChecker;
+import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.faq.entity.FaqItem;
 import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
@@ -38,15 +38,15 @@ import com.obdera.frame.activity.BaseSplashActivity;
 import com.obdera.frame.app.DialogOperateUtil;
 import com.obdera.frame.cache.CacheTimeUtil;
 import com.obdera.frame.cwarepackage.download.manager.CwareDownloadController;
-import com.obdera.lib.crypto.CryptoUtil;
-import com.obdera.lib.crypto.DigestUtil;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.DeviceUtil;
+import com.obdera.lib.crypto.CryptoUtils;
+import com.obdera.lib.crypto.SignUtils;
+import com.obdera.lib.util.DateUtils;
+import com.obdera.lib.util.DeviceUtils;
 import com.obdera.lib.util.DirUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StorageUtil;
+import com.obdera.lib.util.NetworkUtils;
+import com.obdera.lib.util.StorageUtils;
 import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.widget.CustomToast;
+import com.obdera.lib.widget.ToastUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -67,7 +67,7 @@ public class SplashActivity extends AppBaseSplashActivity {
     private ShelfBookChecker shelfModel;
     @SuppressWarnings("unused")
     private FaqController faqModel;
-    User user;
+    UserAccount user;
     Handler handler;
 
     @Override
@@ -84,8 +84,8 @@ public class SplashActivity extends AppBaseSplashActivity {
             if (loadLocalUser(sessionId)) {
                 login = true;
                 boolean onlineReLogin = false;
-                if (NetUtil.detectAvailable(activity)) {
-                    if (!OfflineUtil.isOffline(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
+                    if (!DeviceStateChecker.isNetworkRestricted(activity)) {
                         onlineReLogin = true;
                     }
                 }
@@ -118,10 +118,10 @@ public class SplashActivity extends AppBaseSplashActivity {
 
     // 读取本地用户并解密密码
     private boolean loadLocalUser(String sessionId) {
-        user = userDao.getUser(sessionId);
+        user = userDao.findAccount(sessionId);
         if (user != null) {
             try {
-                String password = CryptoUtil.decrypt(AppConstants.PASSWORD_KEY, user.getPassword());
+                String password = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, user.getPassword());
                 user.setPassword(password);
                 return true;
             } catch (Exception e1) {
@@ -166,7 +166,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 
     private boolean hasShelfData() {
         String userId = PageExtra.getUserId();
-        return shelfModel.hasBooks(userId);
+        return shelfModel.hasOrderedBooks(userId);
     }
 
     @Override
@@ -193,23 +193,25 @@ public class SplashActivity extends AppBaseSplashActivity {
 
     // 请求书城分类列表
     private void requestClassType() {
-        if (NetUtil.detectAvailable(activity)) {// 网络可用时连接服务器
-            if (OfflineUtil.isOffline(activity)) {
-                ToastUtil.showToast(activity, R.drawable.tips_warning, R.string.please_online_fault);
+        if (NetworkUtils.isNetworkAvailable(activity)) {// 网络可用时连接服务器
+            if (DeviceStateChecker.isNetworkRestricted(activity)) {
+                TipHelper.showTip(activity, R.drawable.tips_warning, R.string.please_online_fault);
+                enterNextPage();
                 return;
             }
-            String time = DateUtil.formatDate(new Date());
-            String pkey = DigestUtil.digest(time + AppConfig.getClassTypeKey());
+            String time = DateUtils.formatDate(new Date());
+            String pkey = SignUtils.sign(time + AppConfig.getClassTypeKey());
             Map<String, String> params = new HashMap<String, String>();
             params.put("pkey", pkey);
             params.put("time", time);
-            String fullURL = StringUtil.buildUrl(AppConfig.getShopApi()
+            String fullURL = StringUtil.buildUrl(AppConfig.getApiUrl()
                     + "/newApi/bookshop/getClassType.shtm", params);
             ClassTypeRequest request = new ClassTypeRequest(fullURL,
                     classTypeListener, classTypeErrorListener);
             BaseApplication.getInstance().getRequestQueue().add(request);
         } else {
-            ToastUtil.showToast(activity, R.drawable.tips_warning, R.string.please_online_fault);
+            TipHelper.showTip(activity, R.drawable.tips_warning, R.string.please_online_fault);
+            enterNextPage();
         }
     }
 
@@ -218,19 +220,19 @@ public class SplashActivity extends AppBaseSplashActivity {
     Response.ErrorListener classTypeErrorListener = new ClassTypeErrorListener(this);
 
     final void requestLogin() {
-        if (NetUtil.detectAvailable(this)) {// 网络可用时连接服务器
-            if (OfflineUtil.isOffline(this)) {
-                ToastUtil.showToast(this, R.drawable.tips_warning, R.string.please_online_fault);
+        if (NetworkUtils.isNetworkAvailable(this)) {// 网络可用时连接服务器
+            if (DeviceStateChecker.isNetworkRestricted(this)) {
+                TipHelper.showTip(this, R.drawable.tips_warning, R.string.please_online_fault);
                 return;
             }
-            String userName = user.getUserName();
+            String userName = user.getUsername();
             String password = user.getPassword();
             String memberlevel = AppConfig.getMemberLevel();
-            String pkey = DigestUtil.digest(userName + AppConfig.getDomain() + password + memberlevel
+            String pkey = SignUtils.sign(userName + AppConfig.getDomain() + password + memberlevel
                     + AppConfig.getPersonalKey());
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("mid", DeviceUtil.getDeviceId(this));
+            params.put("mid", DeviceUtils.getDeviceId(this));
             params.put("username", userName);
             params.put("passwd", password);
             params.put("pkey", pkey);
@@ -243,14 +245,14 @@ public class SplashActivity extends AppBaseSplashActivity {
                     loginErrorListener);
             BaseApplication.getInstance().getRequestQueue().add(request);
         } else {
-            ToastUtil.showToast(this, R.drawable.tips_warning, R.string.please_online_fault);
+            TipHelper.showTip(this, R.drawable.tips_warning, R.string.please_online_fault);
         }
 
     }
 
     Response.Listener<ContentValues> loginListener = new LoginListener(this);
 
-    Response.ErrorListener loginErrorListener = new LoginErrorListener(this);
+    Response.ErrorListener loginErrorListener = new SplashLoginErrorListener(this);
 
     @Override
     protected void checkStorageAndStart() {
@@ -303,15 +305,15 @@ public class SplashActivity extends AppBaseSplashActivity {
     }
 
     private void requestRecommend() {
-        if (NetUtil.detectAvailable(activity)) {// 网络可用时连接服务器
-            if (OfflineUtil.isOffline(activity)) {
-                ToastUtil.showToast(activity, R.drawable.tips_warning, R.string.please_online_fault);
+        if (NetworkUtils.isNetworkAvailable(activity)) {// 网络可用时连接服务器
+            if (DeviceStateChecker.isNetworkRestricted(activity)) {
+                TipHelper.showTip(activity, R.drawable.tips_warning, R.string.please_online_fault);
                 return;
             }
-            String appKey = DeviceUtil.getAppKey(activity);
+            String appKey = DeviceUtils.getAppKey(activity);
             String preTime = AppPreference.getInstance().getPreTime();
-            String time = DateUtil.formatDate(new Date());
-            String pkey = DigestUtil.digest(time + appKey + AppConfig.getPersonalKey());
+            String time = DateUtils.formatDate(new Date());
+            String pkey = SignUtils.sign(time + appKey + AppConfig.getPersonalKey());
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("pkey", pkey);
@@ -324,13 +326,13 @@ public class SplashActivity extends AppBaseSplashActivity {
                     recommendErrorListener);
             BaseApplication.getInstance().getRequestQueue().add(request);
         } else {
-            ToastUtil.showToast(activity, R.drawable.tips_warning, R.string.please_online_fault);
+            TipHelper.showTip(activity, R.drawable.tips_warning, R.string.please_online_fault);
         }
     }
 
     Response.Listener<List<RecommendApp>> recommendListener = new RecommendListener(this);
 
-    Response.ErrorListener recommendErrorListener = new RecommendErrorListener(this);
+    Response.ErrorListener recommendErrorListener = new SplashRecommendErrorListener(this);
 
     Response.Listener<List<FaqItem>> faqListener = new FaqListener(this);
 
@@ -348,20 +350,20 @@ public class SplashActivity extends AppBaseSplashActivity {
     // 检查SD卡是否可用及空间是否足够，不满足时返回true
     private boolean checkSdCard() {
         boolean flag = true;
-        if (StorageUtil.isMounted()) {
+        if (StorageUtils.isSdCardMounted()) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String classPath = AppConfig.getAppDir();
             if (Build.VERSION.SDK_INT < 16) {
                 DirUtil.setupDir(app, root + File.separator + classPath);
             }
 
-            if (StorageUtil.hasEnoughSpace(20, root)) {
+            if (StorageUtils.hasEnoughSpace(20, root)) {
                 flag = false;
             } else {
-                CustomToast.show(context, "SD卡空间不足！");
+                ToastUtils.show(context, "SD卡空间不足！");
             }
         } else {
-            CustomToast.show(context, "请插入SD卡后再使用!");
+            ToastUtils.show(context, "请插入SD卡后再使用!");
         }
         return flag;
     }

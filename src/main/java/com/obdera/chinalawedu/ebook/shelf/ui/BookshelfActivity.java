@@ -34,30 +34,31 @@ import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.exam.manager.ExamManager;
-import com.obdera.chinalawedu.ebook.exam.dao.CollectRepository;
-import com.obdera.chinalawedu.ebook.exam.dao.ExamRecordDao;
-import com.obdera.chinalawedu.ebook.exam.dao.ExamStatDao;
-import com.obdera.chinalawedu.ebook.exam.dao.entity.ExamQuestion;
-import com.obdera.chinalawedu.ebook.exam.dao.entity.ExamStat;
-import com.obdera.chinalawedu.ebook.exam.model.Question;
+import com.obdera.chinalawedu.ebook.exam.db.CollectRepository;
+import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
+import com.obdera.chinalawedu.ebook.exam.db.ExamStatDao;
+import com.obdera.chinalawedu.ebook.exam.db.model.ExamQuestion;
+import com.obdera.chinalawedu.ebook.exam.db.model.ExamStat;
+import com.obdera.chinalawedu.ebook.exam.entity.Question;
+import com.obdera.chinalawedu.ebook.exam.ui.ExamQuestionComparator;
 import com.obdera.chinalawedu.ebook.jpush.JPushHistoryContentProvider;
-import com.obdera.chinalawedu.ebook.jpush.dao.JPushCounter;
+import com.obdera.chinalawedu.ebook.jpush.util.JPushCounter;
 import com.obdera.chinalawedu.ebook.push.dao.PushDao;
-import com.obdera.chinalawedu.ebook.read.loader.BookLoader;
+import com.obdera.chinalawedu.ebook.read.data.BookLoader;
 import com.obdera.chinalawedu.ebook.read.ui.ReadActivity;
 import com.obdera.chinalawedu.ebook.shelf.adapter.BookshelfAdapter;
 import com.obdera.chinalawedu.ebook.shelf.dialog.ShelfBookDialog;
 import com.obdera.chinalawedu.ebook.shelf.dialog.ShelfBookDialog.ShelfBookSelectListener;
 import com.obdera.chinalawedu.ebook.shelf.dialog.ShelfDownload.ShelfDownloadListener;
-import com.obdera.chinalawedu.ebook.shelf.model.ShelfBook;
+import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.model.ShelfTip;
 import com.obdera.chinalawedu.ebook.shelf.model.ShelfTipPopup;
-import com.obdera.chinalawedu.ebook.shelf.dao.ShelfBookChecker;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadCallback;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadCommand;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadTaskManager;
 import com.obdera.chinalawedu.ebook.shelf.request.OrderBookRequest;
-import com.obdera.chinalawedu.ebook.shopping.model.EbookInfo;
+import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.chinalawedu.ebook.shopping.request.EbookUrlRequest;
 import com.obdera.chinalawedu.ebook.shopping.ui.BookListActivity;
 import com.obdera.chinalawedu.ebook.view.animalistview.AnimaBaseAdapter;
@@ -283,7 +284,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
                 if (!(this.shelfBooks == null || this.shelfBooks.isEmpty())) {
                     for (ShelfBook book : this.shelfBooks) {
                         if (bookId.equals(book.getBookId())) {
-                            book.getEbookInfo().setDownloadSize(downloadSize);
+                            book.getEbookInfo().setDownloadedSize(downloadSize);
                             book.getEbookInfo().setSize(size);
                         }
                     }
@@ -405,23 +406,23 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 	}
 
 	@Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void showExamCleanTip() {
         String shoId = AppSettings.getInstance().getExamTipDate();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         boolean isSameDate = shoId.equals(dateFormat.format(new Date()));
-        String cleanTime = AppSettings.getInstance().getUid();
+        String cleanTime = AppSettings.getInstance().getUserId();
         if (!isSameDate && !"".equals(cleanTime)) {
-            this.allExamCount = this.examRecordDao.getAllCount(1, AppSettings.getInstance().getUid(), 0);
-            this.lastExamCount = this.examRecordDao.getLastCount(1, AppSettings.getInstance().getUid(), 0);
+            this.allExamCount = this.examRecordDao.getAllCount(1, AppSettings.getInstance().getUserId(), 0);
+            this.lastExamCount = this.examRecordDao.getLastCount(1, AppSettings.getInstance().getUserId(), 0);
             String date = this.examRecordDao.getLastExamTime(cleanTime);
             if (date != null && date.length() >= 10) {
                 date = date.substring(0, 10);
@@ -439,7 +440,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
                 String examClearText = String.format(getResources().getString(R.string.view_exam_toast), new Object[]{date, Integer.valueOf(this.lastExamCount), Integer.valueOf(this.allExamCount)});
                 SpannableStringBuilder builder = new SpannableStringBuilder(examClearText);
                 builder.setSpan(new ForegroundColorSpan(-65536), examClearText.indexOf("有") + 1, examClearText.indexOf("道"), 33);
-                builder.setSpan(new ForegroundColorSpan(-65536), examClearText.indexOf("洞") + 1, examClearText.lastIndexOf("道"), 33);
+                builder.setSpan(new ForegroundColorSpan(-65536), examClearText.lastIndexOf("有") + 1, examClearText.lastIndexOf("道"), 33);
                 examClearingText.setText(builder);
                 Button cleanAll = (Button) this.examCleanView.findViewById(R.id.exam_clean_all);
                 Button cleanLast = (Button) this.examCleanView.findViewById(R.id.exam_clean_last);
@@ -464,7 +465,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 
         Logger.debug("main", "onResume");
 
-        if (mainActivity == null||mainActivity.initApp() == 1) {
+        if (mainActivity == null||mainActivity.getCurrentPage() == 1) {
         	if(mainActivity == null) mainActivity = (MainActivity) getActivity();
             loadBooks();
             updatePushImage();
@@ -505,15 +506,15 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     private void loadBooks() {
-        if (PageExtra.isLogin() && PageExtra.isNeedRefresh()) {
+        if (PageExtra.isAutoLogin() && PageExtra.isLoggedIn()) {
             loadFromNet(false);
-            PageExtra.setNeedRefresh(false);
+            PageExtra.setLoggedIn(false);
         } else {
             loadLocalData();
         }
     }
 
-    private void loadFromNet(boolean isFromPullRefresh) {
+    final void loadFromNet(boolean isFromPullRefresh) {
         Logger.debug("main", "fillNet");
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             if (isFromPullRefresh) {
@@ -541,7 +542,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     final void refreshList() {
-        if (this.bookAdapter == null) {
+        if (this.bookAdapter == null || this.bookListView.getAdapter() == null) {
             this.bookAdapter = new BookshelfAdapter(this.context, this.shelfBooks, this);
             AnimaBaseAdapter listAdapter = new AnimaListAdapter(this.bookAdapter);
             listAdapter.setListView(this.bookListView);
@@ -615,9 +616,9 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     protected void showDeleteDialog() {
         TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "删除提示").withTitleColor(-16777216).withMessage(
                 "删除后 书籍相关的高亮笔记等数据也会被清除 确定删除吗?").withDividerColor("#50A0B8").withIcon(
-                this.context.getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(false).withDuration(500).withEffect(
-                DialogAnimation.SlideBottom).withConfirmText("确定").withCancelText("取消").setConfirmClick(new LogoutConfirmListener(this))
-                .setCancelClick(new DeleteCancelListener(this)).show();
+                this.context.getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(false).withDuration(500).withAnimation(
+                DialogAnimation.SlideBottom).withLeftButtonText("确定").withRightButtonText("取消").setLeftButtonClick(new DeleteConfirmListener(this))
+                .setRightButtonClick(new DeleteCancelListener(this)).show();
     }
 
     final void showTipsPopup() {
@@ -638,7 +639,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     private void fetchOrderedBooks() {
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.encode(new StringBuilder(String.valueOf(PageExtra.getUserId())).append(currentDate).append(AppConfig.getPersonalKey()).toString());
+            String params = SignUtils.sign(new StringBuilder(String.valueOf(PageExtra.getUserId())).append(currentDate).append(AppConfig.getPersonalKey()).toString());
             Map<String, String> orderParams = new HashMap();
             orderParams.put("pkey", params);
             orderParams.put("time", currentDate);
@@ -653,7 +654,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void onBookIdsReceived(String bookIds) {
+    final void onBookIdsReceived(String bookIds) {
         Logger.debug("main", (new StringBuilder("bookids::")).append(bookIds).toString());
         if (HttpUtils.isEmpty(bookIds) || !bookIds.endsWith(",")) {
             loadLocalData();
@@ -666,7 +667,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String uid = PageExtra.getUserId();
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.encrypt(
+            String params = SignUtils.sign(
                     new StringBuilder(String.valueOf(uid)).append(bookIds).append(currentDate).append(AppConfig.getPersonalKey())
                             .toString());
             Map<String, String> orderParams = new HashMap();
@@ -687,7 +688,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     public void onPause() {
         super.onPause();
         Logger.info(this.TAG, "onPause");
-        if (mainActivity.initApp() != 1) {
+        if (mainActivity.getCurrentPage() != 1) {
             return;
         }
     }
@@ -720,7 +721,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     final ArrayList<Question> getExamRecords() {
-        return this.examRecordDao.getExamRecords(AppSettings.getInstance().getUid());
+        return this.examRecordDao.getExamRecords(AppSettings.getInstance().getUserId());
     }
 
     private void cleanAllExamAsync() {
@@ -757,8 +758,8 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             examIds.add(question.questionId);
         }
         CollectRepository collectRepository = new CollectRepository(this.context);
-        List<String> collectExamIds = collectRepository.getCollectIds((List) examIds);
-        List<String> readExamIds = collectRepository.getReadingIds(collectExamIds);
+        List<String> collectExamIds = collectRepository.getExcludedIds((List) examIds);
+        List<String> readExamIds = collectRepository.getIncludedIds(collectExamIds);
         readExamIds.retainAll(examIds);
         examIds.removeAll(collectExamIds);
         examIds.removeAll(readExamIds);
@@ -766,11 +767,11 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         ExamStat examStat = null;
         ExamStatDao examStatDao = new ExamStatDao();
         examList.clear();
-        String uid = AppSettings.getInstance().getUid();
+        String uid = AppSettings.getInstance().getUserId();
         for (int i = 0; i < collectCount; i++) {
             ExamQuestion examQuestion = collectRepository.getQuestion((String) examIds.get(i));
             if (examQuestion != null) {
-                examStat = examStatDao.getExamStat(new StringBuilder(String.valueOf(examQuestion.getTypeId())).toString(), examQuestion.getSubjectId());
+                examStat = examStatDao.getExamStat(new StringBuilder(String.valueOf(examQuestion.getQuesTypeId())).toString(), examQuestion.getSubjectId());
                 examList.add(new Question(examQuestion, collectRepository, uid, i, examStat.getTypeName(), true));
             }
         }
@@ -786,11 +787,11 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         String lastCaption = "";
         int title = 0;
         for (Question question2 : result) {
-            if (!lastCaption.equals(question2.caption)) {
+            if (!lastCaption.equals(question2.chapterNo)) {
                 title++;
-                lastCaption = question2.caption;
+                lastCaption = question2.chapterNo;
             }
-            question2.captionIndex = title;
+            question2.chapterIndex = title;
         }
         return result;
     }
@@ -805,7 +806,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             if (i2 >= examCount) {
                 break;
             }
-            ((Question) examList.get(i2)).sortValue = (i2 + 1) * 1000 + i2;
+            ((Question) examList.get(i2)).sortIndex = (i2 + 1) * 1000 + i2;
             i2 = i2 + 1 + 0;
         }
         String lastTitle = "";
@@ -814,7 +815,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         int count = readmeList.size();
         for (int i3 = examCount; i3 != examCount + count; i3++) {
             Question question = (Question) readmeList.get(i3 - examCount);
-            String curTitle = collectRepository.getParentTitle(question.questionId);
+            String curTitle = collectRepository.getChapterId(question.questionId);
             if (!lastTitle.equals(curTitle)) {
                 lastTitle = curTitle;
                 length = 1;
@@ -823,7 +824,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
                 lastTitle = curTitle;
                 length++;
             }
-            question.sortValue = (i3 + 1) * 1000 + index + (((double) length) * 0.01d);
+            question.sortIndex = (i3 + 1) * 1000 + index + (((double) length) * 0.01d);
         }
         examList.addAll(readmeList);
         return examList;
@@ -836,7 +837,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         int length = 19;
         boolean flag = false;
         while (!flag) {
-            exams = this.examRecordDao.getQuestions(AppSettings.getInstance().getUid(), offset, length, step, 0);
+            exams = this.examRecordDao.getQuestions(AppSettings.getInstance().getUserId(), offset, length, step, 0);
             if (isEmptyCollection(exams)) {
                 flag = true;
             } else {

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.obdera.chinalawedu.ebook.R;
-import com.obdera.chinalawedu.ebook.app.prefs.AppSettings;
+import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.app.ui.AlreadyBuyBooksActivity;
 import com.obdera.chinalawedu.ebook.exam.ui.ExamFragment;
 import com.obdera.chinalawedu.ebook.exam.ui.ExamOnlineFragment;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 	public void onNavigate(int targetName) {
 		// The ones digit is compared, so 202 counts as page 2. When that page is already current
 		// and the menu check holds, no transaction is made. k() runs in every branch.
-		if (targetName % 10 == currentPage && getSlidingMenu().c()) {
+		if (targetName % 10 == currentPage && getSlidingMenu().isMenuShowing()) {
 			if (targetName == 3) faqFragment.setBookId(null);
 		} else if (targetName == 1) {
 			showFragment(1);
@@ -100,7 +100,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 		} else if (targetName == 4) {
 			showFragment(4);
 		}
-		k();
+		showContent();
 	}
 
 	@Override
@@ -155,10 +155,10 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 		case 1:
 			if (bookshelfFragment == null) {
 				bookshelfFragment = new BookshelfActivity(this);
-				transaction.a(R.id.content, bookshelfFragment);
+				transaction.add(R.id.content, bookshelfFragment);
 				setCurrentPage(1);
 			} else {
-				transaction.b(bookshelfFragment);
+				transaction.attach(bookshelfFragment);
 				setCurrentPage(1);
 				// A reused bookshelf is refreshed through the handler 500 ms later.
 				handler.postDelayed(new BookshelfRefreshTask(this), 500);
@@ -183,26 +183,26 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 				if (isExamMode) {
 					if (examOnlineFragment == null) {
 						examOnlineFragment = new ExamOnlineFragment(this);
-						transaction.a(R.id.content, examOnlineFragment);
+						transaction.add(R.id.content, examOnlineFragment);
 					} else {
-						transaction.b(examOnlineFragment);
+						transaction.attach(examOnlineFragment);
 						examOnlineFragment.refresh();
 					}
 				} else {
 					if (examFragment == null) {
 						examFragment = new ExamFragment(this);
-						transaction.a(R.id.content, examFragment);
+						transaction.add(R.id.content, examFragment);
 					} else {
-						transaction.b(examFragment);
+						transaction.attach(examFragment);
 						examFragment.refresh();
 					}
 				}
 			} else {
 				if (practiceFragment == null) {
 					practiceFragment = new PracticeFragment(this);
-					transaction.a(R.id.content, practiceFragment);
+					transaction.add(R.id.content, practiceFragment);
 				} else {
-					transaction.b(practiceFragment);
+					transaction.attach(practiceFragment);
 					practiceFragment.refresh();
 				}
 			}
@@ -211,24 +211,24 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 		case 3:
 			if (faqFragment == null) {
 				faqFragment = new FaqFragment(this);
-				transaction.a(R.id.content, faqFragment);
+				transaction.add(R.id.content, faqFragment);
 			} else {
-				transaction.b(faqFragment);
+				transaction.attach(faqFragment);
 			}
 			setCurrentPage(3);
 			break;
 		case 4:
 			if (purchasedFragment == null) {
 				purchasedFragment = new AlreadyBuyBooksActivity(this);
-				transaction.a(R.id.content, purchasedFragment);
+				transaction.add(R.id.content, purchasedFragment);
 			} else {
-				transaction.b(purchasedFragment);
+				transaction.attach(purchasedFragment);
 				handler.postDelayed(new PurchasedRefreshTask(this), 500);
 			}
 			setCurrentPage(4);
 			break;
 		}
-		transaction.b();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -237,22 +237,22 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 	 */
 	private void detachFragments(FragmentTransaction transaction) {
 		if (bookshelfFragment != null && currentPage == 1) {
-			transaction.a(bookshelfFragment);
+			transaction.detach(bookshelfFragment);
 		}
 		if (faqFragment != null && currentPage == 3) {
-			transaction.a(faqFragment);
+			transaction.detach(faqFragment);
 		}
 		if (purchasedFragment != null && currentPage == 4) {
-			transaction.a(purchasedFragment);
+			transaction.detach(purchasedFragment);
 		}
 		if (practiceFragment != null && currentPage == 2) {
-			transaction.a(practiceFragment);
+			transaction.detach(practiceFragment);
 		}
 		if (examFragment != null && currentPage == 2) {
-			transaction.a(examFragment);
+			transaction.detach(examFragment);
 		}
 		if (examOnlineFragment != null && currentPage == 2) {
-			transaction.a(examOnlineFragment);
+			transaction.detach(examOnlineFragment);
 		}
 	}
 
@@ -260,15 +260,15 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 	protected void exitApp() {
 		super.exitApp();
 		// bookshelfFragment is created by showFragment(-1) in onCreate.
-		bookshelfFragment.getController().release();
+		bookshelfFragment.getDownloadManager().stopAll();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && !getSlidingMenu().c()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !getSlidingMenu().isMenuShowing()) {
 			// On page 2, back from exam mode switches to 202 and clears the flag instead of
 			// opening the exit dialog.
-			if (currentPage == 1 && bookshelfFragment.onBackKey()) { return true;
+			if (currentPage == 1 && bookshelfFragment.dismissExamTip()) { return true;
 			} else if (currentPage == 2 && lastPage != 10) {
 				if (isExamMode) {
 					isExamMode = false;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.app.download.BookDownloader;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
-import com.obdera.chinalawedu.ebook.app.prefs.AppSettings;
+import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.app.ui.AboutActivity;
 import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.ui.FeedbackActivity;
@@ -25,16 +25,16 @@ import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.app.ui.RegisterActivity;
 import com.obdera.chinalawedu.ebook.exam.ui.PracticeFragment;
 import com.obdera.chinalawedu.ebook.faq.cache.FaqCacheCleaner;
-import com.obdera.chinalawedu.ebook.faq.data.FaqController;
+import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.jpush.JPushHistoryContentProvider;
 import com.obdera.chinalawedu.ebook.jpush.MsgActivity;
 import com.obdera.chinalawedu.ebook.jpush.util.JPushCounter;
-import com.obdera.chinalawedu.ebook.push.db.PushDao;
+import com.obdera.chinalawedu.ebook.push.dao.PushDao;
 import com.obdera.chinalawedu.ebook.read.data.BookLoader;
-import com.obdera.chinalawedu.ebook.shelf.data.ShelfBookChecker;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadCallback;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadTaskManager;
-import com.obdera.chinalawedu.ebook.shopping.data.OrderManager;
+import com.obdera.chinalawedu.ebook.shopping.service.OrderManager;
 import com.obdera.chinalawedu.ebook.view.dialog.DialogAnimation;
 import com.obdera.chinalawedu.ebook.view.dialog.TipDialog;
 import com.obdera.frame.jpush.observer.JPushHistoryObserver;
@@ -93,7 +93,7 @@ public class NewSettingAct extends AppBaseActivity{
 	}
 	private void refreshSettings() {
 		// 如果有用户登录，更改登录按钮样式
-		if (PageExtra.isLogin()) {
+		if (PageExtra.isAutoLogin()) {
 			loginButton.setText("\u9000\u51fa\u767b\u5f55");
 			loginButton.setBackgroundResource(R.drawable.setting_login_out);
 			registerItem.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class NewSettingAct extends AppBaseActivity{
 			break;
 		case R.id.login_state:
 			// Logged in opens the logout confirmation; logged out opens the login screen.
-			if (PageExtra.isLogin()) {
+			if (PageExtra.isAutoLogin()) {
 				showLogoutDialog();
 			} else {
 				intent = new Intent(activity,
@@ -249,9 +249,9 @@ public class NewSettingAct extends AppBaseActivity{
 		TipDialog.getInstance(this).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "\u9000\u51fa\u63d0\u793a")
 				.withTitleColor(Color.BLACK).withMessage("\u9000\u51fa\u540e\u5c06\u4f1a\u6e05\u9664\u5df2\u4e0b\u8f7d\u4e66\u7c4d\uff0c\u662f\u5426\u786e\u5b9a\u9000\u51fa\uff1f").withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
-				.withCancelable(false).withDuration(500).withEffect(DialogAnimation.SlideBottom).withConfirmText("\u786e\u5b9a")
-				.withCancelText("\u53d6\u6d88").setConfirmClick(new LogoutConfirmListener(this))
-				.setCancelClick(new LogoutCancelListener(this)).show();
+				.setCancelableOnTouchOutside(false).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("\u786e\u5b9a")
+				.withRightButtonText("\u53d6\u6d88").setLeftButtonClick(new LogoutConfirmListener(this))
+				.setRightButtonClick(new LogoutCancelListener(this)).show();
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class NewSettingAct extends AppBaseActivity{
 		manager.stopAll();
 
 		// 删除下载记录
-		String uid = AppSettings.getInstance().getUid(PageExtra.getUserId());
+		String uid = AppSettings.getInstance().getUserId();
 		// An empty uid skips record deletion.
 		if (!TextUtils.isEmpty(uid)) {
 			BookDownloader.getInstance().deleteRecords(uid, activity);
@@ -323,7 +323,7 @@ public class NewSettingAct extends AppBaseActivity{
 		PracticeFragment.needReload = true;
 		// 清除已购买的书籍
 		purchaseStore.clearPurchased();
-		JPushCounter.setPushState(activity,false);
+		JPushCounter.setPushEnabled(activity,false);
 		((ModelApplication) getApplication()).getActivityManager().clear();
 		// 转向专业选择界面
 		Intent i = new Intent();
