@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 
 /**
- * 行渐显
+ * 行依次淡入
  */
 public class AnimaListAdapter extends AnimaBaseAdapter {
 
@@ -18,6 +18,7 @@ public class AnimaListAdapter extends AnimaBaseAdapter {
 	protected Animation createAnimation(View view, int position) {
 		Animation animation = new AlphaAnimation(0f, 1f);
 		animation.setDuration(300);
+		animation.setStartOffset(position * 50L);
 		return animation;
 	}
 }
