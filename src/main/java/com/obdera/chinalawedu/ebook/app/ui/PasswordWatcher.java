@@ -1,31 +1,11 @@
 package com.obdera.chinalawedu.ebook.app.ui;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-
 /**
  * 密码输入框有内容且有焦点时显示清除图标
  */
-class PasswordWatcher implements TextWatcher {
-
-	private final RegisterActivity activity;
+class PasswordWatcher extends ClearIconWatcher {
 
 	PasswordWatcher(RegisterActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		boolean show = s.length() > 0 && activity.passwordEdit.hasFocus();
-		activity.passwordIcon.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		super(activity.passwordEdit, activity.passwordIcon);
 	}
 }

@@ -1,31 +1,11 @@
 package com.obdera.chinalawedu.ebook.app.ui;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-
 /**
  * 手机号输入框有内容且有焦点时显示清除图标
  */
-class PhoneWatcher implements TextWatcher {
-
-	private final RegisterActivity activity;
+class PhoneWatcher extends ClearIconWatcher {
 
 	PhoneWatcher(RegisterActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
-		boolean show = s.length() > 0 && activity.phoneEdit.hasFocus();
-		activity.phoneIcon.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+		super(activity.phoneEdit, activity.phoneIcon);
 	}
 }
