@@ -11,14 +11,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 书城接口的GET请求，回复为{"code":1,"msg":"","data":...}
+ * 书城接口的请求（默认GET），回复为{"code":1,"msg":"","data":...}
  */
 public abstract class ShopRequest<T> extends Request<T> {
 
 	private final Response.Listener<T> listener;
 
 	protected ShopRequest(String url, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
+		this(Method.GET, url, listener, errorListener);
+	}
+
+	protected ShopRequest(int method, String url, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+		super(method, url, errorListener);
 		this.listener = listener;
 	}
 
