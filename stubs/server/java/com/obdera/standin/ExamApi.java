@@ -22,8 +22,9 @@ public class ExamApi {
 	/** personalkey of the app's config asset */
 	static final String PERSONAL_KEY = "ebook-personal-key";
 
-	/** exam_questions column of each queryType (1 book, 2 chapter, 3 section, 4 paper, 5 question) */
+	/** exam_questions column of each queryType (1 book, 2 chapter, 3 section, 4 paper, 5 question); 6 is the major */
 	private static final int[] QUERY_COLUMNS = { -1, 1, 2, 3, 6, 0 };
+	private static final int QUERY_MAJOR = 6;
 
 	private final Data data;
 
@@ -92,8 +93,8 @@ public class ExamApi {
 	}
 
 	/**
-	 * params queryType (1 book, 2 chapter, 3 section, 4 paper, 5 question), queryID; uid, showType and page
-	 * do not narrow the list.
+	 * params queryType (1 book, 2 chapter, 3 section, 4 paper, 5 question, 6 major: the classID of the question's
+	 * exam or shop book), queryID; uid, showType and page do not narrow the list.
 	 */
 	String questions(Map<String, String> params) {
 		if (!signed(params)) {
@@ -105,12 +106,12 @@ public class ExamApi {
 		} catch (NumberFormatException e) {
 			type = 0;
 		}
-		if (type < 1 || type >= QUERY_COLUMNS.length) {
+		if (type < 1 || type > QUERY_MAJOR) {
 			return Json.reply(0, "参数错误", null);
 		}
 		List<Object> questions = new ArrayList<Object>();
 		for (String[] q : data.rows("exam_questions")) {
-			if (q[QUERY_COLUMNS[type]].equals(params.get("queryID"))) {
+			if ((type == QUERY_MAJOR ? majorOf(q[1]) : q[QUERY_COLUMNS[type]]).equals(params.get("queryID"))) {
 				questions.add(question(q));
 			}
 		}
@@ -202,6 +203,18 @@ public class ExamApi {
 				"chapterName", q[4], "sectionName", q[5], "chapterNo", q[2], "typeID", Integer.parseInt(q[7]),
 				"typeName", q[8], "typeOrder", Integer.parseInt(q[9]), "content", q[10], "options", options,
 				"answer", q[12], "analysis", q[13]);
+	}
+
+	/** The classID of an exam book or a shop book, "" for none. */
+	private String majorOf(String bookId) {
+		for (String section : new String[] { "exam_books", "shop_books" }) {
+			for (String[] b : data.rows(section)) {
+				if (b[0].equals(bookId)) {
+					return b[1];
+				}
+			}
+		}
+		return "";
 	}
 
 	private String majorName(String classId) {

@@ -247,7 +247,7 @@ public class ExamPracticeScreensTest {
 		records.saveRecord("u2005", 1, answered(question("q1002", 2, "AC", "多选题", "乙"), 0, 2));
 		Question stored = records.getExamRecords("u2005").get(0);
 
-		ExamShowQuesAct detail = Robolectric.buildActivity(ExamShowQuesAct.class, detailIntent(stored, 1)).setup()
+		ExamShowQuesAct detail = Robolectric.buildActivity(ExamShowQuesAct.class, detailIntent(stored, 0)).setup()
 				.get();
 		assertEquals("多选题", text(detail, R.id.exam_title_questype));
 		ExamListView list = (ExamListView) detail.findViewById(R.id.exam_list_view);
@@ -276,9 +276,9 @@ public class ExamPracticeScreensTest {
 		assertTrue(records.isDone("u2005", "q1002"));
 		assertTrue(ExamManager.getInstance().recycledQuestions.isEmpty());
 
-		ExamShowQuesAct delete = Robolectric.buildActivity(ExamShowQuesAct.class, detailIntent(stored, 0)).setup()
+		// in the recycle bin (showType 1) a question can be deleted but not recycled again
+		ExamShowQuesAct delete = Robolectric.buildActivity(ExamShowQuesAct.class, detailIntent(stored, 1)).setup()
 				.get();
-		assertEquals(View.GONE, delete.findViewById(R.id.exam_title_recover).getVisibility());
 		delete.findViewById(R.id.delete_tv).performClick();
 		assertNull(delete.findViewById(R.id.exam_recycle));
 		delete.findViewById(R.id.exam_kill).performClick();
@@ -286,6 +286,16 @@ public class ExamPracticeScreensTest {
 		final Activity deleting = delete;
 		StandIn.waitFor(deleting::isFinishing);
 		assertTrue(records.getQuestionLocation("u2005", "q1002").isEmpty());
+
+		// a question never answered goes into the bin, and comes back still not done
+		ExamShowQuesAct undone = Robolectric.buildActivity(ExamShowQuesAct.class,
+				detailIntent(question("q1005", 1, "A", "单选题", "丙"), 0)).setup().get();
+		undone.findViewById(R.id.delete_tv).performClick();
+		undone.findViewById(R.id.exam_recycle).performClick();
+		StandIn.waitFor(undone::isFinishing);
+		assertTrue(records.isRecycled("u2005", "q1005"));
+		records.restoreQuestion("u2005", "q1005");
+		assertFalse(records.isRecycled("u2005", "q1005") || records.isDone("u2005", "q1005"));
 	}
 
 	@Test

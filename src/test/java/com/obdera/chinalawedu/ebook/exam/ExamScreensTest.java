@@ -159,9 +159,9 @@ public class ExamScreensTest {
 	}
 
 	@Test
-	public void examBooksOfChosenMajorComeFromServer() {
+	public void examBooksOfTheExamCourseComeFromServer() {
 		StandIn.server();
-		AppSettings.getInstance().setClassIds("101");
+		AppSettings.getInstance().setExamCourse("101");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final AllBookXListHolder list = new AllBookXListHolder(activity);
 		activity.setContentView(list);

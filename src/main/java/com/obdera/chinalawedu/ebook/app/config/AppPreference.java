@@ -45,9 +45,9 @@ public class AppPreference {
 	}
 
 	/**
-	 * 用户选择的专业（与AppSettings.getClassIds同一值）
+	 * 考试用书所属的专业：用户选的考试科目（与AppSettings.getExamCourse同一值）
 	 */
 	public String getClassId() {
-		return AppSettings.getInstance().getClassIds();
+		return AppSettings.getInstance().getExamCourse();
 	}
 }

@@ -58,8 +58,15 @@ public class AppSettings {
 		prefs.edit().putString("currentClassId", classId).commit();
 	}
 
+	/**
+	 * 考试科目：书城的一个专业（classID），为空时习题页只是练习
+	 */
 	public String getExamCourse() {
 		return prefs.getString("examCourse", "");
+	}
+
+	public void setExamCourse(String classId) {
+		prefs.edit().putString("examCourse", classId).commit();
 	}
 
 	public String getExamTipDate() {

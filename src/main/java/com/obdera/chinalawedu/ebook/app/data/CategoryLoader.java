@@ -55,14 +55,20 @@ public class CategoryLoader extends SQLiteOpenHelper {
 		}
 	}
 
-	/** 分类按顺序两个一行；最后一行的第二个可以为空 */
-	public List<ClassGroup> getGroups() {
+	/** 分类，按服务器给的顺序 */
+	public List<ClassInfo> getClasses() {
 		List<ClassInfo> classes = new ArrayList<ClassInfo>();
 		Cursor c = getReadableDatabase().rawQuery("select class_id, class_name from class_type order by rowid", null);
 		while (c.moveToNext()) {
 			classes.add(new ClassInfo(c.getString(0), c.getString(1)));
 		}
 		c.close();
+		return classes;
+	}
+
+	/** 分类按顺序两个一行；最后一行的第二个可以为空 */
+	public List<ClassGroup> getGroups() {
+		List<ClassInfo> classes = getClasses();
 		ArrayList<ClassGroup> groups = new ArrayList<ClassGroup>();
 		for (int i = 0; i < classes.size(); i += 2) {
 			groups.add(new ClassGroup(classes.get(i), i + 1 < classes.size() ? classes.get(i + 1) : null));

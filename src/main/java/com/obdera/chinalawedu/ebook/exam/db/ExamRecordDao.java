@@ -43,6 +43,12 @@ public class ExamRecordDao {
 		return done;
 	}
 
+	/** 用户把这道题移到了回收站 */
+	public boolean isRecycled(String uid, String questionId) {
+		return count("select count(*) from record where user_id = ? and question_id = ? and recycled = 1",
+				new String[] { uid, questionId }) > 0;
+	}
+
 	/**
 	 * 试题所在的书、章、节：ebookID、chapterID、chapterName、sectionID、sectionName；没有记录时为空Map
 	 */
@@ -92,8 +98,14 @@ public class ExamRecordDao {
 			public void run() {
 				ContentValues values = new ContentValues();
 				values.put("recycled", 1);
-				helper.getWritableDatabase().update("record", values, "user_id = ? and question_id = ?",
-						new String[] { userId, question.questionId });
+				SQLiteDatabase db = helper.getWritableDatabase();
+				// 没做过的题记一行（state为空）只表示它在回收站中，还原时删掉
+				if (db.update("record", values, "user_id = ? and question_id = ?",
+						new String[] { userId, question.questionId }) == 0) {
+					values.put("user_id", userId);
+					values.put("question_id", question.questionId);
+					db.insert("record", null, values);
+				}
 				handler.sendMessage(handler.obtainMessage(MSG_RECYCLED, quesType, 0));
 			}
 		}.start();
@@ -113,10 +125,12 @@ public class ExamRecordDao {
 
 	/** 从回收站还原到练习中 */
 	public void restoreQuestion(String userId, String questionId) {
+		SQLiteDatabase db = helper.getWritableDatabase();
+		String[] args = { userId, questionId };
+		db.delete("record", "user_id = ? and question_id = ? and state is null", args);
 		ContentValues values = new ContentValues();
 		values.put("recycled", 0);
-		helper.getWritableDatabase().update("record", values, "user_id = ? and question_id = ?",
-				new String[] { userId, questionId });
+		db.update("record", values, "user_id = ? and question_id = ?", args);
 	}
 
 	/** 这道题的答错记录设为已解决 */

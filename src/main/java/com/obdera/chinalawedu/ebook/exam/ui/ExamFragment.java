@@ -12,7 +12,7 @@ import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.shelf.ui.MainActivity;
 
 /**
- * 主页第2页（有考试科目时）：练习页的内容，再加在线考试（进入考试模式，显示考试用书）
+ * 主页第2页（有考试科目时）：练习页的内容和科目的题，再加在线考试（进入考试模式，显示考试用书）
  */
 @SuppressLint("ValidFragment")
 public class ExamFragment extends PracticeFragment {
@@ -29,6 +29,8 @@ public class ExamFragment extends PracticeFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		((TextView) view.findViewById(R.id.head_title)).setText(R.string.exam_page_exam);
 		view.findViewById(R.id.exam_online).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.exam_course).setVisibility(View.GONE);
+		view.findViewById(R.id.exam_tabs).setVisibility(View.VISIBLE);
 		return view;
 	}
 

@@ -319,6 +319,7 @@ public class NewSettingAct extends AppBaseActivity{
 		checker.deleteBooks();
 		// 清除书包服务器设置
 		AppSettings.getInstance().setBookPackage("");
+		AppSettings.getInstance().setExamCourse("");
 		// 通知练习页面重新加载
 		PracticeFragment.needReload = true;
 		// 清除已购买的书籍

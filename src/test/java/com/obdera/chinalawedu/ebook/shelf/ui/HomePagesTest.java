@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,17 +18,20 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.StandIn;
 import com.obdera.chinalawedu.ebook.app.config.AppSettings;
+import com.obdera.chinalawedu.ebook.app.data.CategoryLoader;
+import com.obdera.chinalawedu.ebook.app.entity.ClassInfo;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
 import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
 import com.obdera.chinalawedu.ebook.exam.entity.Question;
+import com.obdera.chinalawedu.ebook.exam.model.view.AllBookXListHolder;
 import com.obdera.chinalawedu.ebook.exam.ui.ExamFragment;
 import com.obdera.chinalawedu.ebook.exam.ui.ExamOnlineFragment;
+import com.obdera.chinalawedu.ebook.exam.ui.ExamShowQuesAct;
 import com.obdera.chinalawedu.ebook.exam.ui.PracticeFragment;
 import com.obdera.chinalawedu.ebook.faq.ui.FaqFragment;
 import com.obdera.chinalawedu.ebook.jpush.JPushHistoryContentProvider;
@@ -48,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -65,6 +67,7 @@ public class HomePagesTest {
 		PageExtra.setLoggedIn(false);
 		MainActivity.isExamMode = false;
 		AppSettings.getInstance().setClassIds("");
+		AppSettings.getInstance().setExamCourse("");
 	}
 
 	@Test
@@ -196,36 +199,104 @@ public class HomePagesTest {
 	}
 
 	@Test
-	public void practiceListsMyQuestionsAndAnExamCourseGivesTheExamPageAndItsExamMode() throws Exception {
-		Question q = new Question();
-		q.questionId = "q1001";
-		q.content = "甲";
-		q.options = Question.parseOptions("[{\"name\":\"A\",\"content\":\"一\"}]");
-		new ExamRecordDao(app).saveRecord("1001", 1, q);
+	public void anExamCourseFromTheCachedMajorsGivesTheExamPageWhoseExamModeOpensABooksPaper() {
+		StandIn.server();
+		new CategoryLoader(app).saveClasses(Arrays.asList(new ClassInfo("101", "法律职业资格"), new ClassInfo("102", "法律硕士")));
+		done("q1001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		menu(main, R.id.menu_exam);
-		ListView records = (ListView) main.findViewById(R.id.exam_record_list);
-		assertEquals(1, records.getCount());
-		records.performItemClick(null, 0, 0);
-		assertEquals("q1001", ((Question) next(main).getSerializableExtra("questionBean")).questionId);
+		assertTrue(page(main) instanceof PracticeFragment);
+		assertEquals("还没有选择考试科目", text(main, R.id.exam_tv_no_ques));
 		main.findViewById(R.id.exam_my_questions).performClick();
 		assertEquals(1, ((java.util.List<?>) next(main).getSerializableExtra("questions")).size());
 		main.findViewById(R.id.exam_collects).performClick();
 		assertEquals(".exam.ui.ExamCollectActivity", next(main).getComponent().getShortClassName());
 
-		Field prefs = AppSettings.class.getDeclaredField("prefs");
-		prefs.setAccessible(true);
-		((SharedPreferences) prefs.get(AppSettings.getInstance())).edit().putString("examCourse", "101").commit();
-		menu(main, R.id.menu_exam);
+		main.findViewById(R.id.exam_course).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals("101", AppSettings.getInstance().getExamCourse());
 		assertTrue(page(main) instanceof ExamFragment);
 		main.findViewById(R.id.exam_online).performClick();
 		idle();
 		assertTrue(page(main) instanceof ExamOnlineFragment);
+		AllBookXListHolder books = (AllBookXListHolder) main.findViewById(R.id.exam_xlist);
+		StandIn.waitFor(() -> rows(books) == 2 && books.getPaperModel().getResult() != null);
+		books.performItemClick(null, books.getHeaderViewsCount(), 0);
+		Intent paper = next(main);
+		assertEquals(".exam.ui.ExamPagerActivity", paper.getComponent().getShortClassName());
+		assertEquals("eb101", paper.getStringExtra("ebookID"));
+		assertEquals("p1011", paper.getStringExtra("paperID"));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertFalse(MainActivity.isExamMode);
 		assertTrue(page(main) instanceof ExamFragment);
-		((SharedPreferences) prefs.get(AppSettings.getInstance())).edit().remove("examCourse").commit();
+	}
+
+	@Test
+	public void theCoursesQuestionsListAllDoneAndUndoneByMyRecordsAndOpenTheirDetail() {
+		StandIn.server();
+		AppSettings.getInstance().setExamCourse("101");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		menu(main, R.id.menu_exam);
+		XListView list = (XListView) main.findViewById(R.id.exam_xlist);
+		StandIn.waitFor(() -> rows(list) == 6);
+		main.findViewById(R.id.exam_tab_done).performClick();
+		StandIn.waitFor(() -> main.findViewById(R.id.exam_no_ques).getVisibility() == View.VISIBLE);
+		assertEquals("暂无题目", text(main, R.id.exam_tv_no_ques));
+
+		done("q1002");
+		main.findViewById(R.id.exam_tab_undone).performClick();
+		StandIn.waitFor(() -> rows(list) == 5);
+		main.findViewById(R.id.exam_tab_done).performClick();
+		StandIn.waitFor(() -> rows(list) == 1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.exam_list_container).getVisibility());
+		assertTrue(title(list).startsWith("1. 下列组织中"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent detail = next(main);
+		assertEquals("q1002", ((Question) detail.getSerializableExtra("questionBean")).questionId);
+		assertEquals(0, detail.getIntExtra("showType", -1));
+		assertEquals(1, detail.getIntExtra("quesType", -1));
+	}
+
+	@Test
+	public void aQuestionMovedToTheRecycleBinIsListedThereAndRecoverPutsItBack() {
+		StandIn.server();
+		AppSettings.getInstance().setExamCourse("101");
+		done("q1002");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		menu(main, R.id.menu_exam);
+		XListView list = (XListView) main.findViewById(R.id.exam_xlist);
+		main.findViewById(R.id.exam_tab_done).performClick();
+		StandIn.waitFor(() -> rows(list) == 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		ExamShowQuesAct detail = Robolectric.buildActivity(ExamShowQuesAct.class, next(main)).setup().get();
+		detail.findViewById(R.id.delete_tv).performClick();
+		detail.findViewById(R.id.exam_recycle).performClick();
+		StandIn.waitFor(detail::isFinishing);
+
+		controller.pause().resume();
+		StandIn.waitFor(() -> rows(list) == 0);
+		main.findViewById(R.id.exam_tab_all).performClick();
+		StandIn.waitFor(() -> rows(list) == 5);
+		main.findViewById(R.id.exam_tab_recycle).performClick();
+		StandIn.waitFor(() -> rows(list) == 1);
+		assertTrue(title(list).startsWith("1. 下列组织中"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent inBin = next(main);
+		assertEquals(1, inBin.getIntExtra("showType", -1));
+		ExamShowQuesAct recover = Robolectric.buildActivity(ExamShowQuesAct.class, inBin).setup().get();
+		recover.findViewById(R.id.exam_title_recover).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(recover.isFinishing());
+
+		controller.pause().resume();
+		StandIn.waitFor(() -> main.findViewById(R.id.exam_no_ques).getVisibility() == View.VISIBLE);
+		assertEquals("回收站是空的", text(main, R.id.exam_tv_no_ques));
+		main.findViewById(R.id.exam_tab_done).performClick();
+		StandIn.waitFor(() -> rows(list) == 1);
 	}
 
 	@Test
@@ -301,6 +372,23 @@ public class HomePagesTest {
 
 	private static String state(XListView list) {
 		return ((TextView) row(list).findViewById(R.id.shelf_book_state)).getText().toString();
+	}
+
+	private static String text(MainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static String title(XListView list) {
+		return ((TextView) row(list).findViewById(R.id.ques_item_title)).getText().toString();
+	}
+
+	/** The user 1001 has answered the question. */
+	private void done(String questionId) {
+		Question q = new Question();
+		q.questionId = questionId;
+		q.content = "甲";
+		q.options = Question.parseOptions("[{\"name\":\"A\",\"content\":\"一\"}]");
+		new ExamRecordDao(app).saveRecord("1001", 1, q);
 	}
 
 	private static ShelfBook book(String id, String name) {

@@ -69,7 +69,8 @@ public class ExamModel {
 	/**
 	 * 试题，结果在"exam_quess"
 	 *
-	 * @param queryType queryId的种类：1 书，2 章，3 节，4 试卷，5 试题
+	 * @param queryType queryId的种类：1 书，2 章，3 节，4 试卷，5 试题，6 专业（考试科目）
+	 * @param showType 1 回收站里的题；其他为不在回收站里的题
 	 */
 	public void loadQuestions(String uid, String queryId, int queryType, int showType, int page,
 			ExamQuesModel model) {

@@ -2,6 +2,7 @@ package com.obdera.chinalawedu.ebook.exam.model.data;
 
 import android.content.Context;
 
+import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
 import com.obdera.chinalawedu.ebook.exam.entity.Question;
 
 import org.json.JSONArray;
@@ -22,7 +23,7 @@ public class ExamQuesModel {
 		this.context = context;
 	}
 
-	void load(String uid, String queryId, int queryType, int showType, int page, final ExamModel model) {
+	void load(final String uid, String queryId, int queryType, final int showType, int page, final ExamModel model) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("queryID", queryId);
@@ -32,9 +33,14 @@ public class ExamQuesModel {
 		new ExamRequest() {
 			@Override
 			void onData(JSONArray data) {
+				ExamRecordDao records = new ExamRecordDao(context);
 				ArrayList<Question> questions = new ArrayList<Question>();
 				for (int i = 0; data != null && i < data.length(); i++) {
-					questions.add(parse(data.optJSONObject(i)));
+					Question q = parse(data.optJSONObject(i));
+					// 回收站在本机：showType 1只要移入回收站的题，其他只要不在回收站的
+					if (records.isRecycled(uid, q.questionId) == (showType == 1)) {
+						questions.add(q);
+					}
 				}
 				ExamResult<List<Question>> result = new ExamResult<List<Question>>();
 				result.put("exam_quess", questions);

@@ -76,6 +76,11 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
         model.loadHistory(classId, historyModel);
     }
 
+    // 书加载完后一起加载的试卷
+    public ExamPaperModel getPaperModel() {
+        return paperModel;
+    }
+
     //试卷加载成功
     @Override
     public void onBooksLoaded(ExamResult<List<ExamBook>> bookResult) {
