@@ -73,7 +73,9 @@ public class BookshelfAdapter extends BaseAdapter {
 				: STATES[status] + (status == 2 && percent != null ? " " + percent + "%" : ""));
 		ProgressBar progress = (ProgressBar) convertView.findViewById(R.id.shelf_book_progress);
 		progress.setVisibility(status == 2 || status == 4 ? View.VISIBLE : View.GONE);
-		progress.setProgress(percent == null ? 0 : percent);
+		// 没有收到进度时（重新打开书架后）按记下的字节数算，下载占进度的90%，同下载服务
+		progress.setProgress(percent != null ? percent
+				: info != null && info.getSize() > 0 ? (int) (info.getDownloadedSize() * 90L / info.getSize()) : 0);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -79,6 +79,10 @@ public class BookDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// onCreate starts the first book; a later start, while the service runs, is the next book of the queue
+		if (startId > 1) {
+			new Thread(new ResumeTask(this)).start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -239,6 +243,10 @@ public class BookDownloadService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A task that ends after onDestroy, or after the queue was emptied, has nobody to report to.
+			if (manager == null || DownloadCommand.getCurrentBook() == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			// Every message must carry a Map with "bookid". Anything else throws here.
 			Map<String, Object> obj = (Map<String, Object>) msg.obj;

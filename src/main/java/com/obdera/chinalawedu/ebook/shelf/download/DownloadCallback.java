@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 下载队列与下载服务之间：服务创建时下载队首的书，所以换一本书就重启服务
+ * 下载队列与下载服务之间：服务创建时下载队首的书；服务运行时再启动一次，下载换上来的队首
  */
 public class DownloadCallback {
 
@@ -14,7 +14,7 @@ public class DownloadCallback {
 		this.context = context.getApplicationContext();
 	}
 
-	/** 启动下载服务，下载队首的书 */
+	/** 启动下载服务（已在运行时让它）下载队首的书 */
 	void start() {
 		context.startService(new Intent(context, BookDownloadService.class));
 	}

@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DownloadCommand {
 
 	private static final List<EbookInfo> queue = new CopyOnWriteArrayList<EbookInfo>();
-	private static DownloadDatabase database;
 
 	/**
 	 * 当前下载的图书，队列为空时为null
@@ -32,10 +31,7 @@ public class DownloadCommand {
 		queue.clear();
 	}
 
-	static synchronized DownloadDatabase getDatabase() {
-		if (database == null) {
-			database = new DownloadDatabase(BaseApplication.getInstance());
-		}
-		return database;
+	static DownloadDatabase getDatabase() {
+		return new DownloadDatabase(BaseApplication.getInstance());
 	}
 }

@@ -88,6 +88,7 @@ class DownloadTask extends Thread {
 				throw new IOException("HTTP " + code);
 			}
 			int size = done + conn.getContentLength();
+			database.saveSize(bookId, size);
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file, done > 0);
 			try {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图书下载的排队：队首的书由下载服务下载，一本结束后服务重启去下载下一本
+ * 图书下载的排队：队首的书由下载服务下载，一本结束后再启动一次服务去下载下一本，都下完了停下服务
  */
 public class DownloadTaskManager {
 
@@ -66,19 +66,17 @@ public class DownloadTaskManager {
 		}
 	}
 
-	/** 一本书结束（完成、出错或解压失败）后移出队列；是队首时重启服务下载下一本 */
+	/**
+	 * 一本书结束（完成、出错或解压失败）后移出队列；是队首时让还在运行的服务下载下一本（服务不停，
+	 * 停下的服务稍后才onDestroy，会把排队的书记成暂停），没有下一本时停下服务
+	 */
 	public void removeTask(String bookId) {
 		boolean current = isCurrent(bookId);
 		remove(bookId);
-		if (current) {
-			// 先清空队列，服务停下时就不会把排队的书记成暂停
-			List<EbookInfo> rest = new ArrayList<EbookInfo>(DownloadCommand.getQueue());
-			DownloadCommand.clear();
+		if (current && DownloadCommand.getQueue().isEmpty()) {
 			callback.stop();
-			DownloadCommand.getQueue().addAll(rest);
-			if (!rest.isEmpty()) {
-				callback.start();
-			}
+		} else if (current) {
+			callback.start();
 		}
 	}
 

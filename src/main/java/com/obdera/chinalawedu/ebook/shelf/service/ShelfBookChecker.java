@@ -134,6 +134,15 @@ public class ShelfBookChecker {
 		helper.getWritableDatabase().update("book", values, "book_id = ?", new String[] { bookId });
 	}
 
+	/**
+	 * 下载服务记下书的下载情况；column：status（1 完成，2 下载中，4 暂停）、size或downloaded_size
+	 */
+	public void updateDownload(String bookId, String column, int value) {
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		helper.getWritableDatabase().update("book", values, "book_id = ?", new String[] { bookId });
+	}
+
 	/** 下载状态改回未下载 */
 	public void resetDownload(String bookId) {
 		ContentValues values = new ContentValues();

@@ -135,8 +135,11 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     private void markDownloadingAsPaused() {
-        for (String bookId : downloadManager.getDownloadingIds()) {
-            updateDownloadProgress(bookId, 4);
+        // The service empties the queue before this broadcast arrives: every book shown downloading is paused.
+        for (ShelfBook book : this.shelfBooks) {
+            if (book.getEbookInfo() != null && book.getEbookInfo().getStatus() == 2) {
+                updateDownloadProgress(book.getBookId(), 4);
+            }
         }
         this.handler.sendEmptyMessage(15);
     }

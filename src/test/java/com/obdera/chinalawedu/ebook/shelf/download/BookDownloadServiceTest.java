@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.os.Environment;
 
 import com.obdera.chinalawedu.ebook.StandIn;
@@ -16,6 +15,8 @@ import com.obdera.chinalawedu.ebook.app.util.AppConfig;
 import com.obdera.chinalawedu.ebook.read.core.ReadStyle;
 import com.obdera.chinalawedu.ebook.read.data.BookChapter;
 import com.obdera.chinalawedu.ebook.read.data.BookDataManager;
+import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
+import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.standin.StandInServer;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 
@@ -131,12 +133,16 @@ public class BookDownloadServiceTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), AppConfig.getPurchasedPath() + "/1001/htm/3.htm").exists());
 	}
 
-	/** Queues the book as the download manager does and starts the service. */
+	/** Queues the shelf's book as the download manager does and starts the service. */
 	private ServiceController<BookDownloadService> start(String url) {
 		EbookInfo info = new EbookInfo();
 		info.setBookId("1001");
 		info.setTitle("民法");
 		info.setUrl(url);
+		ShelfBook book = new ShelfBook();
+		book.setBookId("1001");
+		book.setEbookInfo(info);
+		new ShelfBookChecker(app).saveBooks("1001", Collections.singletonList(book));
 		DownloadCommand.getQueue().add(info);
 		return Robolectric.buildService(BookDownloadService.class).create();
 	}
@@ -149,13 +155,9 @@ public class BookDownloadServiceTest {
 		return cmds;
 	}
 
+	/** The shelf's record of the book: its status or its downloaded size. */
 	private int row(String column) {
-		Cursor c = DownloadCommand.getDatabase().getReadableDatabase()
-				.rawQuery("SELECT " + column + " FROM download WHERE book_id=?", new String[] { "1001" });
-		try {
-			return c.moveToFirst() ? c.getInt(0) : -1;
-		} finally {
-			c.close();
-		}
+		EbookInfo info = new ShelfBookChecker(app).getBookById("1001").getEbookInfo();
+		return "status".equals(column) ? info.getStatus() : info.getDownloadedSize();
 	}
 }

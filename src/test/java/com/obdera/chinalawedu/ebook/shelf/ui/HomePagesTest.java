@@ -12,12 +12,14 @@ import android.content.ContentValues;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obdera.chinalawedu.ebook.R;
@@ -35,11 +37,13 @@ import com.obdera.chinalawedu.ebook.exam.ui.ExamShowQuesAct;
 import com.obdera.chinalawedu.ebook.exam.ui.PracticeFragment;
 import com.obdera.chinalawedu.ebook.faq.ui.FaqFragment;
 import com.obdera.chinalawedu.ebook.jpush.JPushHistoryContentProvider;
+import com.obdera.chinalawedu.ebook.shelf.download.BookDownloadService;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.view.dialog.TipDialog;
 import com.obdera.chinalawedu.ebook.view.xlist.XListView;
 import com.obdera.standin.ShopApi;
+import com.obdera.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,16 +52,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<BookDownloadService> service;
+	private int starts;
 
 	@Before
 	public void loggedIn() {
@@ -134,6 +143,80 @@ public class HomePagesTest {
 		assertEquals(".read.ui.ReadActivity", read.getComponent().getShortClassName());
 		assertEquals("1001", read.getStringExtra("bookId"));
 		assertTrue(read.getBooleanExtra("isBuy", false));
+	}
+
+	@Test
+	public void aDownloadedBookStaysDownloadedAndAPausedOneKeepsItsProgressOnReloadAndRestart() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bought("1001", "1002");
+		PageExtra.setLoggedIn(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView list = (XListView) main.findViewById(R.id.bookshelf_list);
+		StandIn.waitFor(() -> rows(list) == 2);
+		book(list, "民法精要").performClick();
+		StandIn.waitFor(() -> services() && "已下载".equals(state(list, "民法精要")));
+
+		StandInServer server = StandIn.server();
+		Semaphore gate = new Semaphore(1);
+		server.fileGate = gate;
+		try {
+			book(list, "刑法精要").performClick();
+			StandIn.waitFor(() -> services() && state(list, "刑法精要").startsWith("下载中 "));
+			book(list, "刑法精要").performClick();
+			services();
+		} finally {
+			server.fileGate = null;
+			gate.release(1000);
+		}
+		StandIn.waitFor(() -> new ShelfBookChecker(app).getBookById("1002").getEbookInfo().getDownloadedSize() > 0);
+
+		menu(main, R.id.menu_exam);
+		menu(main, R.id.menu_shelf);
+		XListView again = (XListView) main.findViewById(R.id.bookshelf_list);
+		StandIn.waitFor(() -> "已下载".equals(state(again, "民法精要")) && "已暂停".equals(state(again, "刑法精要")));
+		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView shelf = (XListView) restarted.findViewById(R.id.bookshelf_list);
+		StandIn.waitFor(() -> rows(shelf) == 2);
+		assertEquals("已暂停", state(shelf, "刑法精要"));
+		assertTrue(((ProgressBar) book(shelf, "刑法精要").findViewById(R.id.shelf_book_progress)).getProgress() > 0);
+		assertEquals("已下载", state(shelf, "民法精要"));
+		book(shelf, "民法精要").performClick();
+		assertEquals(".read.ui.ReadActivity", next(restarted).getComponent().getShortClassName());
+	}
+
+	@Test
+	public void twoQueuedBooksPauseTogetherAndDownloadOneAfterTheOther() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bought("1001", "1002");
+		PageExtra.setLoggedIn(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView list = (XListView) main.findViewById(R.id.bookshelf_list);
+		StandIn.waitFor(() -> rows(list) == 2);
+		StandInServer server = StandIn.server();
+		Semaphore gate = new Semaphore(1);
+		server.fileGate = gate;
+		try {
+			book(list, "民法精要").performClick();
+			book(list, "刑法精要").performClick();
+			StandIn.waitFor(() -> services() && state(list, "民法精要").startsWith("下载中 "));
+			assertEquals("下载中", state(list, "刑法精要"));
+			// progress still on its way to the service when the pause destroys it
+			gate.release(2);
+			Thread.sleep(300);
+			book(list, "民法精要").performClick();
+			services();
+			idle();
+			assertEquals("已暂停", state(list, "刑法精要"));
+		} finally {
+			server.fileGate = null;
+			gate.release(1000);
+		}
+
+		book(list, "民法精要").performClick();
+		book(list, "刑法精要").performClick();
+		StandIn.waitFor(() -> services() && "已下载".equals(state(list, "民法精要")) && "已下载".equals(state(list, "刑法精要")));
+		services();
+		assertNull(service);
 	}
 
 	@Test
@@ -346,6 +429,41 @@ public class HomePagesTest {
 	private static void menu(MainActivity main, int item) {
 		main.findViewById(item).performClick();
 		idle();
+	}
+
+	/**
+	 * Plays the app's stopService and startService calls on the download service as a device does,
+	 * after the app's own call has returned; true, to be used in a waitFor condition.
+	 */
+	private boolean services() {
+		while (shadowOf(app).getNextStoppedService() != null) {
+			if (service != null) {
+				service.destroy();
+				service = null;
+			}
+		}
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+			if (service == null) {
+				service = Robolectric.buildService(BookDownloadService.class, start).create();
+				starts = 0;
+			}
+			service.startCommand(0, ++starts);
+		}
+		return true;
+	}
+
+	private static View book(XListView list, String name) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.shelf_book_name)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError(name + " is not on the shelf");
+	}
+
+	private static String state(XListView list, String name) {
+		return ((TextView) book(list, name).findViewById(R.id.shelf_book_state)).getText().toString();
 	}
 
 	private static Fragment page(MainActivity main) {
