@@ -12,13 +12,17 @@ import java.util.List;
  */
 public class FaqDataManager {
 
-	/** 逐条存入（同一faqId的更新）；本地已读还未同步的（"2"）保持"2"，待上传 */
+	/**
+	 * 逐条存入（同一faqId的更新）；本地已读的（"2"待上传，"1"已上传）不因服务器说未读（可能是上传前的回复）改回，
+	 * 服务器说已读时为"1"
+	 */
 	public static void saveServerList(Context context, List<Faq> list) {
 		FaqController dao = new FaqController(context);
 		for (Faq faq : list) {
 			Faq old = dao.findById(faq.getFaqId());
-			if (old != null && "2".equals(old.getReadStatus()) && !"1".equals(faq.getReadStatus())) {
-				faq.setReadStatus("2");
+			if (old != null && ("1".equals(old.getReadStatus()) || "2".equals(old.getReadStatus()))
+					&& !"1".equals(faq.getReadStatus())) {
+				faq.setReadStatus(old.getReadStatus());
 			}
 			dao.save(faq);
 		}

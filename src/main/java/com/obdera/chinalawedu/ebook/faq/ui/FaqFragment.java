@@ -66,6 +66,7 @@ public class FaqFragment extends Fragment implements XListView.XListViewListener
 		}
 		View view = inflater.inflate(R.layout.activity_faq_list, container, false);
 		view.findViewById(R.id.iv_title_left).setVisibility(View.GONE);
+		view.findViewById(R.id.iv_title_left_word).setVisibility(View.GONE);
 		((TextView) view.findViewById(R.id.tv_title_middle)).setText(R.string.my_faq);
 		noDataLayout = view.findViewById(R.id.no_data_lay);
 		progressLayout = view.findViewById(R.id.ll_progress_all);

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.StandIn;
@@ -61,22 +62,39 @@ public class FaqListTest {
 	}
 
 	@Test
-	public void oneBookListKeepsAPendingReadFlag() {
-		StandIn.server();
+	public void aListStillSayingUnreadKeepsALocalReadAndOneSayingReadMarksItSynced() {
+		FaqApi api = StandIn.server().area(FaqApi.class);
 		user("1001", false);
+		server(api, "f1004").put("readStatus", "0");
 		Faq read = new Faq();
 		read.setFaqId("f1004");
 		read.setEbookId("1002");
-		read.setReadStatus("2");
+		read.setReadStatus("1");
 		FaqController dao = new FaqController(RuntimeEnvironment.getApplication());
 		dao.save(read);
+		// the one book's list, computed before the read flag's upload landed
+		FaqListAdapter rows = openBookList();
+		assertEquals(1, rows.getCount());
+		assertEquals("犯罪动机为什么不是必要要件？", rows.getItem(0).getContent());
+		assertEquals("1", dao.findById("f1004").getReadStatus());
+		assertEquals("老师已答复", ((TextView) rows.getView(0, null, null).findViewById(R.id.faq_item_status)).getText().toString());
+
+		read.setReadStatus("2");
+		dao.save(read);
+		server(api, "f1004").put("readStatus", "1");
+		try {
+			openBookList();
+			assertEquals("1", dao.findById("f1004").getReadStatus());
+		} finally {
+			server(api, "f1004").put("readStatus", "0");
+		}
+	}
+
+	private static FaqListAdapter openBookList() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqListAct.class).putExtra("bookid", "1002");
 		FaqListAct act = Robolectric.buildActivity(FaqListAct.class, intent).setup().get();
 		StandIn.waitFor(() -> act.findViewById(R.id.ll_progress_all).getVisibility() == View.GONE);
-		FaqListAdapter rows = rows((XListView) act.findViewById(R.id.faq_list));
-		assertEquals(1, rows.getCount());
-		assertEquals("犯罪动机为什么不是必要要件？", rows.getItem(0).getContent());
-		assertEquals("2", dao.findById("f1004").getReadStatus());
+		return rows((XListView) act.findViewById(R.id.faq_list));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.obdera.chinalawedu.ebook.app.config.AppSettings;
 import com.obdera.chinalawedu.ebook.app.data.CategoryLoader;
 import com.obdera.chinalawedu.ebook.app.entity.ClassInfo;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
+import com.obdera.chinalawedu.ebook.app.ui.SettingMoreAppActivity;
 import com.obdera.chinalawedu.ebook.exam.db.ExamRecordDao;
 import com.obdera.chinalawedu.ebook.exam.entity.Question;
 import com.obdera.chinalawedu.ebook.exam.model.view.AllBookXListHolder;
@@ -80,7 +82,7 @@ public class HomePagesTest {
 	}
 
 	@Test
-	public void menuOpensThePagesSettingsAndMessagesAndAnIntentPicksThePage() {
+	public void menuOpensThePagesSettingsMessagesAndRecommendedAppsAndAnIntentPicksThePage() {
 		StandIn.server();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
@@ -106,6 +108,10 @@ public class HomePagesTest {
 		assertEquals(".push.ui.PushMessageActivity", next(main).getComponent().getShortClassName());
 		menu(main, R.id.menu_setting);
 		assertEquals(".shelf.ui.NewSettingAct", next(main).getComponent().getShortClassName());
+		menu(main, R.id.menu_apps);
+		SettingMoreAppActivity apps = Robolectric.buildActivity(SettingMoreAppActivity.class, next(main)).setup().get();
+		ListView recommended = (ListView) apps.findViewById(R.id.lv_recommend);
+		StandIn.waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() == 3);
 		// logged out, the purchased books ask for a login that comes back to them
 		PageExtra.setAutoLogin(false);
 		menu(main, R.id.menu_bought);
