@@ -40,6 +40,7 @@ import com.obdera.chinalawedu.ebook.exam.ui.PracticeFragment;
 import com.obdera.chinalawedu.ebook.faq.ui.FaqFragment;
 import com.obdera.chinalawedu.ebook.jpush.JPushHistoryContentProvider;
 import com.obdera.chinalawedu.ebook.shelf.download.BookDownloadService;
+import com.obdera.chinalawedu.ebook.shelf.download.DownloadCommand;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.view.dialog.TipDialog;
@@ -153,12 +154,8 @@ public class HomePagesTest {
 
 	@Test
 	public void aDownloadedBookStaysDownloadedAndAPausedOneKeepsItsProgressOnReloadAndRestart() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		bought("1001", "1002");
-		PageExtra.setLoggedIn(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = shelfOfTwoBoughtBooks();
 		XListView list = (XListView) main.findViewById(R.id.bookshelf_list);
-		StandIn.waitFor(() -> rows(list) == 2);
 		book(list, "民法精要").performClick();
 		StandIn.waitFor(() -> services() && "已下载".equals(state(list, "民法精要")));
 
@@ -178,6 +175,8 @@ public class HomePagesTest {
 
 		menu(main, R.id.menu_exam);
 		menu(main, R.id.menu_shelf);
+		// the shelf page comes back with a list made anew from the store
+		StandIn.waitFor(() -> main.findViewById(R.id.bookshelf_list) != null && main.findViewById(R.id.bookshelf_list) != list);
 		XListView again = (XListView) main.findViewById(R.id.bookshelf_list);
 		StandIn.waitFor(() -> "已下载".equals(state(again, "民法精要")) && "已暂停".equals(state(again, "刑法精要")));
 		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -192,12 +191,8 @@ public class HomePagesTest {
 
 	@Test
 	public void twoQueuedBooksPauseTogetherAndDownloadOneAfterTheOther() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		bought("1001", "1002");
-		PageExtra.setLoggedIn(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = shelfOfTwoBoughtBooks();
 		XListView list = (XListView) main.findViewById(R.id.bookshelf_list);
-		StandIn.waitFor(() -> rows(list) == 2);
 		StandInServer server = StandIn.server();
 		Semaphore gate = new Semaphore(1);
 		server.fileGate = gate;
@@ -211,8 +206,7 @@ public class HomePagesTest {
 			Thread.sleep(300);
 			book(list, "民法精要").performClick();
 			services();
-			idle();
-			assertEquals("已暂停", state(list, "刑法精要"));
+			StandIn.waitFor(() -> "已暂停".equals(state(list, "刑法精要")));
 		} finally {
 			server.fileGate = null;
 			gate.release(1000);
@@ -317,9 +311,8 @@ public class HomePagesTest {
 		assertEquals("eb101", paper.getStringExtra("ebookID"));
 		assertEquals("p1011", paper.getStringExtra("paperID"));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
 		assertFalse(MainActivity.isExamMode);
-		assertTrue(page(main) instanceof ExamFragment);
+		StandIn.waitFor(() -> page(main) instanceof ExamFragment);
 	}
 
 	@Test
@@ -378,8 +371,7 @@ public class HomePagesTest {
 		ExamShowQuesAct recover = Robolectric.buildActivity(ExamShowQuesAct.class, inBin).setup().get();
 		recover.findViewById(R.id.exam_title_recover).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(recover.isFinishing());
+		StandIn.waitFor(recover::isFinishing);
 
 		controller.pause().resume();
 		StandIn.waitFor(() -> main.findViewById(R.id.exam_no_ques).getVisibility() == View.VISIBLE);
@@ -438,6 +430,20 @@ public class HomePagesTest {
 	}
 
 	/**
+	 * The home screen of a user who has bought both books, with a storage card, once the shelf shows them;
+	 * the download queue starts empty, as in a new process.
+	 */
+	private MainActivity shelfOfTwoBoughtBooks() {
+		DownloadCommand.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		bought("1001", "1002");
+		PageExtra.setLoggedIn(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		StandIn.waitFor(() -> rows((XListView) main.findViewById(R.id.bookshelf_list)) == 2);
+		return main;
+	}
+
+	/**
 	 * Plays the app's stopService and startService calls on the download service as a device does,
 	 * after the app's own call has returned; true, to be used in a waitFor condition.
 	 */
@@ -458,18 +464,21 @@ public class HomePagesTest {
 		return true;
 	}
 
+	/** The book's row, null while the shelf does not show it. */
 	private static View book(XListView list, String name) {
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null
+				&& i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (name.equals(((TextView) row.findViewById(R.id.shelf_book_name)).getText().toString())) {
 				return row;
 			}
 		}
-		throw new AssertionError(name + " is not on the shelf");
+		return null;
 	}
 
 	private static String state(XListView list, String name) {
-		return ((TextView) book(list, name).findViewById(R.id.shelf_book_state)).getText().toString();
+		View row = book(list, name);
+		return row == null ? null : ((TextView) row.findViewById(R.id.shelf_book_state)).getText().toString();
 	}
 
 	private static Fragment page(MainActivity main) {
