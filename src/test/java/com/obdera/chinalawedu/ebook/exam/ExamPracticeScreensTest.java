@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.StandIn;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
@@ -39,6 +40,7 @@ import com.obdera.chinalawedu.ebook.faq.service.FaqController;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.view.dialog.TipDialog;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.standin.ExamApi;
 import com.obdera.standin.FaqApi;
 
@@ -172,6 +174,24 @@ public class ExamPracticeScreensTest {
 		assertTrue(new CollectRepository(pager).isCollected("q1001", "u2003"));
 		StandIn.waitFor(() -> exam.collects.containsKey("u2003") && exam.collects.get("u2003").contains("q1001"));
 
+		// tapped while the questions still load: nothing happens
+		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
+		queue.stop();
+		controller = Robolectric.buildActivity(ExamPagerActivity.class, paperIntent("eb101")).setup();
+		ExamPagerActivity again = controller.get();
+		again.findViewById(R.id.ask_tv).performClick();
+		again.findViewById(R.id.collect).performClick();
+		queue.start();
+		final ViewFlow flow3 = (ViewFlow) again.findViewById(R.id.viewFlipper);
+		StandIn.waitFor(() -> flow3.getAdapter() != null);
+		// a collected question uncollected and collected again stays collected
+		assertEquals("已收藏", text(again, R.id.collect_tv));
+		again.findViewById(R.id.collect).performClick();
+		again.findViewById(R.id.collect).performClick();
+		assertEquals("已收藏", text(again, R.id.collect_tv));
+		controller.pause().stop().destroy();
+		assertTrue(new CollectRepository(again).isCollected("q1001", "u2003"));
+
 		ExamPagerActivity unbought = Robolectric.buildActivity(ExamPagerActivity.class, paperIntent("eb102"))
 				.setup().get();
 		final ViewFlow flow2 = (ViewFlow) unbought.findViewById(R.id.viewFlipper);
@@ -279,6 +299,7 @@ public class ExamPracticeScreensTest {
 		// in the recycle bin (showType 1) a question can be deleted but not recycled again
 		ExamShowQuesAct delete = Robolectric.buildActivity(ExamShowQuesAct.class, detailIntent(stored, 1)).setup()
 				.get();
+		delete.findViewById(R.id.delete_tv).performClick();
 		delete.findViewById(R.id.delete_tv).performClick();
 		assertNull(delete.findViewById(R.id.exam_recycle));
 		delete.findViewById(R.id.exam_kill).performClick();

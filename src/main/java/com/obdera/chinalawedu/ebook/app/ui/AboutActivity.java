@@ -112,9 +112,8 @@ public class AboutActivity extends AppBaseActivity {
 		headTitleView.setText(R.string.aboutus);
 
 		// 从资源文件里面读取 关于 信息
-		try {
-			InputStream inputStream = getResources().getAssets().open(
-					"about.txt");
+		try (InputStream inputStream = getResources().getAssets().open(
+					"about.txt")) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int i = inputStream.read();
 			while (i != -1) {

@@ -136,6 +136,7 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 					decryptPassword = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, accountyy.getPassword());
 				} catch (Exception e) {
 					e.printStackTrace();
+					decryptPassword = "";
 				}
 				if (accountyy.getUsername().equals(username) && decryptPassword.equals(password)) {
 					isSameUser = true;

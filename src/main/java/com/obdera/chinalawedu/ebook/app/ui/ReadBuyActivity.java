@@ -113,7 +113,7 @@ public class ReadBuyActivity extends AppBaseActivity {
 		switch (v.getId()) {
 		case R.id.read_buy:
 			// 先添加到购物车，再跳转已选页面
-			if (!HttpUtils.isEmpty(bookId)) {
+			if (book != null) {
 				if (!shoppingManager.isInCart(bookId)) {// 没有该书，再添加
 					CartHelper.addToCart(self, book.getBookId(), book.getBookName(), book.getPrice(), book.getOriginalPrice(), book.getCoverUrl());
 				}

@@ -258,7 +258,7 @@ public class SplashActivity extends AppBaseSplashActivity {
     protected void checkStorageAndStart() {
         if (!checkSdCard()) {
             routeByLogin();
-            CwareDownloadController.getInstance().setDownloadEnabled(false);
+            CwareDownloadController.getInstance().setDownloadEnabled(true);
         } else {
             DialogOperateUtil.showDialog(activity);
         }

@@ -25,7 +25,8 @@ public class QuestionCollectService {
 
 	public void collect(DataManager dataManager, Question question, String userId, String ebookId, String chapterId,
 			String sectionId, String subjectName, String sectionName) {
-		if (!question.collected && dataManager.isCollected(userId, question.questionId)) {
+		// a question uncollected on this page (not synced) may be collected again
+		if (!question.collected && question.synced && dataManager.isCollected(userId, question.questionId)) {
 			listener.onDuplicateQuestion();
 		} else {
 			listener.showAskView();

@@ -447,6 +447,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                     } catch (NoSuchMethodError e) {
                         e.printStackTrace();
                         Logger.log("error", "it can't work"); // 不支持这种方法
+                        min_dis = screenWidth / 2;
                     }
 
                 } else {

@@ -177,7 +177,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                 break;
             case MotionEvent.ACTION_UP:
                 // The threshold is half the real display width, e.g. 540 px on a 1080 px display.
-                // If getRealSize throws NoSuchMethodError, the catch leaves it at 0.
+                // If getRealSize throws NoSuchMethodError, half the display width is used.
                 int screenWidht = 0;
                 //获得屏幕实际分辨率
                 if (Build.VERSION.SDK_INT >= 11) {
@@ -188,6 +188,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                     } catch (NoSuchMethodError e) {
                         e.printStackTrace();
                         Logger.log("error", "it can't work");
+                        screenWidht = screenWidth / 2;
                     }
                 } else {
                     DisplayMetrics dm = new DisplayMetrics();
@@ -234,8 +235,11 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         switch (viewId) {
             case R.id.collect://收藏
                 // currentIndex is relied on only when the flow rests on a whole page, so actions
-                // during a scroll are refused with a tip.
-                if (isPageAligned()) {
+                // during a scroll are refused with a tip. While the questions load there is nothing
+                // to act on.
+                if (questions == null) {
+                    return;
+                } else if (isPageAligned()) {
                     collectIfPurchased();
                 } else {
                     TipHelper.showTip(pagerActivity, R.drawable.tips_smile, R.string.exampager_exam1);
@@ -247,7 +251,9 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                 break;
             case R.id.ask_tv:
                 //试题问答
-                if (isPageAligned()) {
+                if (questions == null) {
+                    return;
+                } else if (isPageAligned()) {
                     exam = currentQuestion = questions.get(currentIndex);
                     checkPurchaseAndAsk();
 
@@ -572,8 +578,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
             }
         } else {
             // A collect is refused when the DAO already records this question for userId, so no
-            // duplicate is queued.
-            if (!collectDao.isCollected(userId, currentQuestion.questionId)) {
+            // duplicate is queued, unless the record is only waiting to be uncollected.
+            if (uncollectedItems.contains(currentQuestion) || !collectDao.isCollected(userId, currentQuestion.questionId)) {
                 currentQuestion.collected = true;
                 collectText.setText(R.string.exam_has_collected);
                 collectImage.setImageResource(R.drawable.icon_collection);

@@ -283,8 +283,8 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		builder.create().show();
 	}
 	/**
-	 * Inflates the overlay only when none is open. showSendSuccess clears deleteView, so each
-	 * opening inflates a fresh layout.
+	 * Inflates and shows the overlay only when none is open. showSendSuccess clears deleteView, so
+	 * each opening inflates a fresh layout.
 	 */
 	private void showLoadingDialog() {
 		if (deleteView == null) {
@@ -301,8 +301,8 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 				recycleTv.setOnClickListener(this);
 			cancelTv = (TextView) deleteView.findViewById(R.id.exam_cancel);
 			cancelTv.setOnClickListener(this);
+			contentFrame.addView(deleteView);
 		}
-		contentFrame.addView(deleteView);
 	}
 
 	@Override

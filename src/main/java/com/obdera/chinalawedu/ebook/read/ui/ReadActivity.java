@@ -997,8 +997,8 @@ public class ReadActivity extends AppBaseActivity {
 	/**
 	 * Searches recursively for the directory file. The name is lower-cased before comparing, so it
 	 * only matches when AppConfig.getCatalogFileName() is lower case. A file match in the
-	 * current directory returns at once. Otherwise the result is whatever the last subdirectory
-	 * searched returned. listFiles gives null when the path is not a readable directory, and that
+	 * current directory returns at once. Otherwise the result is the first match found in a
+	 * subdirectory. listFiles gives null when the path is not a readable directory, and that
 	 * yields null.
 	 */
 	public File findSdBookFile(String strPath) {
@@ -1010,7 +1010,9 @@ public class ReadActivity extends AppBaseActivity {
 			fileTwo = null;
 			for (int i = 0; i < aFiles.length; i++) {
 				if (aFiles[i].isDirectory()) {
-					fileTwo = findSdBookFile(aFiles[i].getAbsolutePath());
+					if (fileTwo == null) {
+						fileTwo = findSdBookFile(aFiles[i].getAbsolutePath());
+					}
 				} else {
 					String fileName = aFiles[i].getName().toLowerCase();
 					if (AppConfig.getCatalogFileName().equals(fileName)) {

@@ -150,6 +150,7 @@ public class SeachActivity extends AppBaseActivity implements XListView.XListVie
         this.resultCount = 0;
         this.chapterIndex = 0;
         this.results.clear();
+        this.pendingResults.clear();
         this.resultAdapter.notifyDataSetChanged();
         // Load-more stays off until updateLoadState finds rows, so onLoadMore cannot call
         // appendResults while the first page is being searched.

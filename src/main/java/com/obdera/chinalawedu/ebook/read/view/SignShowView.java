@@ -116,7 +116,7 @@ public class SignShowView extends View {
 						height = height + ReadStyle.lineHeight()
 								+ ReadStyle.lineSpacing();
 						if (height + topPadding > getHeight()) {
-							break;
+							return;
 						}
 						canvas.drawText(sign.firstLine, i, i + 1, width,
 								height, paint);

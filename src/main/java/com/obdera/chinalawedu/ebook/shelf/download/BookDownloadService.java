@@ -94,6 +94,10 @@ public class BookDownloadService extends Service {
 		unregisterReceiver(pauseReceiver);
 		unregisterReceiver(connectivityReceiver);
 		unregisterReceiver(cleanReceiver);
+		if (unzipTimer != null) {
+			unzipTimer.cancel();
+			unzipTimer = null;
+		}
 		downloadUpdateReceiver = null;
 		connectivityReceiver = null;
 		manager = null;
@@ -106,14 +110,14 @@ public class BookDownloadService extends Service {
 		if (info != null) {
 			bookTitle = info.getTitle();
 			String url = info.getUrl();
-			// The last path segment names the file, e.g. "a/b/book.zip" gives "book.zip". A url
-			// without '/' is used whole.
-			String urlStr = url.substring(url.lastIndexOf("/") + 1, url.length());
 			String filePath = TipHelper.getBookRootPath() + File.separator
 					+ AppConfig.getSubFolder();
 			if (HttpUtils.isEmpty(filePath) || HttpUtils.isEmpty(url)) {
 				cancelDownload(info.getBookId());
 			} else {
+				// The last path segment names the file, e.g. "a/b/book.zip" gives "book.zip". A url
+				// without '/' is used whole.
+				String urlStr = url.substring(url.lastIndexOf("/") + 1, url.length());
 				FileUtils.createDirectory(filePath);
 				boolean hasStorage = TipHelper.checkStorage(appContext,
 						filePath);
@@ -226,7 +230,10 @@ public class BookDownloadService extends Service {
 			}
 			for (DownloadTask task : tasks) {
 				task.clean();
-				unzipTimer = null;
+				if (unzipTimer != null) {
+					unzipTimer.cancel();
+					unzipTimer = null;
+				}
 			}
 		}
 

@@ -52,7 +52,7 @@ public class BaseUiActivity extends SlidingFragmentActivity {
 		activity = this;
 		app = (ModelApplication) getApplication();
 		menuFragment = new MenuFragment(activity, app);
-		// Registered here and removed again in onBackPressed.
+		// Registered here and removed again in onBackPressed or, at the latest, onDestroy.
 		app.getActivityManager().addActivity(this);
 	}
     /**
@@ -141,6 +141,7 @@ public class BaseUiActivity extends SlidingFragmentActivity {
 
 	@Override
     protected void onDestroy() {
+        ((BaseApplication) getApplication()).getActivityManager().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -879,6 +879,9 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         super.onDestroy();
         Logger.info(this.TAG, "onDestroy");
         TipHelper.unregisterReceiver(this.context, this.downloadReceiver);
+        if (jpushObserver != null) {
+            this.context.getContentResolver().unregisterContentObserver(jpushObserver);
+        }
         this.handler.removeCallbacksAndMessages(null);
     }
 

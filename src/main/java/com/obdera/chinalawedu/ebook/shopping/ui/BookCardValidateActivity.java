@@ -515,6 +515,7 @@ public class BookCardValidateActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		((BaseApplication )getApplication()).getActivityManager().removeActivity(this);
 		// Pending handler callbacks and messages are dropped so none runs after the activity is
 		// gone.

@@ -1052,10 +1052,10 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		int[] carTarget = new int[2];
 		cartIcon.getLocationInWindow(carTarget);
 
-		int targetX = carTarget[0];
-		// ABSOLUTE values are offsets from where the copy was placed, so the vertical delta is the
-		// cart's y minus the start y. With the cover at y 300 and the cart at y 1700, the copy
+		// ABSOLUTE values are offsets from where the copy was placed, so each delta is the cart's
+		// position minus the start. With the cover at y 300 and the cart at y 1700, the copy
 		// moves 1400 px down.
+		int targetX = carTarget[0] - location[0];
 		int targetY = carTarget[1] - location[1];
 
 		Animation translateAnimation = new TranslateAnimation(

@@ -374,9 +374,9 @@ public class BookListActivity extends FragmentActivity {
 		cartIcon.getLocationInWindow(endLoc);
 
 		// 计算位移
-		int endX = endLoc[0];
-		// The vertical offset is taken from the start point. A start y of 800 and a cart y of 40
+		// Both offsets are taken from the start point. A start y of 800 and a cart y of 40
 		// move the icon by -760.
+		int endX = endLoc[0] - location[0];
 		int endY = endLoc[1] - location[1];
 
 		// 平移

@@ -57,8 +57,7 @@ public class SelectBookActivity extends BaseActivity {
 
 	@Override
 	protected void initContent() {
-		if(bookList != null && bookList.size() > 0){
-			bookList = removeShelfBooks(bookList);
+		if(bookList != null && removeShelfBooks(bookList).size() > 0){
 			bookListView.setAdapter(new SelectBookAdapter(this,bookList));
 			bookListView.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.GONE);

@@ -73,10 +73,15 @@ public class LoginActivityTest {
 	public void withoutNetworkASavedUserLogsInOffline() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		new LocalUserStore(app).saveAccount("2002", "offreader", CryptoUtils.encrypt(AppConstants.PASSWORD_KEY, "secret12"));
+		// registered while its password could not be stored: no password opens it
+		new LocalUserStore(app).saveAccount("2003", "nopassreader", "");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LoginActivity screen = open(new Intent());
 		login(screen, "offreader", "secret99");
 		assertEquals("用户名或密码错误", StandIn.lastTip());
+		login(screen, "nopassreader", "secret12");
+		assertFalse(screen.isFinishing());
+		assertEquals("", PageExtra.getUserId());
 		login(screen, "offreader", "secret12");
 		assertTrue(screen.isFinishing());
 		assertEquals("2002", PageExtra.getUserId());

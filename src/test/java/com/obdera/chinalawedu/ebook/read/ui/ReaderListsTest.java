@@ -47,6 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -345,6 +349,37 @@ public class ReaderListsTest {
 		int p = ReadView.getPageIndex();
 		assertTrue(before(pages.get(p), block, hit.offset));
 		assertTrue(p == pages.size() - 1 || !before(pages.get(p + 1), block, hit.offset));
+	}
+
+	@Test
+	public void aNewKeywordWhileMoreIsLoadingShowsOnlyItsOwnHits() throws Exception {
+		open(true);
+		// the first chapter alone fills a page of hits for 为
+		Path first = Paths.get(ReadActivity.sdBookRootPath, BOOK, "htm", "1.htm");
+		String html = new String(Files.readAllBytes(first), StandardCharsets.UTF_8);
+		Files.write(first, html.replace("</body>", "<p>为为为为为为为为为为为为为为为为为为为为</p></body>")
+				.getBytes(StandardCharsets.UTF_8));
+		menus(reader);
+		click(reader, R.id.read_menu_search);
+		SeachActivity search = Robolectric.buildActivity(SeachActivity.class,
+				shadowOf(reader).getNextStartedActivity()).setup().get();
+		View wait = search.findViewById(R.id.wait);
+		EditText edit = (EditText) search.findViewById(R.id.seach_edit);
+		edit.requestFocus();
+		shadowOf(search).setCurrentFocus(edit);
+		edit.setText("为");
+		search.findViewById(R.id.seach).performClick();
+		StandIn.waitFor(() -> wait.getVisibility() != View.VISIBLE);
+		// more: the second chapter's hits wait while the third is searched
+		search.onLoadMore();
+		StandIn.waitFor(() -> !search.pendingResults.isEmpty());
+		edit.setText("权");
+		search.findViewById(R.id.seach).performClick();
+		StandIn.waitFor(() -> wait.getVisibility() != View.VISIBLE);
+		assertFalse(search.results.isEmpty());
+		for (SearchResult hit : search.results) {
+			assertTrue(hit.text.contains("权"));
+		}
 	}
 
 	@Test

@@ -131,6 +131,12 @@ public class BookDownloadServiceTest {
 		assertTrue(updates.get(0).getIntExtra("downloadSize", 0) > kept);
 		assertEquals(1, row("status"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), AppConfig.getPurchasedPath() + "/1001/htm/3.htm").exists());
+
+		// a book the shop gives no address: cancelled, not downloaded
+		DownloadCommand.clear();
+		updates.clear();
+		start(null);
+		StandIn.waitFor(() -> cmds().contains(-1));
 	}
 
 	/** Queues the shelf's book as the download manager does and starts the service. */

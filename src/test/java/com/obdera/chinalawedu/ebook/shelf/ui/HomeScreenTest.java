@@ -16,18 +16,22 @@ import android.widget.TextView;
 import com.obdera.chinalawedu.ebook.R;
 import com.obdera.chinalawedu.ebook.StandIn;
 import com.obdera.chinalawedu.ebook.app.entity.PageExtra;
+import com.obdera.chinalawedu.ebook.jpush.JPushHistoryContentProvider;
 import com.obdera.chinalawedu.ebook.shelf.download.BookDownloadService;
 import com.obdera.chinalawedu.ebook.shelf.download.DownloadCommand;
 import com.obdera.chinalawedu.ebook.shelf.entity.ShelfBook;
 import com.obdera.chinalawedu.ebook.shelf.service.ShelfBookChecker;
 import com.obdera.chinalawedu.ebook.shopping.entity.EbookInfo;
 import com.obdera.chinalawedu.ebook.view.dialog.TipDialog;
+import com.obdera.frame.activity.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Collections;
 
@@ -83,6 +87,20 @@ public class HomeScreenTest {
 		assertTrue(TipDialog.instance.isShowing());
 		TipDialog.instance.findViewById(R.id.tip_button_left).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void homeDestroyedWithoutBackLeavesNothingBehind() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+		assertEquals(1, resolver.getContentObservers(JPushHistoryContentProvider.historyUri).size());
+		// as the system reclaims it: destroyed, not finished
+		controller.pause().stop().destroy();
+		assertTrue(resolver.getContentObservers(JPushHistoryContentProvider.historyUri).isEmpty());
+		// leaving the app finishes only the screens still open
+		BaseApplication.getInstance().getActivityManager().clear();
+		assertFalse(main.isFinishing());
 	}
 
 	private static void swipe(MainActivity main, float... xs) {

@@ -99,6 +99,7 @@ public class OrderActivityTest {
 		StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
 		assertEquals(BookVerifyActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(screen.progressDialog.isShowing());
 		assertTrue(server.area(OrderApi.class).isPaid(orderId));
 		assertTrue(server.area(ShopApi.class).bought(uid).contains("1002"));
 		assertFalse(new OrderManager(app).isInCart("1002"));

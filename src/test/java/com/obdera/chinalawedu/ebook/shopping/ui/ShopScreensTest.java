@@ -217,6 +217,13 @@ public class ShopScreensTest {
 		assertEquals(HasSelectedActivity.class.getName(),
 				shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(prompt.isFinishing());
+
+		// a trial book the shelf does not hold: nothing to buy
+		intent = new Intent(app, ReadBuyActivity.class).putExtra("bookid", "1003");
+		ReadBuyActivity unknown = Robolectric.buildActivity(ReadBuyActivity.class, intent).setup().get();
+		unknown.findViewById(R.id.read_buy).performClick();
+		assertEquals("未找到要购买的图书", StandIn.lastTip());
+		assertFalse(unknown.isFinishing());
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class BaseExamXList extends XListView implements XListView.XListViewListe
         setPullLoadEnable(false);
         setPullRefreshEnable(true);
         setFootHintViewVisi(View.GONE);
-        setSelector(new ColorDrawable(android.R.color.transparent));
-        setDivider(new ColorDrawable(android.R.color.transparent));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
         setBackgroundColor(Color.WHITE);
 
         initState();
