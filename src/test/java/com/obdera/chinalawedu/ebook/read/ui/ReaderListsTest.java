@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -309,22 +310,12 @@ public class ReaderListsTest {
 	@Test
 	public void searchFindsHitsAcrossChaptersLoadsMoreOnDemandAndJumps() throws Exception {
 		open(true);
-		menus(reader);
-		click(reader, R.id.read_menu_search);
-		SeachActivity search = Robolectric.buildActivity(SeachActivity.class,
-				shadowOf(reader).getNextStartedActivity()).setup().get();
-		View wait = search.findViewById(R.id.wait);
+		SeachActivity search = openSearch();
 		search.findViewById(R.id.seach).performClick();
-		assertEquals(View.INVISIBLE, wait.getVisibility());
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.wait).getVisibility());
 		assertTrue(search.results.isEmpty());
 
-		EditText edit = (EditText) search.findViewById(R.id.seach_edit);
-		// the user types into the field (Robolectric keeps the activity's focus apart)
-		edit.requestFocus();
-		shadowOf(search).setCurrentFocus(edit);
-		edit.setText("的");
-		search.findViewById(R.id.seach).performClick();
-		StandIn.waitFor(() -> wait.getVisibility() != View.VISIBLE);
+		find(search, "的");
 		int first = search.results.size();
 		assertTrue(first >= 20);
 		assertEquals(1, search.results.get(first - 1).htmlIndex);
@@ -359,23 +350,21 @@ public class ReaderListsTest {
 		String html = new String(Files.readAllBytes(first), StandardCharsets.UTF_8);
 		Files.write(first, html.replace("</body>", "<p>为为为为为为为为为为为为为为为为为为为为</p></body>")
 				.getBytes(StandardCharsets.UTF_8));
-		menus(reader);
-		click(reader, R.id.read_menu_search);
-		SeachActivity search = Robolectric.buildActivity(SeachActivity.class,
-				shadowOf(reader).getNextStartedActivity()).setup().get();
-		View wait = search.findViewById(R.id.wait);
-		EditText edit = (EditText) search.findViewById(R.id.seach_edit);
-		edit.requestFocus();
-		shadowOf(search).setCurrentFocus(edit);
-		edit.setText("为");
-		search.findViewById(R.id.seach).performClick();
-		StandIn.waitFor(() -> wait.getVisibility() != View.VISIBLE);
-		// more: the second chapter's hits wait while the third is searched
+		SeachActivity search = openSearch();
+		find(search, "为");
+		// more: the second chapter's hits wait while the third is searched. The main looper runs one
+		// task at a time, so the third chapter's hits cannot arrive before the new keyword.
 		search.onLoadMore();
-		StandIn.waitFor(() -> !search.pendingResults.isEmpty());
-		edit.setText("权");
-		search.findViewById(R.id.seach).performClick();
-		StandIn.waitFor(() -> wait.getVisibility() != View.VISIBLE);
+		long end = System.currentTimeMillis() + 10000;
+		while (search.pendingResults.isEmpty() && System.currentTimeMillis() < end) {
+			if (shadowMainLooper().isIdle()) {
+				Thread.sleep(5);
+			} else {
+				shadowMainLooper().runOneTask();
+			}
+		}
+		assertFalse(search.pendingResults.isEmpty());
+		find(search, "权");
 		assertFalse(search.results.isEmpty());
 		for (SearchResult hit : search.results) {
 			assertTrue(hit.text.contains("权"));
@@ -385,12 +374,29 @@ public class ReaderListsTest {
 	@Test
 	public void leavingTheSearchKeepsTheReadersBook() throws Exception {
 		open(true);
-		menus(reader);
-		click(reader, R.id.read_menu_search);
-		Robolectric.buildActivity(SeachActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get()
-				.findViewById(R.id.back).performClick();
+		openSearch().findViewById(R.id.back).performClick();
 		ReadScreensTest.next(reader);
 		assertEquals(1, ReadView.getPageIndex());
+	}
+
+	/** Opens the search from the reader's menu. */
+	private SeachActivity openSearch() {
+		menus(reader);
+		click(reader, R.id.read_menu_search);
+		return Robolectric.buildActivity(SeachActivity.class, shadowOf(reader).getNextStartedActivity()).setup()
+				.get();
+	}
+
+	/** Types the keyword, searches and waits for the first page of hits. */
+	private static void find(SeachActivity search, String keyword) {
+		EditText edit = (EditText) search.findViewById(R.id.seach_edit);
+		// the user types into the field (Robolectric keeps the activity's focus apart)
+		edit.requestFocus();
+		shadowOf(search).setCurrentFocus(edit);
+		edit.setText(keyword);
+		search.findViewById(R.id.seach).performClick();
+		View wait = search.findViewById(R.id.wait);
+		StandIn.waitFor(() -> wait.getVisibility() != View.VISIBLE);
 	}
 
 	/** The page starts at or before the offset of the block. */
