@@ -46,7 +46,7 @@ public class StandInServer {
 
 	private StandInServer(int port) throws IOException {
 		data = Data.load();
-		// areas: one line each
+		// each area registers its routes; OrderApi looks up ShopApi, so ShopApi is added before it
 		add(new AppApi(this));
 		add(new ExamApi(this));
 		add(new ShopApi(this));
