@@ -761,75 +761,75 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             examIds.add(question.questionId);
         }
         CollectRepository collectRepository = new CollectRepository(this.context);
-        List<String> collectExamIds = collectRepository.getExcludedIds((List) examIds);
-        List<String> readExamIds = collectRepository.getIncludedIds(collectExamIds);
+        List<String> parentExamIds = collectRepository.getExcludedIds(examIds);
+        List<String> readExamIds = collectRepository.getIncludedIds(parentExamIds);
         readExamIds.retainAll(examIds);
-        examIds.removeAll(collectExamIds);
+        examIds.removeAll(parentExamIds);
         examIds.removeAll(readExamIds);
-        int collectCount = examIds.size();
+        int mainCount = examIds.size();
         ExamStat examStat = null;
         ExamStatDao examStatDao = new ExamStatDao();
         examList.clear();
         String uid = AppSettings.getInstance().getUserId();
-        for (int i = 0; i < collectCount; i++) {
-            ExamQuestion examQuestion = collectRepository.getQuestion((String) examIds.get(i));
+        for (int i = 0; i < mainCount; i++) {
+            ExamQuestion examQuestion = collectRepository.getQuestion(examIds.get(i));
             if (examQuestion != null) {
                 examStat = examStatDao.getExamStat(new StringBuilder(String.valueOf(examQuestion.getQuesTypeId())).toString(), examQuestion.getSubjectId());
                 examList.add(new Question(examQuestion, collectRepository, uid, i, examStat.getTypeName(), true));
             }
         }
-        List<Question> readmeList = new ArrayList();
+        List<Question> readingList = new ArrayList();
         int count = readExamIds.size();
-        for (int i2 = collectCount; i2 < collectCount + count; i2++) {
-            ExamQuestion examQuestion = collectRepository.getQuestion((String) readExamIds.get(i2 - collectCount));
+        for (int i = mainCount; i < mainCount + count; i++) {
+            ExamQuestion examQuestion = collectRepository.getQuestion(readExamIds.get(i - mainCount));
             if (examQuestion != null) {
-                readmeList.add(new Question(examQuestion, collectRepository, uid, i2, "阅读理解", true));
+                readingList.add(new Question(examQuestion, collectRepository, uid, i, "阅读理解", true));
             }
         }
-        List<Question> result = mergeExamQuestions(examList, readmeList, collectRepository);
-        String lastCaption = "";
-        int title = 0;
-        for (Question question2 : result) {
-            if (!lastCaption.equals(question2.chapterNo)) {
-                title++;
-                lastCaption = question2.chapterNo;
+        List<Question> result = mergeExamQuestions(examList, readingList, collectRepository);
+        String lastChapterNo = "";
+        int chapterIndex = 0;
+        for (Question question : result) {
+            if (!lastChapterNo.equals(question.chapterNo)) {
+                chapterIndex++;
+                lastChapterNo = question.chapterNo;
             }
-            question2.chapterIndex = title;
+            question.chapterIndex = chapterIndex;
         }
         return result;
     }
 
     private static List<Question> mergeExamQuestions(List<Question> examList,
-            List<Question> readmeList, CollectRepository collectRepository) {
+            List<Question> readingList, CollectRepository collectRepository) {
         Comparator<Question> comparator = new ExamQuestionComparator();
         Collections.sort(examList, comparator);
         int examCount = examList.size();
-        int i2 = 0;
+        int i = 0;
         while (true) {
-            if (i2 >= examCount) {
+            if (i >= examCount) {
                 break;
             }
-            ((Question) examList.get(i2)).sortIndex = (i2 + 1) * 1000 + i2;
-            i2 = i2 + 1 + 0;
+            examList.get(i).sortIndex = (i + 1) * 1000 + i;
+            i++;
         }
-        String lastTitle = "";
-        int index = examCount - 1 + 0;
-        int length = 1;
-        int count = readmeList.size();
-        for (int i3 = examCount; i3 != examCount + count; i3++) {
-            Question question = (Question) readmeList.get(i3 - examCount);
-            String curTitle = collectRepository.getChapterId(question.questionId);
-            if (!lastTitle.equals(curTitle)) {
-                lastTitle = curTitle;
-                length = 1;
-                index++;
+        String lastChapterId = "";
+        int chapterIndex = examCount - 1;
+        int inChapterIndex = 1;
+        int count = readingList.size();
+        for (int j = examCount; j != examCount + count; j++) {
+            Question question = readingList.get(j - examCount);
+            String chapterId = collectRepository.getChapterId(question.questionId);
+            if (!lastChapterId.equals(chapterId)) {
+                lastChapterId = chapterId;
+                inChapterIndex = 1;
+                chapterIndex++;
             } else {
-                lastTitle = curTitle;
-                length++;
+                lastChapterId = chapterId;
+                inChapterIndex++;
             }
-            question.sortIndex = (i3 + 1) * 1000 + index + (((double) length) * 0.01d);
+            question.sortIndex = (j + 1) * 1000 + chapterIndex + inChapterIndex * 0.01d;
         }
-        examList.addAll(readmeList);
+        examList.addAll(readingList);
         return examList;
     }
 
