@@ -5,12 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,9 +241,9 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 
 
     private void showLoading() {
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         this.loadingText.setText("正在加载中...");
-        RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Integer.MAX_VALUE);
@@ -248,7 +251,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     final void hideLoading() {
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
         this.loadingIcon.clearAnimation();
     }
 
@@ -442,8 +445,8 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
                 TextView examClearingText = (TextView) this.examCleanView.findViewById(R.id.exam_clean_info);
                 String examClearText = String.format(getResources().getString(R.string.view_exam_toast), new Object[]{date, Integer.valueOf(this.lastExamCount), Integer.valueOf(this.allExamCount)});
                 SpannableStringBuilder builder = new SpannableStringBuilder(examClearText);
-                builder.setSpan(new ForegroundColorSpan(-65536), examClearText.indexOf("有") + 1, examClearText.indexOf("道"), 33);
-                builder.setSpan(new ForegroundColorSpan(-65536), examClearText.lastIndexOf("有") + 1, examClearText.lastIndexOf("道"), 33);
+                builder.setSpan(new ForegroundColorSpan(Color.RED), examClearText.indexOf("有") + 1, examClearText.indexOf("道"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(Color.RED), examClearText.lastIndexOf("有") + 1, examClearText.lastIndexOf("道"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 examClearingText.setText(builder);
                 Button cleanAll = (Button) this.examCleanView.findViewById(R.id.exam_clean_all);
                 Button cleanLast = (Button) this.examCleanView.findViewById(R.id.exam_clean_last);
@@ -572,7 +575,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             }
             if (item.getEbookInfo() == null || !isBuy) {
                 if (item.getEbookInfo() == null && isBuy) {
-                    Toast.makeText(this.context, "图书无法下载 请联系客服", 1).show();
+                    Toast.makeText(this.context, "图书无法下载 请联系客服", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     openReadActivity(item.getBookId(), item.getBookName(), isBuy);
@@ -617,7 +620,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     protected void showDeleteDialog() {
-        TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "删除提示").withTitleColor(-16777216).withMessage(
+        TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "删除提示").withTitleColor(Color.BLACK).withMessage(
                 "删除后 书籍相关的高亮笔记等数据也会被清除 确定删除吗?").withDividerColor("#50A0B8").withIcon(
                 this.context.getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(false).withDuration(500).withAnimation(
                 DialogAnimation.SlideBottom).withLeftButtonText("确定").withRightButtonText("取消").setLeftButtonClick(new DeleteConfirmListener(this))
@@ -634,7 +637,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             } else if (this.tipPopup.isShowing()) {
                 return;
             }
-            this.tipPopup.showAtLocation(this.rootLayout, 81, 0, 0);
+            this.tipPopup.showAtLocation(this.rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             AppSettings.getInstance().setTipsShown();
         }
     }
