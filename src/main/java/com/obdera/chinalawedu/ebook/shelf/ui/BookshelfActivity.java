@@ -443,7 +443,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
                     date = date.substring(0, 10);
                 }
                 TextView examClearingText = (TextView) this.examCleanView.findViewById(R.id.exam_clean_info);
-                String examClearText = String.format(getResources().getString(R.string.view_exam_toast), new Object[]{date, Integer.valueOf(this.lastExamCount), Integer.valueOf(this.allExamCount)});
+                String examClearText = String.format(getResources().getString(R.string.view_exam_toast), date, this.lastExamCount, this.allExamCount);
                 SpannableStringBuilder builder = new SpannableStringBuilder(examClearText);
                 builder.setSpan(new ForegroundColorSpan(Color.RED), examClearText.indexOf("有") + 1, examClearText.indexOf("道"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new ForegroundColorSpan(Color.RED), examClearText.lastIndexOf("有") + 1, examClearText.lastIndexOf("道"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -620,7 +620,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     protected void showDeleteDialog() {
-        TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "删除提示").withTitleColor(Color.BLACK).withMessage(
+        TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle("删除提示").withTitleColor(Color.BLACK).withMessage(
                 "删除后 书籍相关的高亮笔记等数据也会被清除 确定删除吗?").withDividerColor("#50A0B8").withIcon(
                 this.context.getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(false).withDuration(500).withAnimation(
                 DialogAnimation.SlideBottom).withLeftButtonText("确定").withRightButtonText("取消").setLeftButtonClick(new DeleteConfirmListener(this))
