@@ -499,7 +499,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     private void initObjects() {
-        Logger.verbose("wb", (new StringBuilder(String.valueOf(Thread.currentThread().getId()))).append("-----------").toString());
+        Logger.verbose("wb", Thread.currentThread().getId() + "-----------");
         this.downloadQueue = new DownloadCallback(this.context);
         this.shelfDao = new ShelfBookChecker(this.context);
         this.pushDao = new PushDao(this.context);
@@ -645,7 +645,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     private void fetchOrderedBooks() {
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.sign(new StringBuilder(String.valueOf(PageExtra.getUserId())).append(currentDate).append(AppConfig.getPersonalKey()).toString());
+            String params = SignUtils.sign(PageExtra.getUserId() + currentDate + AppConfig.getPersonalKey());
             Map<String, String> orderParams = new HashMap();
             orderParams.put("pkey", params);
             orderParams.put("time", currentDate);
@@ -653,7 +653,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             orderParams.put("classIDs", AppSettings.getInstance().getClassIds());
             orderParams.put("smallClassIDs", "");
             orderParams.put("phoneType", "1");
-            String url = HttpUtils.buildUrl(new StringBuilder(String.valueOf(AppConfig.getApiUrl())).append("/newApi/bookshop/getUserOrderBook.shtm").toString(), orderParams);
+            String url = HttpUtils.buildUrl(AppConfig.getApiUrl() + "/newApi/bookshop/getUserOrderBook.shtm", orderParams);
             BaseApplication.getInstance().getRequestQueue().add(new OrderBookRequest(url, this.orderCallback, this.orderErrorListener));
         } else {
             TipHelper.showTip(this.context, R.drawable.tips_warning, R.string.please_online_fault);
@@ -661,7 +661,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     final void onBookIdsReceived(String bookIds) {
-        Logger.debug("main", (new StringBuilder("bookids::")).append(bookIds).toString());
+        Logger.debug("main", "bookids::" + bookIds);
         if (HttpUtils.isEmpty(bookIds) || !bookIds.endsWith(",")) {
             loadLocalData();
         } else {
@@ -674,14 +674,13 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             String uid = PageExtra.getUserId();
             String currentDate = DateUtils.formatDate(new Date());
             String params = SignUtils.sign(
-                    new StringBuilder(String.valueOf(uid)).append(bookIds).append(currentDate).append(AppConfig.getPersonalKey())
-                            .toString());
+                    uid + bookIds + currentDate + AppConfig.getPersonalKey());
             Map<String, String> orderParams = new HashMap();
             orderParams.put("pkey", params);
             orderParams.put("time", currentDate);
             orderParams.put("uid", uid);
             orderParams.put("ebookIDs", bookIds);
-            String url = HttpUtils.buildUrl(new StringBuilder(String.valueOf(AppConfig.getApiUrl())).append("/newApi/bookshop/getdownEbookURL.shtm").toString(),
+            String url = HttpUtils.buildUrl(AppConfig.getApiUrl() + "/newApi/bookshop/getdownEbookURL.shtm",
                     orderParams);
             BaseApplication.getInstance().getRequestQueue().add(new EbookUrlRequest(url, this.ebookCallback, this.ebookErrorListener));
         } else {
@@ -777,7 +776,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         for (int i = 0; i < mainCount; i++) {
             ExamQuestion examQuestion = collectRepository.getQuestion(examIds.get(i));
             if (examQuestion != null) {
-                examStat = examStatDao.getExamStat(new StringBuilder(String.valueOf(examQuestion.getQuesTypeId())).toString(), examQuestion.getSubjectId());
+                examStat = examStatDao.getExamStat(String.valueOf(examQuestion.getQuesTypeId()), examQuestion.getSubjectId());
                 examList.add(new Question(examQuestion, collectRepository, uid, i, examStat.getTypeName(), true));
             }
         }
