@@ -422,14 +422,14 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     private void showExamCleanTip() {
-        String shoId = AppSettings.getInstance().getExamTipDate();
+        String lastTipDate = AppSettings.getInstance().getExamTipDate();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        boolean isSameDate = shoId.equals(dateFormat.format(new Date()));
-        String cleanTime = AppSettings.getInstance().getUserId();
-        if (!isSameDate && !"".equals(cleanTime)) {
+        boolean isSameDate = lastTipDate.equals(dateFormat.format(new Date()));
+        String userId = AppSettings.getInstance().getUserId();
+        if (!isSameDate && !"".equals(userId)) {
             this.allExamCount = this.examRecordDao.getAllCount(1, AppSettings.getInstance().getUserId(), 0);
             this.lastExamCount = this.examRecordDao.getLastCount(1, AppSettings.getInstance().getUserId(), 0);
-            String date = this.examRecordDao.getLastExamTime(cleanTime);
+            String date = this.examRecordDao.getLastExamTime(userId);
             if (date != null && date.length() >= 10) {
                 date = date.substring(0, 10);
             }
@@ -645,9 +645,9 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     private void fetchOrderedBooks() {
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.sign(PageExtra.getUserId() + currentDate + AppConfig.getPersonalKey());
+            String pkey = SignUtils.sign(PageExtra.getUserId() + currentDate + AppConfig.getPersonalKey());
             Map<String, String> orderParams = new HashMap();
-            orderParams.put("pkey", params);
+            orderParams.put("pkey", pkey);
             orderParams.put("time", currentDate);
             orderParams.put("uid", PageExtra.getUserId());
             orderParams.put("classIDs", AppSettings.getInstance().getClassIds());
@@ -673,10 +673,10 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String uid = PageExtra.getUserId();
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.sign(
+            String pkey = SignUtils.sign(
                     uid + bookIds + currentDate + AppConfig.getPersonalKey());
             Map<String, String> orderParams = new HashMap();
-            orderParams.put("pkey", params);
+            orderParams.put("pkey", pkey);
             orderParams.put("time", currentDate);
             orderParams.put("uid", uid);
             orderParams.put("ebookIDs", bookIds);
@@ -839,16 +839,16 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         List<Question> resultList = new ArrayList();
         List<Question> exams = new ArrayList();
         int offset = 0;
-        int length = 19;
-        boolean flag = false;
-        while (!flag) {
-            exams = this.examRecordDao.getQuestions(AppSettings.getInstance().getUserId(), offset, length, step, 0);
+        int end = 19;
+        boolean done = false;
+        while (!done) {
+            exams = this.examRecordDao.getQuestions(AppSettings.getInstance().getUserId(), offset, end, step, 0);
             if (isEmptyCollection(exams)) {
-                flag = true;
+                done = true;
             } else {
                 resultList.addAll(exams);
                 offset += 20;
-                length += 20;
+                end += 20;
             }
         }
         return resultList;
