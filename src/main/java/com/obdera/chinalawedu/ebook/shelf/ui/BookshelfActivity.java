@@ -346,11 +346,11 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     private IntentFilter downloadFilter;
 
     DownloadTaskManager downloadManager;
-    private DownloadCallback downloadQueue;
+    private DownloadCallback downloadCallback;
     private JPushHistoryObserver jpushObserver;
-    private ExamManager examSettings;
+    private ExamManager examManager;
     private ExamRecordDao examRecordDao;
-    BookLoader readRecordManager;
+    BookLoader bookLoader;
 
     Handler handler = new BookshelfHandler(this);
 
@@ -500,15 +500,15 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 
     private void initObjects() {
         Logger.verbose("wb", Thread.currentThread().getId() + "-----------");
-        this.downloadQueue = new DownloadCallback(this.context);
+        this.downloadCallback = new DownloadCallback(this.context);
         this.shelfDao = new ShelfBookChecker(this.context);
         this.pushDao = new PushDao(this.context);
         this.shelfBooks = new ArrayList();
         this.shelfTips = new ArrayList();
-        this.readRecordManager = new BookLoader();
-        this.downloadManager = DownloadTaskManager.getInstance(this.context, this.downloadQueue);
+        this.bookLoader = new BookLoader();
+        this.downloadManager = DownloadTaskManager.getInstance(this.context, this.downloadCallback);
         this.examRecordDao = new ExamRecordDao(this.context);
-        this.examSettings = ExamManager.getInstance();
+        this.examManager = ExamManager.getInstance();
     }
 
     private void loadBooks() {
@@ -739,13 +739,13 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         List<Question> exerciseList = new ArrayList();
         List<Question> prelims = new ArrayList();
         List<Question> predictions = new ArrayList();
-        if (this.examSettings.prelimLoaded) {
-            prelims.addAll(this.examSettings.prelimQuestions);
+        if (this.examManager.prelimLoaded) {
+            prelims.addAll(this.examManager.prelimQuestions);
         } else {
             prelims = loadExamQuestions(1);
         }
-        if (this.examSettings.predictLoaded) {
-            predictions.addAll(this.examSettings.predictQuestions);
+        if (this.examManager.predictLoaded) {
+            predictions.addAll(this.examManager.predictQuestions);
         } else {
             loadExamQuestions(2);
         }
