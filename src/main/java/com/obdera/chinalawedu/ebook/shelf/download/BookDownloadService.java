@@ -42,7 +42,7 @@ public class BookDownloadService extends Service {
 	private DownloadHandler handler;
 	List<DownloadTask> tasks;
 	private String storagePath;
-	private DownloadDatabase manager;
+	private DownloadDatabase database;
 	ProgressNotification progressNotification;
 	private Timer unzipTimer;
 	/**
@@ -64,7 +64,7 @@ public class BookDownloadService extends Service {
 		this.handler = new DownloadHandler();
 		this.tasks = new ArrayList<DownloadTask>();
 		this.storagePath = StorageUtils.getStoragePath(appContext);
-		this.manager = DownloadCommand.getDatabase();
+		this.database = DownloadCommand.getDatabase();
 		this.progressNotification = ProgressNotification.create(appContext, "下载",
 				R.drawable.ic_launcher);
 		registerReceivers();
@@ -88,7 +88,7 @@ public class BookDownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// stopAllDownloads uses manager, so it must run before manager is nulled below.
+		// stopAllDownloads uses database, so it must run before database is nulled below.
 		stopAllDownloads();
 		unregisterReceiver(downloadUpdateReceiver);
 		unregisterReceiver(pauseReceiver);
@@ -100,7 +100,7 @@ public class BookDownloadService extends Service {
 		}
 		downloadUpdateReceiver = null;
 		connectivityReceiver = null;
-		manager = null;
+		database = null;
 		super.onDestroy();
 	}
 
@@ -117,15 +117,15 @@ public class BookDownloadService extends Service {
 			} else {
 				// The last path segment names the file, e.g. "a/b/book.zip" gives "book.zip". A url
 				// without '/' is used whole.
-				String urlStr = url.substring(url.lastIndexOf("/") + 1, url.length());
+				String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 				FileUtils.createDirectory(filePath);
 				boolean hasStorage = TipHelper.checkStorage(appContext,
 						filePath);
 				if (hasStorage) {
 					try {
 						task = new DownloadTask(info.getBookId(), url,
-								filePath, urlStr, 4, handler, appContext,
-								storagePath, manager);
+								filePath, fileName, 4, handler, appContext,
+								storagePath, database);
 						tasks.add(task);
 						task.start();
 					} catch (Exception e) {
@@ -159,7 +159,7 @@ public class BookDownloadService extends Service {
 		// A null or empty queue does nothing: no task is cancelled and nothing is broadcast.
 		if (queue != null && queue.size() > 0) {
 			for (EbookInfo info : queue) {
-				manager.updateStatus(info.getBookId(), 4);
+				database.updateStatus(info.getBookId(), 4);
 			}
 			// Tasks are cancelled only while a current book exists.
 			if (DownloadCommand.getCurrentBook() != null && tasks != null) {
@@ -189,7 +189,7 @@ public class BookDownloadService extends Service {
 		intent.setAction("com.obdera.frame.downloadUpdate");
 		intent.putExtra("cmd", -1);
 		intent.putExtra("bookid", bookId);
-		intent.putExtra("downloadSize", manager.getDownloadedSize(bookId));
+		intent.putExtra("downloadSize", database.getDownloadedSize(bookId));
 		sendBroadcast(intent);
 	}
 
@@ -251,13 +251,13 @@ public class BookDownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			// A task that ends after onDestroy, or after the queue was emptied, has nobody to report to.
-			if (manager == null || DownloadCommand.getCurrentBook() == null) {
+			if (database == null || DownloadCommand.getCurrentBook() == null) {
 				return;
 			}
 			Intent intent = new Intent();
 			// Every message must carry a Map with "bookid". Anything else throws here.
-			Map<String, Object> obj = (Map<String, Object>) msg.obj;
-			String bookId = (String) obj.get("bookid");
+			Map<String, Object> data = (Map<String, Object>) msg.obj;
+			String bookId = (String) data.get("bookid");
 			switch (msg.what) {
 			case -1:
 				Logger.log("BookDownloadService", "下载出错");
@@ -268,9 +268,9 @@ public class BookDownloadService extends Service {
 				}
 				break;
 			case 5:
-				int downloadSize = (Integer) obj.get("downloadSize");
-				int size = (Integer) obj.get("size");
-				int percent = (Integer) obj.get("percent");
+				int downloadSize = (Integer) data.get("downloadSize");
+				int size = (Integer) data.get("size");
+				int percent = (Integer) data.get("percent");
 				Logger.log("download", "下载进度：：" + percent);
 				// Download progress is scaled to 90%, e.g. 50 becomes 45. The notification and
 				// broadcast show the scaled value.
@@ -285,7 +285,7 @@ public class BookDownloadService extends Service {
 					// persist the progress only on every fifth update
 					saveCounter++;
 					if (saveCounter > 4) {
-						manager.saveProgress(bookId, downloadSize);
+						database.saveProgress(bookId, downloadSize);
 						saveCounter = 0;
 					}
 					intent.setAction("com.obdera.frame.downloadUpdate");
@@ -332,7 +332,7 @@ public class BookDownloadService extends Service {
 				break;
 			case 8:
 				Logger.log("BookDownloadService", "下载并解压完成");
-				manager.markFinished(bookId);
+				database.markFinished(bookId);
 				progressNotification.cancel();
 				intent.setAction("com.obdera.frame.downloadUpdate");
 				intent.putExtra("cmd", 8);
