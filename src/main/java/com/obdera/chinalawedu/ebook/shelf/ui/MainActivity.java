@@ -115,11 +115,11 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 		// A missing extra defaults to 1, the bookshelf.
 		int targetName = intent.getIntExtra("target_name", 1);
 		onNavigate(targetName);
-		String question_id = intent.getStringExtra("bookid");
+		String bookId = intent.getStringExtra("bookid");
 		// A missing or empty bookid leaves the FAQ page as it is.
-		if (HttpUtils.isEmpty(question_id)) return;
+		if (HttpUtils.isEmpty(bookId)) return;
 
-		faqFragment.setBookId(question_id);
+		faqFragment.setBookId(bookId);
 	}
 
 	private void initViews() {
