@@ -87,7 +87,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 	@Override
 	public void onNavigate(int targetName) {
 		// The ones digit is compared, so 202 counts as page 2. When that page is already current
-		// and the menu check holds, no transaction is made. k() runs in every branch.
+		// and the menu check holds, no transaction is made. showContent() runs in every branch.
 		if (targetName % 10 == currentPage && getSlidingMenu().isMenuShowing()) {
 			if (targetName == 3) faqFragment.setBookId(null);
 		} else if (targetName == 1) {
