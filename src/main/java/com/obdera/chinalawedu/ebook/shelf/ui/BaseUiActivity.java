@@ -86,7 +86,7 @@ public class BaseUiActivity extends SlidingFragmentActivity {
 		menu.setBehindScrollScale(0.25f);
 		// 设置触摸方式 TOUCHMODE_NONE 不可以滑动,
 		// TOUCHMODE_MARGIN 可以在边缘滑动 TOUCHMODE_FULLSCREEN 全屏都可以滑动
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	@Override
