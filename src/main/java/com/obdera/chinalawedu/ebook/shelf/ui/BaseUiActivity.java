@@ -106,7 +106,7 @@ public class BaseUiActivity extends SlidingFragmentActivity {
 	 * 返回键退出确认对话框
 	 */
 	protected void showExitDialog() {
-		TipDialog.getInstance(this).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "\u9000\u51fa\u63d0\u793a")
+		TipDialog.getInstance(this).withBackground(R.drawable.dialog_bg).withTitle("\u9000\u51fa\u63d0\u793a")
 				.withTitleColor(Color.BLACK).withMessage("\u60a8\u771f\u7684\u8981\u9000\u51fa\u5417?").withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog)) 
 				.setCancelableOnTouchOutside(false).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("\u786e\u5b9a")

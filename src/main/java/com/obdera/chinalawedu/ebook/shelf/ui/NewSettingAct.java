@@ -246,7 +246,7 @@ public class NewSettingAct extends AppBaseActivity{
 
 	/** 退出登录确认对话框 */
 	protected void showLogoutDialog() {
-		TipDialog.getInstance(this).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "\u9000\u51fa\u63d0\u793a")
+		TipDialog.getInstance(this).withBackground(R.drawable.dialog_bg).withTitle("\u9000\u51fa\u63d0\u793a")
 				.withTitleColor(Color.BLACK).withMessage("\u9000\u51fa\u540e\u5c06\u4f1a\u6e05\u9664\u5df2\u4e0b\u8f7d\u4e66\u7c4d\uff0c\u662f\u5426\u786e\u5b9a\u9000\u51fa\uff1f").withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
 				.setCancelableOnTouchOutside(false).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("\u786e\u5b9a")
