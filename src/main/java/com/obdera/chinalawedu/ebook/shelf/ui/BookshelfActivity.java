@@ -5,12 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,9 +241,9 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 
 
     private void showLoading() {
-        this.progressLayout.setVisibility(0);
+        this.progressLayout.setVisibility(View.VISIBLE);
         this.loadingText.setText("正在加载中...");
-        RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(Integer.MAX_VALUE);
@@ -248,7 +251,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     final void hideLoading() {
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
         this.loadingIcon.clearAnimation();
     }
 
@@ -343,11 +346,11 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     private IntentFilter downloadFilter;
 
     DownloadTaskManager downloadManager;
-    private DownloadCallback downloadQueue;
+    private DownloadCallback downloadCallback;
     private JPushHistoryObserver jpushObserver;
-    private ExamManager examSettings;
+    private ExamManager examManager;
     private ExamRecordDao examRecordDao;
-    BookLoader readRecordManager;
+    BookLoader bookLoader;
 
     Handler handler = new BookshelfHandler(this);
 
@@ -419,14 +422,14 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     private void showExamCleanTip() {
-        String shoId = AppSettings.getInstance().getExamTipDate();
+        String lastTipDate = AppSettings.getInstance().getExamTipDate();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        boolean isSameDate = shoId.equals(dateFormat.format(new Date()));
-        String cleanTime = AppSettings.getInstance().getUserId();
-        if (!isSameDate && !"".equals(cleanTime)) {
+        boolean isSameDate = lastTipDate.equals(dateFormat.format(new Date()));
+        String userId = AppSettings.getInstance().getUserId();
+        if (!isSameDate && !"".equals(userId)) {
             this.allExamCount = this.examRecordDao.getAllCount(1, AppSettings.getInstance().getUserId(), 0);
             this.lastExamCount = this.examRecordDao.getLastCount(1, AppSettings.getInstance().getUserId(), 0);
-            String date = this.examRecordDao.getLastExamTime(cleanTime);
+            String date = this.examRecordDao.getLastExamTime(userId);
             if (date != null && date.length() >= 10) {
                 date = date.substring(0, 10);
             }
@@ -440,10 +443,10 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
                     date = date.substring(0, 10);
                 }
                 TextView examClearingText = (TextView) this.examCleanView.findViewById(R.id.exam_clean_info);
-                String examClearText = String.format(getResources().getString(R.string.view_exam_toast), new Object[]{date, Integer.valueOf(this.lastExamCount), Integer.valueOf(this.allExamCount)});
+                String examClearText = String.format(getResources().getString(R.string.view_exam_toast), date, this.lastExamCount, this.allExamCount);
                 SpannableStringBuilder builder = new SpannableStringBuilder(examClearText);
-                builder.setSpan(new ForegroundColorSpan(-65536), examClearText.indexOf("有") + 1, examClearText.indexOf("道"), 33);
-                builder.setSpan(new ForegroundColorSpan(-65536), examClearText.lastIndexOf("有") + 1, examClearText.lastIndexOf("道"), 33);
+                builder.setSpan(new ForegroundColorSpan(Color.RED), examClearText.indexOf("有") + 1, examClearText.indexOf("道"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(Color.RED), examClearText.lastIndexOf("有") + 1, examClearText.lastIndexOf("道"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 examClearingText.setText(builder);
                 Button cleanAll = (Button) this.examCleanView.findViewById(R.id.exam_clean_all);
                 Button cleanLast = (Button) this.examCleanView.findViewById(R.id.exam_clean_last);
@@ -496,16 +499,16 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     private void initObjects() {
-        Logger.verbose("wb", (new StringBuilder(String.valueOf(Thread.currentThread().getId()))).append("-----------").toString());
-        this.downloadQueue = new DownloadCallback(this.context);
+        Logger.verbose("wb", Thread.currentThread().getId() + "-----------");
+        this.downloadCallback = new DownloadCallback(this.context);
         this.shelfDao = new ShelfBookChecker(this.context);
         this.pushDao = new PushDao(this.context);
         this.shelfBooks = new ArrayList();
         this.shelfTips = new ArrayList();
-        this.readRecordManager = new BookLoader();
-        this.downloadManager = DownloadTaskManager.getInstance(this.context, this.downloadQueue);
+        this.bookLoader = new BookLoader();
+        this.downloadManager = DownloadTaskManager.getInstance(this.context, this.downloadCallback);
         this.examRecordDao = new ExamRecordDao(this.context);
-        this.examSettings = ExamManager.getInstance();
+        this.examManager = ExamManager.getInstance();
     }
 
     private void loadBooks() {
@@ -572,7 +575,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             }
             if (item.getEbookInfo() == null || !isBuy) {
                 if (item.getEbookInfo() == null && isBuy) {
-                    Toast.makeText(this.context, "图书无法下载 请联系客服", 1).show();
+                    Toast.makeText(this.context, "图书无法下载 请联系客服", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     openReadActivity(item.getBookId(), item.getBookName(), isBuy);
@@ -617,7 +620,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     protected void showDeleteDialog() {
-        TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "删除提示").withTitleColor(-16777216).withMessage(
+        TipDialog.getInstance(this.context).withBackground(R.drawable.dialog_bg).withTitle("删除提示").withTitleColor(Color.BLACK).withMessage(
                 "删除后 书籍相关的高亮笔记等数据也会被清除 确定删除吗?").withDividerColor("#50A0B8").withIcon(
                 this.context.getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(false).withDuration(500).withAnimation(
                 DialogAnimation.SlideBottom).withLeftButtonText("确定").withRightButtonText("取消").setLeftButtonClick(new DeleteConfirmListener(this))
@@ -634,7 +637,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             } else if (this.tipPopup.isShowing()) {
                 return;
             }
-            this.tipPopup.showAtLocation(this.rootLayout, 81, 0, 0);
+            this.tipPopup.showAtLocation(this.rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             AppSettings.getInstance().setTipsShown();
         }
     }
@@ -642,15 +645,15 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     private void fetchOrderedBooks() {
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.sign(new StringBuilder(String.valueOf(PageExtra.getUserId())).append(currentDate).append(AppConfig.getPersonalKey()).toString());
+            String pkey = SignUtils.sign(PageExtra.getUserId() + currentDate + AppConfig.getPersonalKey());
             Map<String, String> orderParams = new HashMap();
-            orderParams.put("pkey", params);
+            orderParams.put("pkey", pkey);
             orderParams.put("time", currentDate);
             orderParams.put("uid", PageExtra.getUserId());
             orderParams.put("classIDs", AppSettings.getInstance().getClassIds());
             orderParams.put("smallClassIDs", "");
             orderParams.put("phoneType", "1");
-            String url = HttpUtils.buildUrl(new StringBuilder(String.valueOf(AppConfig.getApiUrl())).append("/newApi/bookshop/getUserOrderBook.shtm").toString(), orderParams);
+            String url = HttpUtils.buildUrl(AppConfig.getApiUrl() + "/newApi/bookshop/getUserOrderBook.shtm", orderParams);
             BaseApplication.getInstance().getRequestQueue().add(new OrderBookRequest(url, this.orderCallback, this.orderErrorListener));
         } else {
             TipHelper.showTip(this.context, R.drawable.tips_warning, R.string.please_online_fault);
@@ -658,7 +661,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
     }
 
     final void onBookIdsReceived(String bookIds) {
-        Logger.debug("main", (new StringBuilder("bookids::")).append(bookIds).toString());
+        Logger.debug("main", "bookids::" + bookIds);
         if (HttpUtils.isEmpty(bookIds) || !bookIds.endsWith(",")) {
             loadLocalData();
         } else {
@@ -670,15 +673,14 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         if (NetworkUtils.isConnected(this.context) && !DeviceStateChecker.isRestricted(this.context)) {
             String uid = PageExtra.getUserId();
             String currentDate = DateUtils.formatDate(new Date());
-            String params = SignUtils.sign(
-                    new StringBuilder(String.valueOf(uid)).append(bookIds).append(currentDate).append(AppConfig.getPersonalKey())
-                            .toString());
+            String pkey = SignUtils.sign(
+                    uid + bookIds + currentDate + AppConfig.getPersonalKey());
             Map<String, String> orderParams = new HashMap();
-            orderParams.put("pkey", params);
+            orderParams.put("pkey", pkey);
             orderParams.put("time", currentDate);
             orderParams.put("uid", uid);
             orderParams.put("ebookIDs", bookIds);
-            String url = HttpUtils.buildUrl(new StringBuilder(String.valueOf(AppConfig.getApiUrl())).append("/newApi/bookshop/getdownEbookURL.shtm").toString(),
+            String url = HttpUtils.buildUrl(AppConfig.getApiUrl() + "/newApi/bookshop/getdownEbookURL.shtm",
                     orderParams);
             BaseApplication.getInstance().getRequestQueue().add(new EbookUrlRequest(url, this.ebookCallback, this.ebookErrorListener));
         } else {
@@ -737,13 +739,13 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         List<Question> exerciseList = new ArrayList();
         List<Question> prelims = new ArrayList();
         List<Question> predictions = new ArrayList();
-        if (this.examSettings.prelimLoaded) {
-            prelims.addAll(this.examSettings.prelimQuestions);
+        if (this.examManager.prelimLoaded) {
+            prelims.addAll(this.examManager.prelimQuestions);
         } else {
             prelims = loadExamQuestions(1);
         }
-        if (this.examSettings.predictLoaded) {
-            predictions.addAll(this.examSettings.predictQuestions);
+        if (this.examManager.predictLoaded) {
+            predictions.addAll(this.examManager.predictQuestions);
         } else {
             loadExamQuestions(2);
         }
@@ -761,75 +763,75 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
             examIds.add(question.questionId);
         }
         CollectRepository collectRepository = new CollectRepository(this.context);
-        List<String> collectExamIds = collectRepository.getExcludedIds((List) examIds);
-        List<String> readExamIds = collectRepository.getIncludedIds(collectExamIds);
+        List<String> parentExamIds = collectRepository.getExcludedIds(examIds);
+        List<String> readExamIds = collectRepository.getIncludedIds(parentExamIds);
         readExamIds.retainAll(examIds);
-        examIds.removeAll(collectExamIds);
+        examIds.removeAll(parentExamIds);
         examIds.removeAll(readExamIds);
-        int collectCount = examIds.size();
+        int mainCount = examIds.size();
         ExamStat examStat = null;
         ExamStatDao examStatDao = new ExamStatDao();
         examList.clear();
         String uid = AppSettings.getInstance().getUserId();
-        for (int i = 0; i < collectCount; i++) {
-            ExamQuestion examQuestion = collectRepository.getQuestion((String) examIds.get(i));
+        for (int i = 0; i < mainCount; i++) {
+            ExamQuestion examQuestion = collectRepository.getQuestion(examIds.get(i));
             if (examQuestion != null) {
-                examStat = examStatDao.getExamStat(new StringBuilder(String.valueOf(examQuestion.getQuesTypeId())).toString(), examQuestion.getSubjectId());
+                examStat = examStatDao.getExamStat(String.valueOf(examQuestion.getQuesTypeId()), examQuestion.getSubjectId());
                 examList.add(new Question(examQuestion, collectRepository, uid, i, examStat.getTypeName(), true));
             }
         }
-        List<Question> readmeList = new ArrayList();
+        List<Question> readingList = new ArrayList();
         int count = readExamIds.size();
-        for (int i2 = collectCount; i2 < collectCount + count; i2++) {
-            ExamQuestion examQuestion = collectRepository.getQuestion((String) readExamIds.get(i2 - collectCount));
+        for (int i = mainCount; i < mainCount + count; i++) {
+            ExamQuestion examQuestion = collectRepository.getQuestion(readExamIds.get(i - mainCount));
             if (examQuestion != null) {
-                readmeList.add(new Question(examQuestion, collectRepository, uid, i2, "阅读理解", true));
+                readingList.add(new Question(examQuestion, collectRepository, uid, i, "阅读理解", true));
             }
         }
-        List<Question> result = mergeExamQuestions(examList, readmeList, collectRepository);
-        String lastCaption = "";
-        int title = 0;
-        for (Question question2 : result) {
-            if (!lastCaption.equals(question2.chapterNo)) {
-                title++;
-                lastCaption = question2.chapterNo;
+        List<Question> result = mergeExamQuestions(examList, readingList, collectRepository);
+        String lastChapterNo = "";
+        int chapterIndex = 0;
+        for (Question question : result) {
+            if (!lastChapterNo.equals(question.chapterNo)) {
+                chapterIndex++;
+                lastChapterNo = question.chapterNo;
             }
-            question2.chapterIndex = title;
+            question.chapterIndex = chapterIndex;
         }
         return result;
     }
 
     private static List<Question> mergeExamQuestions(List<Question> examList,
-            List<Question> readmeList, CollectRepository collectRepository) {
+            List<Question> readingList, CollectRepository collectRepository) {
         Comparator<Question> comparator = new ExamQuestionComparator();
         Collections.sort(examList, comparator);
         int examCount = examList.size();
-        int i2 = 0;
+        int i = 0;
         while (true) {
-            if (i2 >= examCount) {
+            if (i >= examCount) {
                 break;
             }
-            ((Question) examList.get(i2)).sortIndex = (i2 + 1) * 1000 + i2;
-            i2 = i2 + 1 + 0;
+            examList.get(i).sortIndex = (i + 1) * 1000 + i;
+            i++;
         }
-        String lastTitle = "";
-        int index = examCount - 1 + 0;
-        int length = 1;
-        int count = readmeList.size();
-        for (int i3 = examCount; i3 != examCount + count; i3++) {
-            Question question = (Question) readmeList.get(i3 - examCount);
-            String curTitle = collectRepository.getChapterId(question.questionId);
-            if (!lastTitle.equals(curTitle)) {
-                lastTitle = curTitle;
-                length = 1;
-                index++;
+        String lastChapterId = "";
+        int chapterIndex = examCount - 1;
+        int inChapterIndex = 1;
+        int count = readingList.size();
+        for (int j = examCount; j != examCount + count; j++) {
+            Question question = readingList.get(j - examCount);
+            String chapterId = collectRepository.getChapterId(question.questionId);
+            if (!lastChapterId.equals(chapterId)) {
+                lastChapterId = chapterId;
+                inChapterIndex = 1;
+                chapterIndex++;
             } else {
-                lastTitle = curTitle;
-                length++;
+                lastChapterId = chapterId;
+                inChapterIndex++;
             }
-            question.sortIndex = (i3 + 1) * 1000 + index + (((double) length) * 0.01d);
+            question.sortIndex = (j + 1) * 1000 + chapterIndex + inChapterIndex * 0.01d;
         }
-        examList.addAll(readmeList);
+        examList.addAll(readingList);
         return examList;
     }
 
@@ -837,16 +839,16 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
         List<Question> resultList = new ArrayList();
         List<Question> exams = new ArrayList();
         int offset = 0;
-        int length = 19;
-        boolean flag = false;
-        while (!flag) {
-            exams = this.examRecordDao.getQuestions(AppSettings.getInstance().getUserId(), offset, length, step, 0);
+        int end = 19;
+        boolean done = false;
+        while (!done) {
+            exams = this.examRecordDao.getQuestions(AppSettings.getInstance().getUserId(), offset, end, step, 0);
             if (isEmptyCollection(exams)) {
-                flag = true;
+                done = true;
             } else {
                 resultList.addAll(exams);
                 offset += 20;
-                length += 20;
+                end += 20;
             }
         }
         return resultList;

@@ -87,7 +87,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 	@Override
 	public void onNavigate(int targetName) {
 		// The ones digit is compared, so 202 counts as page 2. When that page is already current
-		// and the menu check holds, no transaction is made. k() runs in every branch.
+		// and the menu check holds, no transaction is made. showContent() runs in every branch.
 		if (targetName % 10 == currentPage && getSlidingMenu().isMenuShowing()) {
 			if (targetName == 3) faqFragment.setBookId(null);
 		} else if (targetName == 1) {
@@ -115,11 +115,11 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 		// A missing extra defaults to 1, the bookshelf.
 		int targetName = intent.getIntExtra("target_name", 1);
 		onNavigate(targetName);
-		String question_id = intent.getStringExtra("bookid");
+		String bookId = intent.getStringExtra("bookid");
 		// A missing or empty bookid leaves the FAQ page as it is.
-		if (HttpUtils.isEmpty(question_id)) return;
+		if (HttpUtils.isEmpty(bookId)) return;
 
-		faqFragment.setBookId(question_id);
+		faqFragment.setBookId(bookId);
 	}
 
 	private void initViews() {
