@@ -126,26 +126,26 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 	private void loginOffline() {
 		String decryptPassword = "";
 		boolean isSameUser = false;
-		UserAccount accountyy = null;
+		UserAccount account = null;
 		List<UserAccount> accounts = this.userStore.getAllAccounts();
 		if (accounts != null) {
 			Iterator<UserAccount> it = accounts.iterator();
 			while (it.hasNext()) {
-				accountyy = it.next();
+				account = it.next();
 				try {
-					decryptPassword = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, accountyy.getPassword());
+					decryptPassword = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, account.getPassword());
 				} catch (Exception e) {
 					e.printStackTrace();
 					decryptPassword = "";
 				}
-				if (accountyy.getUsername().equals(username) && decryptPassword.equals(password)) {
+				if (account.getUsername().equals(username) && decryptPassword.equals(password)) {
 					isSameUser = true;
 					break;
 				}
 			}
 			if (isSameUser) {
 				TipHelper.showTip(activity, R.drawable.tips_smile, R.string.login_success);
-				PageExtra.setUserId(accountyy.getUserId());
+				PageExtra.setUserId(account.getUserId());
 				PageExtra.setUserPhone(username);
 				PageExtra.setUserName(username);
 				PageExtra.setAutoLogin(true);
@@ -342,8 +342,8 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 		switch (v.getId()) {
 		case R.id.userNameEditText:
 			if (hasFocus) {
-				String str1 = usernameEdit.getText().toString();
-				if (str1 == null || str1.length() <= 0) {
+				String text = usernameEdit.getText().toString();
+				if (text == null || text.length() <= 0) {
 					if (usernameIcon.isShown()) {
 						usernameIcon.setVisibility(View.INVISIBLE);
 					}
@@ -360,8 +360,8 @@ public class LoginActivity extends AppBaseActivity implements View.OnFocusChange
 			break;
 		case R.id.userPswEditText:
 			if (hasFocus) {
-				String str1 = passwordEdit.getText().toString();
-				if (str1 == null || str1.length() <= 0) {
+				String text = passwordEdit.getText().toString();
+				if (text == null || text.length() <= 0) {
 					if (passwordIcon.isShown()) {
 						passwordIcon.setVisibility(View.INVISIBLE);
 					}
