@@ -21,9 +21,9 @@ class CheckSuccessListener implements Response.Listener<String> {
 	public void onResponse(String response) {
 		try {
 			JSONObject json = new JSONObject(response);
-			activity.busy = json.optInt("code") != 1;
+			activity.usernameTaken = json.optInt("code") != 1;
 			ToastUtils.show(activity, json.optString("msg"));
-			if (activity.busy) {
+			if (activity.usernameTaken) {
 				activity.usernameEdit.requestFocus();
 			}
 		} catch (JSONException e) {

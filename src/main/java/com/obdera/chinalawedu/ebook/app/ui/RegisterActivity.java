@@ -65,7 +65,7 @@ public class RegisterActivity extends AppBaseActivity implements
 	private TextView loadingText;
 	private ImageView loadingIcon;
 
-	boolean busy = false;
+	boolean usernameTaken = false;
 	/**
 	 * 注册监听的类
 	 */
@@ -510,11 +510,11 @@ public class RegisterActivity extends AppBaseActivity implements
 	 * Sent on every qualifying focus loss with no loading view, and repeated values are not
 	 * filtered.
 	 */
-	public void checkUsernameExists(String usernameExits) {
+	public void checkUsernameExists(String name) {
 		BaseApplication
 				.getInstance()
 				.getRequestQueue()
-				.add(new CheckUsernameRequest(usernameExits, checkErrorListener, checkListener));
+				.add(new CheckUsernameRequest(name, checkErrorListener, checkListener));
 	}
 
 }
