@@ -208,10 +208,9 @@ public class RegisterActivity extends AppBaseActivity implements
 	final void saveUserInfo() {
 		boolean haveIt = userInfoStore.hasAccount(PageExtra.getUserId());
 		String encryptedPsw = "";
-		String s_key = AppConstants.PASSWORD_KEY;
 		if (HttpUtils.isNotEmpty(password)) {
 			try {
-				encryptedPsw = CryptoUtils.encrypt(s_key, password);
+				encryptedPsw = CryptoUtils.encrypt(AppConstants.PASSWORD_KEY, password);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -219,7 +218,7 @@ public class RegisterActivity extends AppBaseActivity implements
 
 		if (haveIt) {
 			userInfoStore.updatePassword(PageExtra.getUserId(), encryptedPsw);
-		} else if (!haveIt) {
+		} else {
 			userInfoStore.saveAccount(PageExtra.getUserId(), username, encryptedPsw);
 		}
 		userInfoStore.updateLoginTime(PageExtra.getUserId(), DateUtils.formatDate(new Date()));
@@ -487,7 +486,7 @@ public class RegisterActivity extends AppBaseActivity implements
 		// Type 1 is Animation.RELATIVE_TO_SELF, so with 0.5 the icon spins about its own center.
 		// That is one turn per second, repeated until hideLoading clears it.
 		RotateAnimation rotate = new RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f);
-		rotate.setDuration(1 * 1000);
+		rotate.setDuration(1000);
 		rotate.setInterpolator(new LinearInterpolator());
 		rotate.setRepeatCount(Integer.MAX_VALUE);
 
