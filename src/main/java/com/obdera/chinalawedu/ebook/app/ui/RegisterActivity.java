@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -483,9 +484,9 @@ public class RegisterActivity extends AppBaseActivity implements
 		formLayout.setVisibility(View.GONE);
 		loadingText.setText(msg);
 
-		// Type 1 is Animation.RELATIVE_TO_SELF, so with 0.5 the icon spins about its own center.
+		// Pivoting at half its own width and height, the icon spins about its own center.
 		// That is one turn per second, repeated until hideLoading clears it.
-		RotateAnimation rotate = new RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f);
+		RotateAnimation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotate.setDuration(1000);
 		rotate.setInterpolator(new LinearInterpolator());
 		rotate.setRepeatCount(Integer.MAX_VALUE);

@@ -353,7 +353,7 @@ public class SplashActivity extends AppBaseSplashActivity {
         if (StorageUtils.isSdCardMounted()) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String classPath = AppConfig.getAppDir();
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 DirUtil.setupDir(app, root + File.separator + classPath);
             }
 
