@@ -84,7 +84,7 @@ public class PageExtra implements Parcelable {
 	/**
 	 * Not cached here; it is read from AppSettings on every call.
 	 */
-	public static String getSessionToken() {
+	public static String getSavedUserId() {
 		return AppSettings.getInstance().getUserId();
 	}
 

@@ -76,12 +76,12 @@ public class SplashActivity extends AppBaseSplashActivity {
         super.onCreate(savedInstanceState);
     }
 
-    // 根据sessionid决定跳转页面
+    // 根据保存的用户ID决定跳转页面
     private void routeByLogin() {
-        String sessionId = PageExtra.getSessionToken();
+        String userId = PageExtra.getSavedUserId();
         boolean login = false;
-        if (StringUtil.isNotNull(sessionId)) {
-            if (loadLocalUser(sessionId)) {
+        if (StringUtil.isNotNull(userId)) {
+            if (loadLocalUser(userId)) {
                 login = true;
                 boolean onlineReLogin = false;
                 if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -117,8 +117,8 @@ public class SplashActivity extends AppBaseSplashActivity {
     }
 
     // 读取本地用户并解密密码
-    private boolean loadLocalUser(String sessionId) {
-        user = userDao.findAccount(sessionId);
+    private boolean loadLocalUser(String userId) {
+        user = userDao.findAccount(userId);
         if (user != null) {
             try {
                 String password = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, user.getPassword());
