@@ -124,8 +124,8 @@ public class SplashActivity extends AppBaseSplashActivity {
                 String password = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, user.getPassword());
                 user.setPassword(password);
                 return true;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;
@@ -349,7 +349,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 
     // 检查SD卡是否可用及空间是否足够，不满足时返回true
     private boolean checkSdCard() {
-        boolean flag = true;
+        boolean unusable = true;
         if (StorageUtils.isSdCardMounted()) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String classPath = AppConfig.getAppDir();
@@ -358,14 +358,14 @@ public class SplashActivity extends AppBaseSplashActivity {
             }
 
             if (StorageUtils.hasEnoughSpace(20, root)) {
-                flag = false;
+                unusable = false;
             } else {
                 ToastUtils.show(context, "SD卡空间不足！");
             }
         } else {
             ToastUtils.show(context, "请插入SD卡后再使用!");
         }
-        return flag;
+        return unusable;
     }
 
 
