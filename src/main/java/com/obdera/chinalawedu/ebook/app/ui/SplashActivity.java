@@ -184,8 +184,7 @@ public class SplashActivity extends AppBaseSplashActivity {
     private void logDisplayMetrics() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        String resolution = new StringBuilder(String.valueOf(displayMetrics.widthPixels)).append("* ")
-                .append(displayMetrics.heightPixels).toString();
+        String resolution = displayMetrics.widthPixels + "* " + displayMetrics.heightPixels;
         float density = displayMetrics.density;
         System.out.println("手机屏幕分辨率为::" + resolution);
         System.out.println("屏幕密度：：" + density);
