@@ -62,8 +62,8 @@ public class LeadMajorActivity extends AppBaseActivity {
 		boolean isNetwork = NetworkUtils.isConnected(this.activity);
 		// Requests are refused while offline or while the network is restricted, with the same tip
 		// for both.
-		boolean isStopWorkTime = DeviceStateChecker.isNetworkRestricted(this.activity);
-		if (!isNetwork || isStopWorkTime) {
+		boolean isRestricted = DeviceStateChecker.isNetworkRestricted(this.activity);
+		if (!isNetwork || isRestricted) {
 			dismissProgress();
 			TipHelper.showTip(this.activity, R.drawable.tips_warning,
 					R.string.please_online_fault);
