@@ -139,30 +139,30 @@ public class AlreadyBuyBooksActivity extends Fragment {
 	/**
 	 * 下载图书
 	 * 
-	 * @param uName
-	 *            图书的uname
+	 * @param bookId
+	 *            图书的ID
 	 */
-	public void downloadBook(String uName) {
+	public void downloadBook(String bookId) {
 		// Sets state 0 and reloads the list before starting the download, so the list shows the
 		// new state first.
-		bookShelfDao.updateBookState(PageExtra.getUserId(), uName, 0);
+		bookShelfDao.updateBookState(PageExtra.getUserId(), bookId, 0);
 		fetchBooks();
 		DownloadTaskManager.getInstance(context, new DownloadCallback(context))
-				.download(uName);
+				.download(bookId);
 	}
 
 	/**
 	 * 删除图书
 	 * 
-	 * @param uName
-	 *            图书的uname
+	 * @param bookId
+	 *            图书的ID
 	 */
-	public void removeBook(String uName) {
+	public void removeBook(String bookId) {
 		// Sets state 1 and reloads the list before deleting the book record.
 		bookShelfDao
-				.updateBookState(PageExtra.getUserId(), uName, 1);
+				.updateBookState(PageExtra.getUserId(), bookId, 1);
 		fetchBooks();
-		new ShelfBookChecker(context).deleteBook(uName);
+		new ShelfBookChecker(context).deleteBook(bookId);
 	}
 
 	private void showProgress(String text) {
