@@ -90,8 +90,7 @@ public class FeedbackActivity extends AppBaseActivity implements
 			int length = this.ideaText.length();
 			// The emptiness check runs first, so blank input shows feedback_warning rather than
 			// content_few.
-			boolean b = HttpUtils.isNotEmpty(ideaText);
-			if (!b) {
+			if (!HttpUtils.isNotEmpty(ideaText)) {
 				TipHelper.showTip(this.context, R.drawable.tips_warning,
 						R.string.feedback_warning);
 				return;
