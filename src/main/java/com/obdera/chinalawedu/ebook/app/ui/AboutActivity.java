@@ -32,8 +32,8 @@ public class AboutActivity extends AppBaseActivity {
 	 * Handled ids still fall through to super.onClick after the switch.
 	 */
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			break;
 		case R.id.head_left:
@@ -49,7 +49,7 @@ public class AboutActivity extends AppBaseActivity {
 			startActivity(intentPhone);
 			break;
 		}
-		super.onClick(paramView);
+		super.onClick(v);
 	}
 
 	@Override
