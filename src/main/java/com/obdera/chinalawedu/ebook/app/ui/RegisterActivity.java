@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -65,7 +66,7 @@ public class RegisterActivity extends AppBaseActivity implements
 	private TextView loadingText;
 	private ImageView loadingIcon;
 
-	boolean busy = false;
+	boolean usernameTaken = false;
 	/**
 	 * 注册监听的类
 	 */
@@ -208,10 +209,9 @@ public class RegisterActivity extends AppBaseActivity implements
 	final void saveUserInfo() {
 		boolean haveIt = userInfoStore.hasAccount(PageExtra.getUserId());
 		String encryptedPsw = "";
-		String s_key = AppConstants.PASSWORD_KEY;
 		if (HttpUtils.isNotEmpty(password)) {
 			try {
-				encryptedPsw = CryptoUtils.encrypt(s_key, password);
+				encryptedPsw = CryptoUtils.encrypt(AppConstants.PASSWORD_KEY, password);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -219,7 +219,7 @@ public class RegisterActivity extends AppBaseActivity implements
 
 		if (haveIt) {
 			userInfoStore.updatePassword(PageExtra.getUserId(), encryptedPsw);
-		} else if (!haveIt) {
+		} else {
 			userInfoStore.saveAccount(PageExtra.getUserId(), username, encryptedPsw);
 		}
 		userInfoStore.updateLoginTime(PageExtra.getUserId(), DateUtils.formatDate(new Date()));
@@ -484,10 +484,10 @@ public class RegisterActivity extends AppBaseActivity implements
 		formLayout.setVisibility(View.GONE);
 		loadingText.setText(msg);
 
-		// Type 1 is Animation.RELATIVE_TO_SELF, so with 0.5 the icon spins about its own center.
+		// Pivoting at half its own width and height, the icon spins about its own center.
 		// That is one turn per second, repeated until hideLoading clears it.
-		RotateAnimation rotate = new RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f);
-		rotate.setDuration(1 * 1000);
+		RotateAnimation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotate.setDuration(1000);
 		rotate.setInterpolator(new LinearInterpolator());
 		rotate.setRepeatCount(Integer.MAX_VALUE);
 
@@ -510,11 +510,11 @@ public class RegisterActivity extends AppBaseActivity implements
 	 * Sent on every qualifying focus loss with no loading view, and repeated values are not
 	 * filtered.
 	 */
-	public void checkUsernameExists(String usernameExits) {
+	public void checkUsernameExists(String name) {
 		BaseApplication
 				.getInstance()
 				.getRequestQueue()
-				.add(new CheckUsernameRequest(usernameExits, checkErrorListener, checkListener));
+				.add(new CheckUsernameRequest(name, checkErrorListener, checkListener));
 	}
 
 }

@@ -76,12 +76,12 @@ public class SplashActivity extends AppBaseSplashActivity {
         super.onCreate(savedInstanceState);
     }
 
-    // 根据sessionid决定跳转页面
+    // 根据保存的用户ID决定跳转页面
     private void routeByLogin() {
-        String sessionId = PageExtra.getSessionToken();
+        String userId = PageExtra.getSavedUserId();
         boolean login = false;
-        if (StringUtil.isNotNull(sessionId)) {
-            if (loadLocalUser(sessionId)) {
+        if (StringUtil.isNotNull(userId)) {
+            if (loadLocalUser(userId)) {
                 login = true;
                 boolean onlineReLogin = false;
                 if (NetworkUtils.isNetworkAvailable(activity)) {
@@ -117,15 +117,15 @@ public class SplashActivity extends AppBaseSplashActivity {
     }
 
     // 读取本地用户并解密密码
-    private boolean loadLocalUser(String sessionId) {
-        user = userDao.findAccount(sessionId);
+    private boolean loadLocalUser(String userId) {
+        user = userDao.findAccount(userId);
         if (user != null) {
             try {
                 String password = CryptoUtils.decrypt(AppConstants.PASSWORD_KEY, user.getPassword());
                 user.setPassword(password);
                 return true;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;
@@ -184,8 +184,7 @@ public class SplashActivity extends AppBaseSplashActivity {
     private void logDisplayMetrics() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        String resolution = new StringBuilder(String.valueOf(displayMetrics.widthPixels)).append("* ")
-                .append(displayMetrics.heightPixels).toString();
+        String resolution = displayMetrics.widthPixels + "* " + displayMetrics.heightPixels;
         float density = displayMetrics.density;
         System.out.println("手机屏幕分辨率为::" + resolution);
         System.out.println("屏幕密度：：" + density);
@@ -349,23 +348,23 @@ public class SplashActivity extends AppBaseSplashActivity {
 
     // 检查SD卡是否可用及空间是否足够，不满足时返回true
     private boolean checkSdCard() {
-        boolean flag = true;
+        boolean unusable = true;
         if (StorageUtils.isSdCardMounted()) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String classPath = AppConfig.getAppDir();
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 DirUtil.setupDir(app, root + File.separator + classPath);
             }
 
             if (StorageUtils.hasEnoughSpace(20, root)) {
-                flag = false;
+                unusable = false;
             } else {
                 ToastUtils.show(context, "SD卡空间不足！");
             }
         } else {
             ToastUtils.show(context, "请插入SD卡后再使用!");
         }
-        return flag;
+        return unusable;
     }
 
 
