@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obdera.chinalawedu.ebook.faq.request.ReadStatusRequest;
 import com.obdera.chinalawedu.ebook.R;
@@ -510,7 +511,7 @@ public class FaqListAct extends AppBaseActivity implements
 							+  "/newApi/bookshop/faq/updateReadStaus.shtm";
 					// 采用POST方式提交 faq id
 					ReadStatusRequest request = new ReadStatusRequest(
-							1, url,
+							Request.Method.POST, url,
 							new ReadStatusResponseListener(this,list),
 							new ReadStatusErrorListener(this));
 
