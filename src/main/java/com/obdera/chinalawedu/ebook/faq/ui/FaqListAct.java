@@ -66,9 +66,9 @@ public class FaqListAct extends AppBaseActivity implements
 	// 刷新时状态
 	private final int MODE_REFRESH = 0;
 	// 加载时的状态
-	private final int MODE_LOAD_MORE = 1;
+	final int MODE_LOAD_MORE = 1;
 	// 加载结束时的状态
-	private final int MODE_NONE = 2;
+	final int MODE_NONE = 2;
 	// 当前加载状态 设置初始为无状态，这样有网才加载数据
 	int loadMode = MODE_NONE;
 	// 当前FAQ

@@ -21,7 +21,7 @@ class FaqListErrorListener implements Response.ErrorListener {
 		act.listView.stopRefresh();
 		act.listView.stopLoadMore();
 		act.dismissProgress();
-		act.loadMode = 2;
+		act.loadMode = act.MODE_NONE;
 		TipHelper.showTip(act, R.drawable.tips_warning, R.string.please_online_fault);
 	}
 }

@@ -20,9 +20,9 @@ class FaqListResponseListener implements Response.Listener<List<Faq>> {
 	public void onResponse(List<Faq> list) {
 		FaqDataManager.saveServerList(act, list);
 		// 加载更多取的是从startIndex起的一页，刷新等从第1条起；下次加载更多从取到的之后开始
-		int from = act.loadMode == 1 ? act.startIndex : 1;
+		int from = act.loadMode == act.MODE_LOAD_MORE ? act.startIndex : 1;
 		act.startIndex = from + list.size();
-		if (act.loadMode != 2) {
+		if (act.loadMode != act.MODE_NONE) {
 			act.pageSize = Math.max(10, act.startIndex - 1);
 		}
 		act.hideLoading();
@@ -30,6 +30,6 @@ class FaqListResponseListener implements Response.Listener<List<Faq>> {
 		act.listView.stopLoadMore();
 		act.dismissProgress();
 		act.loadLocalData();
-		act.loadMode = 2;
+		act.loadMode = act.MODE_NONE;
 	}
 }
