@@ -401,8 +401,8 @@ public class FaqListAct extends AppBaseActivity implements
 				paramMap.put("startIndex", String.valueOf(startIndex));
 				paramMap.put("endIndex", String.valueOf(endIndex));
 				Logger.info(TAG, "FaqGetAllListRequest url = " + HttpUtils.buildUrl(url,paramMap) );
-			} catch (AuthFailureError e1) {
-				e1.printStackTrace();
+			} catch (AuthFailureError e) {
+				e.printStackTrace();
 			}
 			// 异步从网络获取数据
 			BaseApplication.getInstance().getRequestQueue().add(faqListRequest);
