@@ -295,14 +295,14 @@ public class FaqDetailActivity extends AppBaseActivity {
         // An answer status of "1" means the question has been answered. Only then is the answer
         // block filled and shown.
         if (faq.getAnswerStatus() != null && "1".equals(faq.getAnswerStatus())) { // 本条提问已有答复
-            String answerTimes = DateFormatter.format(faq.getAnswerTime());
+            String answerTime = DateFormatter.format(faq.getAnswerTime());
             answerTeacherText.setText(faq.getTeacherName());
             answerChapterText.setText(faq.getChapterName());
             // The answer content is HTML, so it is rendered as spans instead of plain text.
             Spanned sp = Html.fromHtml(faq.getAnswerContent());
             answerContentText.setText(sp);
             answerLayout.setVisibility(View.VISIBLE);
-            answerCreateTimeText.setText(answerTimes + " ");
+            answerCreateTimeText.setText(answerTime + " ");
         } else { // 没有答复
             answerLayout.setVisibility(View.GONE);
         }
@@ -328,10 +328,10 @@ public class FaqDetailActivity extends AppBaseActivity {
     /**
      * 提交问题
      */
-    private void submitQuestion(String model) {
+    private void submitQuestion(String mode) {
         // Mode "0" resends the current faq, as a re-upload. Any other value sends replyFaq. The
         // mode stays in sendMode after the call returns.
-        sendMode = model;
+        sendMode = mode;
         if (sendMode.equals("0")) {
             FaqRequest.send(this, faq, responseListener, errorListener);
         } else {
