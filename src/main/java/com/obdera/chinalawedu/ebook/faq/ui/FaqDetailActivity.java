@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -299,8 +298,7 @@ public class FaqDetailActivity extends AppBaseActivity {
             answerTeacherText.setText(faq.getTeacherName());
             answerChapterText.setText(faq.getChapterName());
             // The answer content is HTML, so it is rendered as spans instead of plain text.
-            Spanned sp = Html.fromHtml(faq.getAnswerContent());
-            answerContentText.setText(sp);
+            answerContentText.setText(Html.fromHtml(faq.getAnswerContent()));
             answerLayout.setVisibility(View.VISIBLE);
             answerCreateTimeText.setText(answerTime + " ");
         } else { // 没有答复
