@@ -293,7 +293,7 @@ public class FaqDetailActivity extends AppBaseActivity {
         }
         // An answer status of "1" means the question has been answered. Only then is the answer
         // block filled and shown.
-        if (faq.getAnswerStatus() != null && "1".equals(faq.getAnswerStatus())) { // 本条提问已有答复
+        if ("1".equals(faq.getAnswerStatus())) { // 本条提问已有答复
             String answerTime = DateFormatter.format(faq.getAnswerTime());
             answerTeacherText.setText(faq.getTeacherName());
             answerChapterText.setText(faq.getChapterName());
