@@ -50,10 +50,9 @@ public class WebActivity extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClientImpl(this));
 		webView.setWebChromeClient(new WebChromeClientImpl(this));
-		Intent intent2 = getIntent();
-		if (intent2 != null) {
+		if (intent != null) {
 			// 根据传入的地址加载网页
-			String jumpUrl = intent2.getStringExtra("Url");
+			String jumpUrl = intent.getStringExtra("Url");
 			webView.loadUrl(jumpUrl);
 			Log.v("jpush", "web url is " + jumpUrl);
 		}
