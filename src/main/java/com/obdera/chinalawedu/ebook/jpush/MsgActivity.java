@@ -51,8 +51,7 @@ public class MsgActivity extends FragmentActivity {
 			break;
 		case R.id.action_exe:
 			// 执行操作
-			int position = menuInfo.position;
-			listFragment.executeMessage(position);
+			listFragment.executeMessage(menuInfo.position);
 			state = true;
 			break;
 		default:
