@@ -32,17 +32,17 @@ public class JPushHistoryContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		Cursor query = null;
+		Cursor cursor = null;
 		if (historyUri.equals(uri)) {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			if (selection == null) {
 				selection = "package=?";
 				selectionArgs = new String[] { getContext().getPackageName() };
 			}
-			query = db.query("jpush_history", projection, selection,
+			cursor = db.query("jpush_history", projection, selection,
 					selectionArgs, null, null, sortOrder);
 		}
-		return query;
+		return cursor;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class JPushHistoryContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri mUri = null;
+		Uri rowUri = null;
 		if (historyUri.equals(uri)) {
 			// 如果插入的数据没有包括日期，则加入当前时间的毫秒数
 			if (!values.containsKey("date")) {
@@ -71,15 +71,15 @@ public class JPushHistoryContentProvider extends ContentProvider {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			long row = db.insert("jpush_history", "query", values);
 			if (row > 0) {
-				mUri = Uri.withAppendedPath(historyUri, String.valueOf(row));
+				rowUri = Uri.withAppendedPath(historyUri, String.valueOf(row));
 			}
 			if (row < 0) {
 				throw new IllegalArgumentException("Unknown Uri");
 			}
 			// 通知URI改变
-			getContext().getContentResolver().notifyChange(mUri, null);
+			getContext().getContentResolver().notifyChange(rowUri, null);
 		}
-		return mUri;
+		return rowUri;
 	}
 
 	@Override
