@@ -84,31 +84,31 @@ public class JPushHistoryContentProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int row = 0;
+		int count = 0;
 		if (historyUri.equals(uri)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			row = db.delete("jpush_history", selection, selectionArgs);
-			if (row > 0) {
+			count = db.delete("jpush_history", selection, selectionArgs);
+			if (count > 0) {
 				// 通知URI改变
 				getContext().getContentResolver().notifyChange(historyUri, null);
 			}
 		}
 
-		return row;
+		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		int row = 0;
+		int count = 0;
 		if (historyUri.equals(uri)) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			row = db.update("jpush_history", values, selection, selectionArgs);
-			if (row > 0) {
+			count = db.update("jpush_history", values, selection, selectionArgs);
+			if (count > 0) {
 				// 通知URI改变
 				getContext().getContentResolver().notifyChange(historyUri, null);
 			}
 		}
-		return row;
+		return count;
 	}
 }
