@@ -436,13 +436,13 @@ public class FaqListAct extends AppBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		Logger.info(TAG, "onNewIntent");
-		String tempBookId = intent.getStringExtra("bookid");
-		if (!HttpUtils.isEmpty(tempBookId)) {
+		String newBookId = intent.getStringExtra("bookid");
+		if (!HttpUtils.isEmpty(newBookId)) {
 			// Only a different, non-empty book id resets pageSize. The same id or an empty one
 			// leaves the current state alone.
-			if (!tempBookId.equals(bookId)) {
+			if (!newBookId.equals(bookId)) {
 				pageSize = 10;
-				bookId = tempBookId;
+				bookId = newBookId;
 			}
 		}
 	}
