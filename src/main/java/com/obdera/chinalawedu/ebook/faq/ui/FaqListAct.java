@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obdera.chinalawedu.ebook.faq.request.ReadStatusRequest;
 import com.obdera.chinalawedu.ebook.R;
@@ -65,9 +66,9 @@ public class FaqListAct extends AppBaseActivity implements
 	// 刷新时状态
 	private final int MODE_REFRESH = 0;
 	// 加载时的状态
-	private final int MODE_LOAD_MORE = 1;
+	final int MODE_LOAD_MORE = 1;
 	// 加载结束时的状态
-	private final int MODE_NONE = 2;
+	final int MODE_NONE = 2;
 	// 当前加载状态 设置初始为无状态，这样有网才加载数据
 	int loadMode = MODE_NONE;
 	// 当前FAQ
@@ -400,8 +401,8 @@ public class FaqListAct extends AppBaseActivity implements
 				paramMap.put("startIndex", String.valueOf(startIndex));
 				paramMap.put("endIndex", String.valueOf(endIndex));
 				Logger.info(TAG, "FaqGetAllListRequest url = " + HttpUtils.buildUrl(url,paramMap) );
-			} catch (AuthFailureError e1) {
-				e1.printStackTrace();
+			} catch (AuthFailureError e) {
+				e.printStackTrace();
 			}
 			// 异步从网络获取数据
 			BaseApplication.getInstance().getRequestQueue().add(faqListRequest);
@@ -435,13 +436,13 @@ public class FaqListAct extends AppBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		Logger.info(TAG, "onNewIntent");
-		String tempBookId = intent.getStringExtra("bookid");
-		if (!HttpUtils.isEmpty(tempBookId)) {
+		String newBookId = intent.getStringExtra("bookid");
+		if (!HttpUtils.isEmpty(newBookId)) {
 			// Only a different, non-empty book id resets pageSize. The same id or an empty one
 			// leaves the current state alone.
-			if (!tempBookId.equals(bookId)) {
+			if (!newBookId.equals(bookId)) {
 				pageSize = 10;
-				bookId = tempBookId;
+				bookId = newBookId;
 			}
 		}
 	}
@@ -510,7 +511,7 @@ public class FaqListAct extends AppBaseActivity implements
 							+  "/newApi/bookshop/faq/updateReadStaus.shtm";
 					// 采用POST方式提交 faq id
 					ReadStatusRequest request = new ReadStatusRequest(
-							1, url,
+							Request.Method.POST, url,
 							new ReadStatusResponseListener(this,list),
 							new ReadStatusErrorListener(this));
 
