@@ -269,15 +269,15 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         // fields. After initData they hold the values of the last question that had subject info.
         if (!subjectInfo.isEmpty()) {
             bookId = subjectInfo.get("ebookID");
-            faqTitle = subjectInfo.get("sectionID");
-            sectionId = subjectInfo.get("sectionName");
-            contentHtml = subjectInfo.get("chapterID");
-            questionId = subjectInfo.get("chapterName");
+            sectionId = subjectInfo.get("sectionID");
+            sectionName = subjectInfo.get("sectionName");
+            chapterId = subjectInfo.get("chapterID");
+            chapterName = subjectInfo.get("chapterName");
             q.ebookId = bookId;
-            q.sectionId = faqTitle;
-            q.chapterId = contentHtml;
-            q.chapterName = questionId;
-            q.sectionName = sectionId;
+            q.sectionId = sectionId;
+            q.chapterId = chapterId;
+            q.chapterName = chapterName;
+            q.sectionName = sectionName;
         }
     }
 

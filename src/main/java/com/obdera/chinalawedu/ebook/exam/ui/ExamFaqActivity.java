@@ -44,10 +44,10 @@ public class ExamFaqActivity extends AppBaseActivity {
 
 	/************* 上下文语句所需的 **************/
 	public String bookId;
-	public String questionId;
-	public String contentHtml = null;
+	public String chapterName;
+	public String chapterId = null;
+	public String sectionName = null;
 	public String sectionId = null;
-	public String faqTitle = null;
 	public Question exam = null;// 当前考试题目
 
 	protected boolean bookBurned = false;

@@ -134,10 +134,10 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         bookId = intent.getStringExtra("ebookID");
         paperId = intent.getStringExtra("paperID");
         questionId2 = intent.getStringExtra("questionID");
-        contentHtml = intent.getStringExtra("chapterID");
-        faqTitle = intent.getStringExtra("sectionID");
-        questionId = intent.getStringExtra("subjectName");
-        sectionId = intent.getStringExtra("sectionName");
+        chapterId = intent.getStringExtra("chapterID");
+        sectionId = intent.getStringExtra("sectionID");
+        chapterName = intent.getStringExtra("subjectName");
+        sectionName = intent.getStringExtra("sectionName");
         collectDao = new ExamRecordDao(this);
         dataManager = new DataManager(this);
         presenter = new QuestionCollectService();
@@ -326,7 +326,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         // here.
         if (syncEnabled) {
             AnswerRecordService subjectService = new AnswerRecordService();
-            subjectService.saveRecords(dataManager, userId, bookId, contentHtml, faqTitle, questionId, sectionId, questions);
+            subjectService.saveRecords(dataManager, userId, bookId, chapterId, sectionId, chapterName, sectionName, questions);
         }
     }
 
@@ -362,7 +362,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         ApiManager apiManager = new ApiManager(this);
         questionLoader = new QuestionLoader(this, apiManager);
         questionLoader.setOnQuestionLoadListener(this);
-        questionLoader.loadQuestions(layoutPosition, userId, bookId, contentHtml, faqTitle, paperId, questionId2, questions);
+        questionLoader.loadQuestions(layoutPosition, userId, bookId, chapterId, sectionId, paperId, questionId2, questions);
         showLoading();
     }
 
@@ -395,7 +395,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         if (!isPageAligned()) {
             TipHelper.showTip(pagerActivity, R.drawable.tips_smile, R.string.exampager_exam1);
         } else if (new ShelfBookChecker(context).isBookPurchased(PageExtra.getUserId(), bookId)) {
-            presenter.collect(dataManager, currentQuestion, userId, bookId, contentHtml, faqTitle, questionId, sectionId);
+            presenter.collect(dataManager, currentQuestion, userId, bookId, chapterId, sectionId, chapterName, sectionName);
         } else {
             Toast.makeText(context, R.string.please_buy_book, Toast.LENGTH_SHORT).show();
             Intent buyIntent = new Intent(this, ReadBuyActivity.class);
@@ -568,11 +568,11 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
             } else {
                 // A new pending uncollect gets the page's context fields and synced = false before
                 // it is queued.
-                currentQuestion.chapterId = contentHtml;
+                currentQuestion.chapterId = chapterId;
                 currentQuestion.ebookId = bookId;
-                currentQuestion.chapterName = questionId;
-                currentQuestion.sectionId = faqTitle;
-                currentQuestion.sectionName = sectionId;
+                currentQuestion.chapterName = chapterName;
+                currentQuestion.sectionId = sectionId;
+                currentQuestion.sectionName = sectionName;
                 currentQuestion.synced = false;
                 uncollectedItems.add(currentQuestion);
             }
@@ -590,11 +590,11 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                 } else {
                     // A new pending collect gets the same context fields and synced = false as a
                     // pending uncollect.
-                    currentQuestion.chapterId = contentHtml;
+                    currentQuestion.chapterId = chapterId;
                     currentQuestion.ebookId = bookId;
-                    currentQuestion.chapterName = questionId;
-                    currentQuestion.sectionId = faqTitle;
-                    currentQuestion.sectionName = sectionId;
+                    currentQuestion.chapterName = chapterName;
+                    currentQuestion.sectionId = sectionId;
+                    currentQuestion.sectionName = sectionName;
                     currentQuestion.synced = false;
                     collectedItems.add(currentQuestion);
                 }

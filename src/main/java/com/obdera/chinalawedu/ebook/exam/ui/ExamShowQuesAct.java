@@ -82,19 +82,19 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	     Map ids = this.examRepository.getQuestionLocation(this.userId, this.ques.questionId);
 	     if (!ids.isEmpty()) {
 	       this.bookId = ((String)ids.get("ebookID"));
-	       this.faqTitle = ((String)ids.get("sectionID"));
-	       this.sectionId = ((String)ids.get("sectionName"));
-	       this.contentHtml = ((String)ids.get("chapterID"));
-	       this.questionId = ((String)ids.get("chapterName"));
+	       this.sectionId = ((String)ids.get("sectionID"));
+	       this.sectionName = ((String)ids.get("sectionName"));
+	       this.chapterId = ((String)ids.get("chapterID"));
+	       this.chapterName = ((String)ids.get("chapterName"));
 	       // ques takes its values from the ebookID, sectionID and chapterID entries.
 	       this.ques.ebookId = this.bookId;
-	       this.ques.sectionId = this.faqTitle;
-	       this.ques.chapterId = this.contentHtml;
+	       this.ques.sectionId = this.sectionId;
+	       this.ques.chapterId = this.chapterId;
 	     }
 	     Logger.info("info", "ids is null? " + ids.isEmpty());
 	     Logger.info("info", "ebookID is : " + this.bookId);
-	     Logger.info("info", "chapterID is : " + this.contentHtml);
-	     Logger.debug("info", "sectionID is : " + this.faqTitle);
+	     Logger.info("info", "chapterID is : " + this.chapterId);
+	     Logger.debug("info", "sectionID is : " + this.sectionId);
 	}
 
 	@Override

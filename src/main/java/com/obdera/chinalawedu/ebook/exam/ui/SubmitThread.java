@@ -25,12 +25,11 @@ class SubmitThread extends Thread {
 		faq.setQuestionId(activity.exam.questionId);
 		faq.setQuoteContent(activity.exam.content);
 		faq.setContent(activity.questionText);
-		// 页面的字段：bookId书id，contentHtml章id，faqTitle节id，questionId章名，sectionId节名
 		faq.setEbookId(activity.bookId);
-		faq.setChapterId(activity.contentHtml);
-		faq.setSectionId(activity.faqTitle);
-		faq.setChapterName(activity.questionId);
-		faq.setSectionName(activity.sectionId);
+		faq.setChapterId(activity.chapterId);
+		faq.setSectionId(activity.sectionId);
+		faq.setChapterName(activity.chapterName);
+		faq.setSectionName(activity.sectionName);
 		faq.setTime(activity.faqDate != null ? activity.faqDate : DateUtils.formatDate(new Date()));
 		String failure = activity.examController.submit(faq);
 		Handler handler = activity.handler;
