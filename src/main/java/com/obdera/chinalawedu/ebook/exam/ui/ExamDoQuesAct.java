@@ -328,7 +328,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                     tipDialog = TipDialog.getInstance(this);
                     tipDialog.withBackground(R.drawable.dialog_bg)
                             .setCancelableOnTouchOutside(false)
-                            .withTitle((CharSequence) "温馨提示")
+                            .withTitle("温馨提示")
                             .withTitleColor(Color.BLACK)
                             .withMessage("您还没有交卷，不继续做了？")
                             .withDividerColor("#50A0B8")
@@ -397,7 +397,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                     userId);
             List<String> recordList = new ArrayList<String>();
             for (int i = 0, size = list.size(); i < size; i++) {
-                Map<String, String> set = (Map<String, String>) list.get(i);
+                Map<String, String> set = list.get(i);
                 String recordItem = set.get("user_answer") + "("
                         + set.get("createTime") + ")";
                 recordList.add(recordItem);
@@ -540,7 +540,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
 
     private void showCommitDialog() {
         tipDialog = TipDialog.getInstance(this);
-        tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
+        tipDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示")
                 .withTitleColor(Color.BLACK).withMessage("是否交卷").withDividerColor("#50A0B8")
                 .withIcon(getResources().getDrawable(R.drawable.notify_dialog))
                 .setCancelableOnTouchOutside(true).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("否")

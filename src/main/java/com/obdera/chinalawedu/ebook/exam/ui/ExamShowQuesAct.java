@@ -79,13 +79,13 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	 * the fields keep their earlier values and ques is left unchanged.
 	 */
 	final void showAskView() {
-	     Map ids = this.examRepository.getQuestionLocation(this.userId, this.ques.questionId);
+	     Map<String, String> ids = this.examRepository.getQuestionLocation(this.userId, this.ques.questionId);
 	     if (!ids.isEmpty()) {
-	       this.bookId = ((String)ids.get("ebookID"));
-	       this.sectionId = ((String)ids.get("sectionID"));
-	       this.sectionName = ((String)ids.get("sectionName"));
-	       this.chapterId = ((String)ids.get("chapterID"));
-	       this.chapterName = ((String)ids.get("chapterName"));
+	       this.bookId = ids.get("ebookID");
+	       this.sectionId = ids.get("sectionID");
+	       this.sectionName = ids.get("sectionName");
+	       this.chapterId = ids.get("chapterID");
+	       this.chapterName = ids.get("chapterName");
 	       // ques takes its values from the ebookID, sectionID and chapterID entries.
 	       this.ques.ebookId = this.bookId;
 	       this.ques.sectionId = this.sectionId;

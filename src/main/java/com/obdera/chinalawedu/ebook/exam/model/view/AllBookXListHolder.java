@@ -49,13 +49,13 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
     private void initModels() {
         bookDao = new ExamRecordDao(context);
         model = new ExamModel();
-        model.setBookCallback((ExamModel.BookCallback) this);
+        model.setBookCallback(this);
 
         bookModel = new ExamBookModel(context);
-        model.setPaperCallback((ExamModel.PaperCallback) this);
+        model.setPaperCallback(this);
 
         paperModel = new ExamPaperModel(context);
-        model.setHistoryCallback((ExamModel.HistoryCallback) this);
+        model.setHistoryCallback(this);
 
         historyModel = new ExamHistoryModel(context);
     }
