@@ -15,6 +15,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.loadingView.show();
-		activity.examRepository.deleteQuestion(activity.handler4, activity.userId, activity.ques);
+		activity.examRepository.deleteQuestion(activity.recycleHandler, activity.userId, activity.ques);
 	}
 }

@@ -78,7 +78,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	 * Looks up where the question is stored. The returned map must not be null. When it is empty,
 	 * the fields keep their earlier values and ques is left unchanged.
 	 */
-	final void showAskView() {
+	final void loadQuestionLocation() {
 	     Map<String, String> ids = this.examRepository.getQuestionLocation(this.userId, this.ques.questionId);
 	     if (!ids.isEmpty()) {
 	       this.bookId = ids.get("ebookID");
@@ -136,7 +136,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		// The literal text "null" counts as no answer, which gives an empty list. "AC" gives
 		// indexes [0, 2].
 		if (ques.userAnswer != null && !"".equals(ques.userAnswer)) {
-			needed = stripNullPrefix("null".equals(ques.userAnswer) ? "" : ques.userAnswer);
+			needed = answerToIndexes("null".equals(ques.userAnswer) ? "" : ques.userAnswer);
 		}
 		if (needed != null) {
 			for (Integer index : needed) {
@@ -160,7 +160,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	/**
 	 * 把答案字母转换成选项下标
 	 */
-	private List<Integer> stripNullPrefix(String str) {
+	private List<Integer> answerToIndexes(String str) {
 		// Lowercases the text and maps each character to an option index, so "Ab" gives [0, 1]. A
 		// single character gives the same result as the loop. Null input returns null.
 		if (str != null) {
@@ -221,49 +221,49 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 			finish();
 			break;
 		case R.id.exam_title_recover:// 还原
-			// showAskView runs first so bookId holds the looked-up value before it is copied. The
-			// delete overlay is closed before the restore dialog opens.
-			showAskView();
+			// loadQuestionLocation runs first so bookId holds the looked-up value before it is copied.
+			// The delete overlay is closed before the restore dialog opens.
+			loadQuestionLocation();
 			 this.ques.ebookId = this.bookId;
-			showSendSuccess();
-			removeDialogView();
+			hideDeleteView();
+			showRestoreDialog();
 			break;
 		case R.id.analysis_tv:
 			ques.showAnalysis = !ques.showAnalysis;
 			listView.showQuestion(this, ques, 0, 1, false);
 			break;
 		case R.id.delete_tv:// 删除
-			showLoadingDialog();
+			showDeleteView();
 			break;
 		case R.id.ask_tv:
-			showAskView();
+			loadQuestionLocation();
 			checkPurchaseAndAsk();
 			break;
 		case R.id.exam_kill:// 确认删除
 			// Closes the overlay before the confirm dialog, so deleteView is null again when the
 			// dialog shows.
-			showSendSuccess();
-			submitQuestion();
+			hideDeleteView();
+			showDeleteDialog();
 			break;
 		case R.id.exam_recycle:// 删除加到回收站
 			// The question goes into the manager's recycled list before the database move starts.
-			// handler4 gets the result, and the overlay closes without waiting for it.
+			// recycleHandler gets the result, and the overlay closes without waiting for it.
 			loadingView.show();
-			showAskView();
+			loadQuestionLocation();
 			 this.ques.ebookId = this.bookId;
 			examManager.recycledQuestions.add(ques);
-			examRepository.moveToRecycle( handler4, quesType, userId, ques);
-			showSendSuccess();
+			examRepository.moveToRecycle( recycleHandler, quesType, userId, ques);
+			hideDeleteView();
 			break;
 		case R.id.exam_cancel:
-			showSendSuccess();//取消删除
+			hideDeleteView();//取消删除
 			break;
 		default:
 			break;
 		}
 	}
 	//还原确认
-	private void removeDialogView() {
+	private void showRestoreDialog() {
 	    AlertDialog.Builder builder= new AlertDialog.Builder(new ContextThemeWrapper(this,android.R.style.Theme_Holo_Light_Dialog));
 	    builder.setTitle("温馨提示");
 	    builder.setMessage("是否还原,加入到练习中?");
@@ -273,7 +273,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		builder.create().show();
 	}
 	//确认删除
-	private void submitQuestion() {
+	private void showDeleteDialog() {
 		AlertDialog.Builder builder= new AlertDialog.Builder(new ContextThemeWrapper(this,android.R.style.Theme_Holo_Light_Dialog));
 		builder.setTitle("温馨提示");
 		builder.setMessage("是否确定删除题目?");
@@ -283,10 +283,10 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		builder.create().show();
 	}
 	/**
-	 * Inflates and shows the overlay only when none is open. showSendSuccess clears deleteView, so
+	 * Inflates and shows the overlay only when none is open. hideDeleteView clears deleteView, so
 	 * each opening inflates a fresh layout.
 	 */
-	private void showLoadingDialog() {
+	private void showDeleteView() {
 		if (deleteView == null) {
 			if(showType==0){
 			deleteView = View.inflate(this, R.layout.view_delete, null);
@@ -314,13 +314,13 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 			finish();
 		} else {
 			removeAskView();
-			showSendSuccess();
+			hideDeleteView();
 		}
 	}
 	
-	private void showSendSuccess() {
+	private void hideDeleteView() {
 		contentFrame.removeView(deleteView);
-		// A null deleteView tells onBackPressed and showLoadingDialog that no overlay is open.
+		// A null deleteView tells onBackPressed and showDeleteView that no overlay is open.
 		deleteView = null;
 	}
 
@@ -328,11 +328,11 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending recycle results so none are handled after the activity is gone.
-		handler4.removeCallbacksAndMessages(null);
+		recycleHandler.removeCallbacksAndMessages(null);
 	}
 	
     /**
      * Created with the activity, so it already exists before readArguments or any click uses it.
      */
-    Handler handler4 = new RecycleResultHandler(this);
+    Handler recycleHandler = new RecycleResultHandler(this);
 }
