@@ -31,7 +31,7 @@ class CollectHandler extends Handler {
 		if (msg.what != LOADED) {
 			return;
 		}
-		activity.dismissLoadingDialog2();
+		activity.dismissProgressDialog();
 		activity.collectedQuestions.clear();
 		activity.collectedQuestions.addAll((List<Question>) msg.obj);
 		if (activity.collectedQuestions.isEmpty()) {

@@ -22,6 +22,6 @@ class CollectLoadThread extends Thread {
 		for (Question q : questions) {
 			q.collected = true;
 		}
-		activity.handler2.sendMessage(activity.handler2.obtainMessage(CollectHandler.LOADED, questions));
+		activity.collectHandler.sendMessage(activity.collectHandler.obtainMessage(CollectHandler.LOADED, questions));
 	}
 }

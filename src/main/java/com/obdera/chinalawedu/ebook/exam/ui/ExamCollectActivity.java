@@ -48,15 +48,15 @@ public class ExamCollectActivity extends ExamFaqActivity {
 	ExamCollectActivity activity;
 	private ModelApplication app;
 
-	Handler handler2 = new CollectHandler(this);
+	Handler collectHandler = new CollectHandler(this);
 
 	/**
-	 * Shows the progress dialog first, then starts the loading thread; dismissLoadingDialog2
+	 * Shows the progress dialog first, then starts the loading thread; dismissProgressDialog
 	 * cancels the dialog.
 	 */
-	private void removeDialogView() {
-		showDialogView();
-		showLoadingDialog();
+	private void loadCollects() {
+		showProgressDialog();
+		startLoadThread();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ExamCollectActivity extends ExamFaqActivity {
 		super.onCreate(savedInstanceState);
 	}
 
-	private void submitQuestion() {
+	private void toggleAnalysis() {
 		if (collectedQuestions == null || collectedQuestions.size() == 0) {
 			TipHelper.showTip(activity, R.drawable.tips_error,
 					R.string.exampager_exam8);
@@ -91,10 +91,10 @@ public class ExamCollectActivity extends ExamFaqActivity {
 					R.anim.activity_right_in);
 			break;
 		case R.id.cancle_collect:
-			showSendSuccess();
+			cancelCollect();
 			break;
 		case R.id.analysis:
-			submitQuestion();
+			toggleAnalysis();
 			break;
 		default:
 			break;
@@ -162,11 +162,11 @@ public class ExamCollectActivity extends ExamFaqActivity {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	private void showLoadingDialog() {
+	private void startLoadThread() {
 		new CollectLoadThread(this).start();
 	}
 
-	private void showSendSuccess() {
+	private void cancelCollect() {
 		if (collectedQuestions == null || collectedQuestions.size() == 0) {
 			TipHelper.showTip(activity, R.drawable.tips_smile,
 					R.string.exam_no_item);
@@ -175,13 +175,13 @@ public class ExamCollectActivity extends ExamFaqActivity {
 				TipHelper.showTip(activity, R.drawable.tips_smile,
 						R.string.exampager_exam1);
 			} else {
-				Question q2 = collectedQuestions.get(currentIndex);
+				Question question = collectedQuestions.get(currentIndex);
 				new CollectRepository(this).deleteCollect(
-						q2.questionId, PageExtra.getUserId());
-				q2.collected = false;
+						question.questionId, PageExtra.getUserId());
+				question.collected = false;
 				TipHelper.showTip(activity, R.drawable.icon_cancel_collect,
 						R.string.exampager_exam2);
-				collectedQuestions.remove(q2);
+				collectedQuestions.remove(question);
 				// Stepping back one keeps the selection on a valid question after removal; at
 				// index 0 it stays 0 and the next question takes its place.
 				if (currentIndex > 0) {
@@ -203,14 +203,14 @@ public class ExamCollectActivity extends ExamFaqActivity {
 		}
 	}
 
-	private void showDialogView() {
+	private void showProgressDialog() {
 		loadingDialog = new ProgressDialog(new ContextThemeWrapper(context,
 				android.R.style.Theme_Holo_Light_Dialog));
 		loadingDialog.setMessage("正在加载收藏题目信息...");
 		loadingDialog.show();
 	}
 
-	final void dismissLoadingDialog2() {
+	final void dismissProgressDialog() {
 		if (loadingDialog != null)
 			loadingDialog.cancel();
 	}
@@ -265,7 +265,7 @@ public class ExamCollectActivity extends ExamFaqActivity {
 
 	@Override
 	protected void startLoading() {
-		removeDialogView();
+		loadCollects();
 	}
 
 	@Override
@@ -294,6 +294,6 @@ public class ExamCollectActivity extends ExamFaqActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops pending handler messages so none reach the activity after it is destroyed.
-		handler2.removeCallbacksAndMessages(null);
+		collectHandler.removeCallbacksAndMessages(null);
 	}
 }
