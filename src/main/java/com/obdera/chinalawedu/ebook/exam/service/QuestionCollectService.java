@@ -11,7 +11,7 @@ public class QuestionCollectService {
 
 	public interface OnCollectListener {
 		/** 切换当前题的收藏状态 */
-		void showAskView();
+		void toggleCollect();
 
 		/** 这道题已在用户的习题中 */
 		void onDuplicateQuestion();
@@ -29,7 +29,7 @@ public class QuestionCollectService {
 		if (!question.collected && question.synced && dataManager.isCollected(userId, question.questionId)) {
 			listener.onDuplicateQuestion();
 		} else {
-			listener.showAskView();
+			listener.toggleCollect();
 		}
 	}
 

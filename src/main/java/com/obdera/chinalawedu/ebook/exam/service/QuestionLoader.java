@@ -21,7 +21,7 @@ public class QuestionLoader implements ExamModel.QuestionCallback {
 		void onQuestionsLoaded(LoadResult result);
 
 		/** 没有试题 */
-		void removeDialogView();
+		void onNoQuestions();
 	}
 
 	private final CollectRepository collects;
@@ -58,14 +58,14 @@ public class QuestionLoader implements ExamModel.QuestionCallback {
 				return;
 			}
 		}
-		listener.removeDialogView();
+		listener.onNoQuestions();
 	}
 
 	@Override
 	public void onQuestionsLoaded(ExamResult<List<Question>> result) {
 		List<Question> questions = result.getData("exam_quess");
 		if (questions == null || questions.isEmpty()) {
-			listener.removeDialogView();
+			listener.onNoQuestions();
 			return;
 		}
 		for (Question q : questions) {

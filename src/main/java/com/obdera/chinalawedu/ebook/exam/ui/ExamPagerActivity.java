@@ -73,7 +73,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
      * adapter is built on that thread. 403 is the only code handled, and only onQuestionsLoaded
      * sends it.
      */
-    public Handler handler3 = new Handler() {
+    public Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
@@ -87,7 +87,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         }
     };
     int currentIndex = 0;
-    private TextView analysisView, askView2, answerCardView, commitPaperView;
+    private TextView analysisView, askTextView, answerCardView, commitPaperView;
     private ImageView titleButton;
     private boolean initialized;
     private ModelApplication app;
@@ -97,7 +97,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     private ExamRecordDao collectDao;
     private List<Question> collectedItems, uncollectedItems;
     private DataManager dataManager;
-    private QuestionCollectService presenter;
+    private QuestionCollectService collectService;
     private QuestionLoader questionLoader;
     TipDialog messageDialog = null;
     float downX, downY;
@@ -107,7 +107,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     private int screenWidth;
     private String userId = null;
     private String paperId = null;
-    private String questionId2 = null;
+    private String questionId = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,20 +133,20 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         }
         bookId = intent.getStringExtra("ebookID");
         paperId = intent.getStringExtra("paperID");
-        questionId2 = intent.getStringExtra("questionID");
+        questionId = intent.getStringExtra("questionID");
         chapterId = intent.getStringExtra("chapterID");
         sectionId = intent.getStringExtra("sectionID");
         chapterName = intent.getStringExtra("subjectName");
         sectionName = intent.getStringExtra("sectionName");
         collectDao = new ExamRecordDao(this);
         dataManager = new DataManager(this);
-        presenter = new QuestionCollectService();
+        collectService = new QuestionCollectService();
     }
 
     @Override
     protected void onDestroy() {
-        // timeReceiver and listener are created only in showLoadingDialog, reached through
-        // setupTimeWatch. Teardown assumes that already ran.
+        // timeReceiver and listener are created only in loadQuestionsAndStartClock, reached
+        // through setupTimeWatch. Teardown assumes that already ran.
         timeReceiver.removeListener(listener);
         unregisterReceiver(timeReceiver);
         super.onDestroy();
@@ -155,7 +155,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
             progressDialog = null;
         }
         // Pending collect changes are synced for userId as the activity is destroyed.
-        presenter.syncCollects(dataManager, userId, collectedItems, uncollectedItems);
+        collectService.syncCollects(dataManager, userId, collectedItems, uncollectedItems);
         if (timerHelper != null) {
             timerHelper.stop();
         }
@@ -215,7 +215,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     }
 
 
-    private void showLoadingDialog() {
+    private void loadQuestionsAndStartClock() {
         initQuestionLoader();
         timeReceiver = new TimeReceiver();
         listener = new ExamTimeListener(this);
@@ -263,7 +263,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
                 }
                 break;
             case R.id.commit_paper_tv://交卷
-                showSendSuccess();
+                submitPaper();
                 break;
             case R.id.answer_card_tv:
                 //答题卡
@@ -301,13 +301,13 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     /**
      * 交卷提示框
      */
-    final void showSendSuccess() {
+    final void submitPaper() {
         // Does nothing while no questions are loaded.
         if (questions != null && questions.size() != 0) {
             if (ExamAdapter.submitted) {
                 Toast.makeText(ExamPagerActivity.this, "您已经交过卷了!", Toast.LENGTH_SHORT).show();
             } else {
-                showDialogView();
+                showCommitDialog();
             }
         }
     }
@@ -316,7 +316,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
     /**
      * 弹出是否交卷的提示框
      */
-    private void showDialogView() {
+    private void showCommitDialog() {
         messageDialog = TipDialog.getInstance(this);
         messageDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(Color.BLACK).withMessage("是否交卷?").withDividerColor("#50A0B8").withIcon(getResources().getDrawable(R.drawable.notify_dialog)).setCancelableOnTouchOutside(true).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("否").withRightButtonText("是").setLeftButtonClick(new CancelCommitClickListener(this)).setRightButtonClick(new ConfirmCommitClickListener(this)).show();
     }
@@ -325,8 +325,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         // syncEnabled is re-read in every onResume, so a change made on another screen applies
         // here.
         if (syncEnabled) {
-            AnswerRecordService subjectService = new AnswerRecordService();
-            subjectService.saveRecords(dataManager, userId, bookId, chapterId, sectionId, chapterName, sectionName, questions);
+            AnswerRecordService recordService = new AnswerRecordService();
+            recordService.saveRecords(dataManager, userId, bookId, chapterId, sectionId, chapterName, sectionName, questions);
         }
     }
 
@@ -358,11 +358,11 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         collectedItems = new ArrayList<Question>();
         uncollectedItems = new ArrayList<Question>();
         // source_type defaults to 0 when the intent omits it.
-        int layoutPosition = getIntent().getIntExtra("source_type", 0);
+        int sourceType = getIntent().getIntExtra("source_type", 0);
         ApiManager apiManager = new ApiManager(this);
         questionLoader = new QuestionLoader(this, apiManager);
         questionLoader.setOnQuestionLoadListener(this);
-        questionLoader.loadQuestions(layoutPosition, userId, bookId, chapterId, sectionId, paperId, questionId2, questions);
+        questionLoader.loadQuestions(sourceType, userId, bookId, chapterId, sectionId, paperId, questionId, questions);
         showLoading();
     }
 
@@ -395,7 +395,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         if (!isPageAligned()) {
             TipHelper.showTip(pagerActivity, R.drawable.tips_smile, R.string.exampager_exam1);
         } else if (new ShelfBookChecker(context).isBookPurchased(PageExtra.getUserId(), bookId)) {
-            presenter.collect(dataManager, currentQuestion, userId, bookId, chapterId, sectionId, chapterName, sectionName);
+            collectService.collect(dataManager, currentQuestion, userId, bookId, chapterId, sectionId, chapterName, sectionName);
         } else {
             Toast.makeText(context, R.string.please_buy_book, Toast.LENGTH_SHORT).show();
             Intent buyIntent = new Intent(this, ReadBuyActivity.class);
@@ -462,7 +462,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         collectText = (TextView) collectLayout.findViewById(R.id.collect_tv);
         loadingImage = (ImageView) findViewById(R.id.iv_loading);
         analysisView = (TextView) findViewById(R.id.analysis_tv);
-        askView2 = (TextView) findViewById(R.id.ask_tv);
+        askTextView = (TextView) findViewById(R.id.ask_tv);
         answerCardView = (TextView) findViewById(R.id.answer_card_tv);
         commitPaperView = (TextView) findViewById(R.id.commit_paper_tv);
         titleButton = (ImageView) findViewById(R.id.exam_title_button);
@@ -475,10 +475,10 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
 
     @Override
     protected void bindListeners() {
-        presenter.setOnCollectListener(this);
+        collectService.setOnCollectListener(this);
         collectLayout.setOnClickListener(this);
         analysisView.setOnClickListener(this);
-        askView2.setOnClickListener(this);
+        askTextView.setOnClickListener(this);
         answerCardView.setOnClickListener(this);
         commitPaperView.setOnClickListener(this);
         titleButton.setOnClickListener(this);
@@ -487,7 +487,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
 
     @Override
     protected void setupTimeWatch() {
-        showLoadingDialog();
+        loadQuestionsAndStartClock();
     }
 
 
@@ -536,11 +536,11 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
         // The loader's list replaces questions before the message is posted, so the handler reads
         // the new list.
         questions = (List<Question>) result.get("questions");
-        handler3.sendEmptyMessage(403);
+        loadHandler.sendEmptyMessage(403);
     }
 
     @Override
-    public void removeDialogView() {
+    public void onNoQuestions() {
         TipHelper.showTip(pagerActivity, R.drawable.tips_error, R.string.exam_no_item);
         finish();
     }
@@ -553,7 +553,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
 
 
     @Override
-    public void showAskView() {
+    public void toggleCollect() {
         // This toggles the collect state of currentQuestion. collectedItems and uncollectedItems
         // hold only pending changes. Reversing a pending change removes it from its list instead
         // of adding an opposite entry, so collect then uncollect leaves both lists unchanged.

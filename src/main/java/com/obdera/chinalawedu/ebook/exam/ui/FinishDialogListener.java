@@ -15,6 +15,6 @@ class FinishDialogListener implements ExamFinishDialog.OnFinishListener {
 	@Override
 	public void onFinish() {
 		activity.answerDialog.dismiss();
-		activity.showSendSuccess();
+		activity.submitPaper();
 	}
 }
