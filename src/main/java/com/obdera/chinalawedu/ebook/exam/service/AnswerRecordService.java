@@ -14,7 +14,7 @@ import java.util.List;
 public class AnswerRecordService {
 
 	public void saveRecords(DataManager dataManager, String userId, String ebookId, String chapterId,
-			String sectionId, String subjectName, String sectionName, List<Question> questions) {
+			String sectionId, String chapterName, String sectionName, List<Question> questions) {
 		List<Question> answered = new ArrayList<Question>();
 		List<Question> wrong = new ArrayList<Question>();
 		for (Question q : questions) {
@@ -25,7 +25,7 @@ public class AnswerRecordService {
 			if (TextUtils.isEmpty(q.ebookId)) {
 				q.ebookId = ebookId;
 				q.chapterId = chapterId;
-				q.chapterName = subjectName;
+				q.chapterName = chapterName;
 				q.sectionId = sectionId;
 				q.sectionName = sectionName;
 			}
@@ -37,7 +37,7 @@ public class AnswerRecordService {
 		if (answered.isEmpty()) {
 			return;
 		}
-		dataManager.uploadRecords(userId, ebookId, chapterId, sectionId, subjectName, sectionName, answered);
+		dataManager.uploadRecords(userId, ebookId, chapterId, sectionId, chapterName, sectionName, answered);
 		if (AppSettings.getInstance().isAutoRecordEnabled() && dataManager.isBookPurchased(userId, ebookId)) {
 			dataManager.saveRecords(userId, wrong);
 		}

@@ -24,7 +24,7 @@ public class QuestionCollectService {
 	}
 
 	public void collect(DataManager dataManager, Question question, String userId, String ebookId, String chapterId,
-			String sectionId, String subjectName, String sectionName) {
+			String sectionId, String chapterName, String sectionName) {
 		// a question uncollected on this page (not synced) may be collected again
 		if (!question.collected && question.synced && dataManager.isCollected(userId, question.questionId)) {
 			listener.onDuplicateQuestion();
