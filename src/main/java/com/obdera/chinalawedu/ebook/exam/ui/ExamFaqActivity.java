@@ -161,8 +161,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 		askEdit.requestFocus();
 		// 显示键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.SHOW_FORCED.
-		imm.showSoftInput(askEdit, 2);
+		imm.showSoftInput(askEdit, InputMethodManager.SHOW_FORCED);
 	}
 
 	/** 移除弹出的对话框 */

@@ -1,5 +1,6 @@
 package com.obdera.chinalawedu.ebook.exam.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -216,8 +217,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.exam_title_button:
-			// Result code 0 is Activity.RESULT_CANCELED.
-			setResult(0, getIntent());
+			setResult(Activity.RESULT_CANCELED, getIntent());
 			finish();
 			break;
 		case R.id.exam_title_recover:// 还原
@@ -310,7 +310,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		// askView comes from the superclass. While the ask or delete overlay is open, Back closes
 		// it instead of leaving the screen.
 		if (askView == null && deleteView == null) {
-			setResult(0, getIntent());
+			setResult(Activity.RESULT_CANCELED, getIntent());
 			finish();
 		} else {
 			removeAskView();
