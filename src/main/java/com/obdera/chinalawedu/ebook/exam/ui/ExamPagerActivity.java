@@ -178,31 +178,31 @@ public class ExamPagerActivity extends ExamFaqActivity implements QuestionCollec
             case MotionEvent.ACTION_UP:
                 // The threshold is half the real display width, e.g. 540 px on a 1080 px display.
                 // If getRealSize throws NoSuchMethodError, half the display width is used.
-                int screenWidht = 0;
+                int swipeThreshold = 0;
                 //获得屏幕实际分辨率
                 if (Build.VERSION.SDK_INT >= 11) {
                     Point point = new Point();
                     try {
                         getWindowManager().getDefaultDisplay().getRealSize(point);
-                        screenWidht = point.x / 2;
+                        swipeThreshold = point.x / 2;
                     } catch (NoSuchMethodError e) {
                         e.printStackTrace();
                         Logger.log("error", "it can't work");
-                        screenWidht = screenWidth / 2;
+                        swipeThreshold = screenWidth / 2;
                     }
                 } else {
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    screenWidht = dm.widthPixels / 2;
+                    swipeThreshold = dm.widthPixels / 2;
                 }
 
                 // A mostly horizontal drag (under 30 px of vertical drift) past the threshold
                 // gives a tip at either end of the list. Past the last question it also offers the
                 // finish dialog.
-                if (questions != null && !questions.isEmpty() && (currentIndex == 0) && (ev.getRawX() - downX) > screenWidht && Math.abs(ev.getRawY() - downY) < 30) {
+                if (questions != null && !questions.isEmpty() && (currentIndex == 0) && (ev.getRawX() - downX) > swipeThreshold && Math.abs(ev.getRawY() - downY) < 30) {
                     TipHelper.showTip(pagerActivity, R.drawable.tips_smile, R.string.exam_now_first);
                 }
-                if (questions != null && !questions.isEmpty() && (currentIndex == questions.size() - 1) && (downX - ev.getRawX()) > screenWidht && Math.abs(ev.getRawY() - downY) < 30) {
+                if (questions != null && !questions.isEmpty() && (currentIndex == questions.size() - 1) && (downX - ev.getRawX()) > swipeThreshold && Math.abs(ev.getRawY() - downY) < 30) {
                     TipHelper.showTip(pagerActivity, R.drawable.tips_smile, R.string.exam_now_end);
                     showFinishDialog();
                 }
