@@ -134,14 +134,14 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         CollectRepository repository = new CollectRepository(this);
         // Ids from getExcludedIds are left out of the main list. getIncludedIds maps them to extra
         // ids, which are kept only if they were also passed in.
-        List<String> doNotInCaseQid = repository.getExcludedIds(qids);
-        List<String> includeInQid = repository.getIncludedIds(doNotInCaseQid);
-        includeInQid.retainAll(qids);
+        List<String> excludedQids = repository.getExcludedIds(qids);
+        List<String> includedQids = repository.getIncludedIds(excludedQids);
+        includedQids.retainAll(qids);
 
         // Whatever is left is the main list, so no id shows up both as a main and as an included
         // question.
-        qids.removeAll(doNotInCaseQid);
-        qids.removeAll(includeInQid);
+        qids.removeAll(excludedQids);
+        qids.removeAll(includedQids);
 
         int mainCount = qids.size();
         ExamStatDao statDao = new ExamStatDao();
@@ -160,10 +160,10 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         }
 
         List<Question> includeQuestions = new ArrayList<Question>();
-        int includeCount = includeInQid.size();
+        int includeCount = includedQids.size();
         // Included questions are numbered on from mainCount, after the main ones.
         for (int i = mainCount; i < mainCount + includeCount; i++) {
-            ExamQuestion item = repository.getQuestion(includeInQid.get(i
+            ExamQuestion item = repository.getQuestion(includedQids.get(i
                     - mainCount));
             if (item != null) {
                 includeQuestions.add(new Question(item, repository, userId, i,
