@@ -27,7 +27,7 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
     private ExamBookModel bookModel;
     private ExamPaperModel paperModel;
     private ExamHistoryModel historyModel;
-    private ExamBookAdapter adapter2;
+    private ExamBookAdapter bookAdapter;
     private ExamRecordDao bookDao;
     private String classId;
 
@@ -86,11 +86,11 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
     public void onBooksLoaded(ExamResult<List<ExamBook>> bookResult) {
         List<ExamBook> books = bookResult.getData("exam_books");
         if (isAdapterNull()) {
-            adapter2 = new ExamBookAdapter(context, (ArrayList<ExamBook>) books);
+            bookAdapter = new ExamBookAdapter(context, (ArrayList<ExamBook>) books);
         } else {
-            adapter2.setData((ArrayList<ExamBook>) books);
+            bookAdapter.setData((ArrayList<ExamBook>) books);
         }
-        setOrNotifyAdapter(adapter2);
+        setOrNotifyAdapter(bookAdapter);
         notifyRefreshComplete();
     }
 }

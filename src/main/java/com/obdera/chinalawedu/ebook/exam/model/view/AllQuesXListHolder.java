@@ -28,7 +28,7 @@ public class AllQuesXListHolder extends BaseExamXList implements ExamModel.Quest
     private int queryType;
     private int quesType;
     private int showType;
-    private QuestionAdapter adapter3;
+    private QuestionAdapter questionAdapter;
     private List<Question> questions;
     private List<Question> doneQuestions = new ArrayList<Question>();
     private List<Question> undoneQuestions = new ArrayList<Question>();
@@ -70,15 +70,15 @@ public class AllQuesXListHolder extends BaseExamXList implements ExamModel.Quest
 
     public void setShowType(int showType) {
         this.showType = showType;
-        if (adapter3 != null) {
-            adapter3.setShowType(showType);
+        if (questionAdapter != null) {
+            questionAdapter.setShowType(showType);
         }
     }
 
     public void setQuesType(int quesType) {
         this.quesType = quesType;
-        if (adapter3 != null) {
-            adapter3.setQuesType(quesType);
+        if (questionAdapter != null) {
+            questionAdapter.setQuesType(quesType);
         }
     }
 
@@ -108,13 +108,13 @@ public class AllQuesXListHolder extends BaseExamXList implements ExamModel.Quest
                 break;
         }
         if (isAdapterNull()) {
-            adapter3 = new QuestionAdapter(context, questionToShow);
-            adapter3.setQuesType(quesType);
-            adapter3.setShowType(showType);
+            questionAdapter = new QuestionAdapter(context, questionToShow);
+            questionAdapter.setQuesType(quesType);
+            questionAdapter.setShowType(showType);
         } else {
-            adapter3.setData(questionToShow);
+            questionAdapter.setData(questionToShow);
         }
-        setOrNotifyAdapter(adapter3);
+        setOrNotifyAdapter(questionAdapter);
         notifyRefreshComplete();
     }
 
@@ -137,15 +137,15 @@ public class AllQuesXListHolder extends BaseExamXList implements ExamModel.Quest
         switch (quesType) {
             // 0：全部题;1：已做;2：未做;
             case 0:
-                adapter3.setData(questions);
+                questionAdapter.setData(questions);
                 break;
             case 1:
-                adapter3.setData(doneQuestions);
+                questionAdapter.setData(doneQuestions);
                 break;
             case 2:
-                adapter3.setData(undoneQuestions);
+                questionAdapter.setData(undoneQuestions);
                 break;
         }
-        setOrNotifyAdapter(adapter3);
+        setOrNotifyAdapter(questionAdapter);
     }
 }
