@@ -550,13 +550,13 @@ public class ExamDoQuesAct extends ExamFaqActivity {
 
     final void collectWrongQuestions() {
         wrongQuestions.clear();
-        for (Question qq : questions) {
-            if (qq.getAnswerState() == 4) {//4 代表错误
+        for (Question question : questions) {
+            if (question.getAnswerState() == 4) {//4 代表错误
                 // Each wrong question gets its own ebook, chapter and section.
-                fillQuestionInfo(qq);
+                fillQuestionInfo(question);
                 // The question is flagged as not synced.
-                qq.synced = false;
-                wrongQuestions.add(qq);
+                question.synced = false;
+                wrongQuestions.add(question);
             }
         }
     }

@@ -30,9 +30,9 @@ public class TimeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
 			SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-			String str = format.format(new Date());
+			String time = format.format(new Date());
 			for (TimeListener l : listeners) {
-				l.onTimeTick(str);
+				l.onTimeTick(time);
 			}
 		}
 	}

@@ -180,12 +180,12 @@ public class ExamListView extends ListView {
 	 * "13" and -1 gives "-1".
 	 */
 	public static String chineseNumeral(int number) {
-		String englishSuffix[] = { "零", "一", "二", "三", "四", "五", "六", "七",
+		String numerals[] = { "零", "一", "二", "三", "四", "五", "六", "七",
 				"八", "九", "十", "十一", "十二", };
-		if (number < 0 || number >= englishSuffix.length)
+		if (number < 0 || number >= numerals.length)
 			return number + "";
 		else
-			return englishSuffix[number];
+			return numerals[number];
 	}
 
 	/**

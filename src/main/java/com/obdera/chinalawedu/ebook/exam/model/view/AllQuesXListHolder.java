@@ -90,9 +90,9 @@ public class AllQuesXListHolder extends BaseExamXList implements ExamModel.Quest
 
     //请求试题Question列表返回
     @Override
-    public void onQuestionsLoaded(ExamResult<List<Question>> reuslt) {
+    public void onQuestionsLoaded(ExamResult<List<Question>> result) {
         // 此处保存全部试题
-        questions = reuslt.getData("exam_quess");
+        questions = result.getData("exam_quess");
         splitByDone(questions);
         List<Question> questionToShow = null;
         switch (quesType) {
