@@ -321,8 +321,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 
 	/** 去掉开头的 "null" */
 	private String stripNullPrefix(String originalStr) {
-		String returnStr = "";
-		returnStr = originalStr;
+		String returnStr = originalStr;
 		// Loops so that repeated prefixes all go, e.g. "nullnullabc" becomes "abc". originalStr
 		// must be non-null here.
 		while (returnStr.startsWith("null")) {
