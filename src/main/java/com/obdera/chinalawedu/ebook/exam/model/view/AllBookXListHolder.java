@@ -81,7 +81,7 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
         return paperModel;
     }
 
-    //试卷加载成功
+    //书加载成功
     @Override
     public void onBooksLoaded(ExamResult<List<ExamBook>> bookResult) {
         List<ExamBook> books = bookResult.getData("exam_books");
