@@ -11,7 +11,7 @@ public class QuestionCollectService {
 
 	public interface OnCollectListener {
 		/** 切换当前题的收藏状态 */
-		void showAskView();
+		void toggleCollect();
 
 		/** 这道题已在用户的习题中 */
 		void onDuplicateQuestion();
@@ -24,12 +24,12 @@ public class QuestionCollectService {
 	}
 
 	public void collect(DataManager dataManager, Question question, String userId, String ebookId, String chapterId,
-			String sectionId, String subjectName, String sectionName) {
+			String sectionId, String chapterName, String sectionName) {
 		// a question uncollected on this page (not synced) may be collected again
 		if (!question.collected && question.synced && dataManager.isCollected(userId, question.questionId)) {
 			listener.onDuplicateQuestion();
 		} else {
-			listener.showAskView();
+			listener.toggleCollect();
 		}
 	}
 

@@ -134,14 +134,14 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         CollectRepository repository = new CollectRepository(this);
         // Ids from getExcludedIds are left out of the main list. getIncludedIds maps them to extra
         // ids, which are kept only if they were also passed in.
-        List<String> doNotInCaseQid = repository.getExcludedIds(qids);
-        List<String> includeInQid = repository.getIncludedIds(doNotInCaseQid);
-        includeInQid.retainAll(qids);
+        List<String> excludedQids = repository.getExcludedIds(qids);
+        List<String> includedQids = repository.getIncludedIds(excludedQids);
+        includedQids.retainAll(qids);
 
         // Whatever is left is the main list, so no id shows up both as a main and as an included
         // question.
-        qids.removeAll(doNotInCaseQid);
-        qids.removeAll(includeInQid);
+        qids.removeAll(excludedQids);
+        qids.removeAll(includedQids);
 
         int mainCount = qids.size();
         ExamStatDao statDao = new ExamStatDao();
@@ -160,10 +160,10 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         }
 
         List<Question> includeQuestions = new ArrayList<Question>();
-        int includeCount = includeInQid.size();
+        int includeCount = includedQids.size();
         // Included questions are numbered on from mainCount, after the main ones.
         for (int i = mainCount; i < mainCount + includeCount; i++) {
-            ExamQuestion item = repository.getQuestion(includeInQid.get(i
+            ExamQuestion item = repository.getQuestion(includedQids.get(i
                     - mainCount));
             if (item != null) {
                 includeQuestions.add(new Question(item, repository, userId, i,
@@ -269,15 +269,15 @@ public class ExamDoQuesAct extends ExamFaqActivity {
         // fields. After initData they hold the values of the last question that had subject info.
         if (!subjectInfo.isEmpty()) {
             bookId = subjectInfo.get("ebookID");
-            faqTitle = subjectInfo.get("sectionID");
-            sectionId = subjectInfo.get("sectionName");
-            contentHtml = subjectInfo.get("chapterID");
-            questionId = subjectInfo.get("chapterName");
+            sectionId = subjectInfo.get("sectionID");
+            sectionName = subjectInfo.get("sectionName");
+            chapterId = subjectInfo.get("chapterID");
+            chapterName = subjectInfo.get("chapterName");
             q.ebookId = bookId;
-            q.sectionId = faqTitle;
-            q.chapterId = contentHtml;
-            q.chapterName = questionId;
-            q.sectionName = sectionId;
+            q.sectionId = sectionId;
+            q.chapterId = chapterId;
+            q.chapterName = chapterName;
+            q.sectionName = sectionName;
         }
     }
 
@@ -328,7 +328,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                     tipDialog = TipDialog.getInstance(this);
                     tipDialog.withBackground(R.drawable.dialog_bg)
                             .setCancelableOnTouchOutside(false)
-                            .withTitle((CharSequence) "温馨提示")
+                            .withTitle("温馨提示")
                             .withTitleColor(Color.BLACK)
                             .withMessage("您还没有交卷，不继续做了？")
                             .withDividerColor("#50A0B8")
@@ -397,7 +397,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
                     userId);
             List<String> recordList = new ArrayList<String>();
             for (int i = 0, size = list.size(); i < size; i++) {
-                Map<String, String> set = (Map<String, String>) list.get(i);
+                Map<String, String> set = list.get(i);
                 String recordItem = set.get("user_answer") + "("
                         + set.get("createTime") + ")";
                 recordList.add(recordItem);
@@ -540,7 +540,7 @@ public class ExamDoQuesAct extends ExamFaqActivity {
 
     private void showCommitDialog() {
         tipDialog = TipDialog.getInstance(this);
-        tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
+        tipDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示")
                 .withTitleColor(Color.BLACK).withMessage("是否交卷").withDividerColor("#50A0B8")
                 .withIcon(getResources().getDrawable(R.drawable.notify_dialog))
                 .setCancelableOnTouchOutside(true).withDuration(500).withAnimation(DialogAnimation.SlideBottom).withLeftButtonText("否")
@@ -550,13 +550,13 @@ public class ExamDoQuesAct extends ExamFaqActivity {
 
     final void collectWrongQuestions() {
         wrongQuestions.clear();
-        for (Question qq : questions) {
-            if (qq.getAnswerState() == 4) {//4 代表错误
+        for (Question question : questions) {
+            if (question.getAnswerState() == 4) {//4 代表错误
                 // Each wrong question gets its own ebook, chapter and section.
-                fillQuestionInfo(qq);
+                fillQuestionInfo(question);
                 // The question is flagged as not synced.
-                qq.synced = false;
-                wrongQuestions.add(qq);
+                question.synced = false;
+                wrongQuestions.add(question);
             }
         }
     }

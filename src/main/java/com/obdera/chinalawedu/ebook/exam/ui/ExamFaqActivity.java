@@ -44,10 +44,10 @@ public class ExamFaqActivity extends AppBaseActivity {
 
 	/************* 上下文语句所需的 **************/
 	public String bookId;
-	public String questionId;
-	public String contentHtml = null;
+	public String chapterName;
+	public String chapterId = null;
+	public String sectionName = null;
 	public String sectionId = null;
-	public String faqTitle = null;
 	public Question exam = null;// 当前考试题目
 
 	protected boolean bookBurned = false;
@@ -161,8 +161,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 		askEdit.requestFocus();
 		// 显示键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.SHOW_FORCED.
-		imm.showSoftInput(askEdit, 2);
+		imm.showSoftInput(askEdit, InputMethodManager.SHOW_FORCED);
 	}
 
 	/** 移除弹出的对话框 */
@@ -322,8 +321,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 
 	/** 去掉开头的 "null" */
 	private String stripNullPrefix(String originalStr) {
-		String returnStr = "";
-		returnStr = originalStr;
+		String returnStr = originalStr;
 		// Loops so that repeated prefixes all go, e.g. "nullnullabc" becomes "abc". originalStr
 		// must be non-null here.
 		while (returnStr.startsWith("null")) {

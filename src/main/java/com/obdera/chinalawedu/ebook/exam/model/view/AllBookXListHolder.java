@@ -27,7 +27,7 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
     private ExamBookModel bookModel;
     private ExamPaperModel paperModel;
     private ExamHistoryModel historyModel;
-    private ExamBookAdapter adapter2;
+    private ExamBookAdapter bookAdapter;
     private ExamRecordDao bookDao;
     private String classId;
 
@@ -49,13 +49,13 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
     private void initModels() {
         bookDao = new ExamRecordDao(context);
         model = new ExamModel();
-        model.setBookCallback((ExamModel.BookCallback) this);
+        model.setBookCallback(this);
 
         bookModel = new ExamBookModel(context);
-        model.setPaperCallback((ExamModel.PaperCallback) this);
+        model.setPaperCallback(this);
 
         paperModel = new ExamPaperModel(context);
-        model.setHistoryCallback((ExamModel.HistoryCallback) this);
+        model.setHistoryCallback(this);
 
         historyModel = new ExamHistoryModel(context);
     }
@@ -81,16 +81,16 @@ public class AllBookXListHolder extends BaseExamXList implements ExamModel.BookC
         return paperModel;
     }
 
-    //试卷加载成功
+    //书加载成功
     @Override
     public void onBooksLoaded(ExamResult<List<ExamBook>> bookResult) {
         List<ExamBook> books = bookResult.getData("exam_books");
         if (isAdapterNull()) {
-            adapter2 = new ExamBookAdapter(context, (ArrayList<ExamBook>) books);
+            bookAdapter = new ExamBookAdapter(context, (ArrayList<ExamBook>) books);
         } else {
-            adapter2.setData((ArrayList<ExamBook>) books);
+            bookAdapter.setData((ArrayList<ExamBook>) books);
         }
-        setOrNotifyAdapter(adapter2);
+        setOrNotifyAdapter(bookAdapter);
         notifyRefreshComplete();
     }
 }
