@@ -348,7 +348,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 	private void showToShelfDialog(String dataStr) {
 
 		tipDialog = TipDialog.getInstance(this);
-		tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
+		tipDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示")
 				.withTitleColor(Color.BLACK).withMessage(dataStr).withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
 				.setCancelableOnTouchOutside(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
@@ -697,7 +697,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 
 		// The cancel button finishes only this activity.
 		tipDialog = TipDialog.getInstance(this);
-		tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
+		tipDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示")
 				.withTitleColor(Color.BLACK).withMessage(dataStr).withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
 				.setCancelableOnTouchOutside(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
@@ -711,7 +711,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 		// Differs from showRetryDialog only in its buttons: cancel goes to the main shelf screen
 		// instead of just finishing.
 		tipDialog = TipDialog.getInstance(this);
-		tipDialog.withBackground(R.drawable.dialog_bg).withTitle((CharSequence) "温馨提示")
+		tipDialog.withBackground(R.drawable.dialog_bg).withTitle("温馨提示")
 				.withTitleColor(Color.BLACK).withMessage(dataStr).withDividerColor("#50A0B8")
 				.withIcon(getResources().getDrawable(R.drawable.notify_dialog))
 				.setCancelableOnTouchOutside(true).withDuration(700).withAnimation(DialogAnimation.SlideBottom)
