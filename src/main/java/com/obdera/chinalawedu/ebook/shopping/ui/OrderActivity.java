@@ -200,8 +200,7 @@ public class OrderActivity extends AppBaseActivity implements BookCardPayer.Call
 
 			@Override
 			public void onClick(View v) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(activity, "功能暂未开通，敬请期待", 0).show();
+				Toast.makeText(activity, "功能暂未开通，敬请期待", Toast.LENGTH_SHORT).show();
 			}
 		});
 		bookcardPayView.setOnClickListener(new OnClickListener() {
