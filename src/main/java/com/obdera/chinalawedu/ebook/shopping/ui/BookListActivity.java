@@ -72,7 +72,7 @@ public class BookListActivity extends FragmentActivity {
 	int screenHeight;
 	Animation slideAnimation;
 
-	View.OnClickListener cartClickListener = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			// 头部返回
@@ -304,7 +304,7 @@ public class BookListActivity extends FragmentActivity {
 		cartIcon = (ImageView) findViewById(R.id.shopping_cart_iv);
 		cartCountView = (TextView) findViewById(R.id.shopping_cart_book_count);
 		cartLayout = (RelativeLayout) findViewById(R.id.shopping_cart_rl);
-		cartIcon.setOnClickListener(cartClickListener);
+		cartIcon.setOnClickListener(clickListener);
 
 		// 获取父级布局
 		headLayout = (RelativeLayout) findViewById(R.id.head_layout);
@@ -316,9 +316,9 @@ public class BookListActivity extends FragmentActivity {
 
 	/** 批量添加标签点击监听 */
 	public void bindClickListeners() {
-		headLeftButton.setOnClickListener(cartClickListener);
-		bookCardView.setOnClickListener(cartClickListener);
-		openMajorMenuIcon.setOnClickListener(cartClickListener);
+		headLeftButton.setOnClickListener(clickListener);
+		bookCardView.setOnClickListener(clickListener);
+		openMajorMenuIcon.setOnClickListener(clickListener);
 	}
 
 	/** 更新购物车订单数量 */
