@@ -146,8 +146,8 @@ public class BookListActivity extends FragmentActivity {
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				titleListener.onPageScrolled(arg0, arg1, arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				titleListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
 			public void onPageScrollStateChanged(int state) {
@@ -469,12 +469,12 @@ public class BookListActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment baseFragment = new BookListFragment();
 			Bundle bundle = new Bundle();
 			// 负责将值传递给fragment
-			bundle.putString("className", classMap.get(arg0).getClassName());
-			bundle.putString("classID", classMap.get(arg0).getClassId());
+			bundle.putString("className", classMap.get(position).getClassName());
+			bundle.putString("classID", classMap.get(position).getClassId());
 			bundle.putInt("count", classMap.size());
 			baseFragment.setArguments(bundle);
 			return baseFragment;
@@ -496,11 +496,11 @@ public class BookListActivity extends FragmentActivity {
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int id) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int id, float offset, int pixelsOffset) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Any pager movement while the title is hidden slides it back into view.
 			if (BookListActivity.this.titleViewLayout
 					.getVisibility() == View.GONE) {
@@ -509,7 +509,7 @@ public class BookListActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int id) {
+		public void onPageSelected(int position) {
 			if (BookListActivity.this.titleViewLayout
 					.getVisibility() == View.GONE) {
 				BookListActivity.this.slideTitle(false, 0);
