@@ -152,7 +152,7 @@ public class BookListActivity extends FragmentActivity {
 
 			public void onPageScrollStateChanged(int state) {
 				if (titleViewLayout.getVisibility() == View.VISIBLE) {
-					if (state == 1 || state == 2) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
 						slideTitle(false, 1000);
 					}
 				}
