@@ -367,7 +367,6 @@ public class BookListActivity extends FragmentActivity {
 	public void animateToCart(Drawable image, int[] location) {
 		final ImageView imageView = new ImageView(this);
 		imageView.setImageDrawable(image);
-		animLayer = null;
 		animLayer = createAnimLayer();
 		final View endIcon = placeView(animLayer, imageView, location);
 		int[] endLoc = new int[2];
@@ -421,7 +420,7 @@ public class BookListActivity extends FragmentActivity {
 			// show=true slides the title up by its measured height and then sets it GONE. false
 			// slides it down from that offset and sets it VISIBLE. While titleLocked is true, the
 			// title is never hidden.
-			int height = 0 - titleHeight;
+			int height = -titleHeight;
 			if (show) {
 				if (!titleLocked
 						&& titleViewLayout.getVisibility() != View.GONE) {
@@ -482,8 +481,7 @@ public class BookListActivity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			ClassInfo currInfo = classMap.get(position);
-			return currInfo.getClassName();
+			return classMap.get(position).getClassName();
 		}
 
 		@Override
