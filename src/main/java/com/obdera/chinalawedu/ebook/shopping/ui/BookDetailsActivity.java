@@ -1019,12 +1019,11 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		return animatingLayout;
 	}
 
-	private View placeView(ViewGroup parent, View queueDotView, int[] currentLocation) {
-		View p2pView = queueDotView;
+	private View placeView(ViewGroup parent, View view, int[] currentLocation) {
 		int x = currentLocation[0];
 		int y = currentLocation[1];
 
-		parent.addView(p2pView);
+		parent.addView(view);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1032,9 +1031,9 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		// coordinates put the copy exactly over the source view.
 		lp.leftMargin = x;
 		lp.topMargin = y;
-		p2pView.setLayoutParams(lp);
+		view.setLayoutParams(lp);
 
-		return p2pView;
+		return view;
 	}
 
 	private int flyDuration = 800;
