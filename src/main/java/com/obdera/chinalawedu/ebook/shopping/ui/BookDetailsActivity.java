@@ -722,10 +722,10 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		int paraWidth = (int) (displayWidth / 2);
 		para.width = paraWidth;
 		switchLine.setLayoutParams(para);
-		halfWidth = (int) (displayMetrics.widthPixels / 2);
+		halfWidth = displayMetrics.widthPixels / 2;
 		// halfWidth is already half the width, so this is 0 and the line starts at the left edge;
 		// one then equals halfWidth.
-		lineOffset = (int) ((displayMetrics.widthPixels / 2 - halfWidth) / 2);
+		lineOffset = (displayMetrics.widthPixels / 2 - halfWidth) / 2;
 		// offset the tab indicator line
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(lineOffset, 0);
