@@ -366,8 +366,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		}
 		
 		//重设ScrollView的位置
-        int position = scrollView.getScrollY();
-        scrollView.scrollTo(0, position);
+		scrollView.scrollTo(0, scrollView.getScrollY());
 	}
 
 	@Override
@@ -895,7 +894,6 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			descTab.setTextColor(getResources().getColor(R.color.faq_item_user_text_color));
 		}
 		int one = lineOffset * 2 + halfWidth;
-		int two = one * 2;
 		// measure offset
 		Animation anim = new TranslateAnimation(currentTab * one, one * tab, 0, 0);
 		currentTab = tab;
@@ -1042,7 +1040,6 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		ImageView img = new ImageView(this);
 		img.setImageDrawable(bookIcon);
 
-		animLayout = null;
 		// A new full-window overlay is added to the decor view on every call, so the copy can move
 		// over every other view, including outside the scroll view.
 		animLayout = createOverlayLayout();
