@@ -723,7 +723,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		switchLine.setLayoutParams(para);
 		halfWidth = displayMetrics.widthPixels / 2;
 		// halfWidth is already half the width, so this is 0 and the line starts at the left edge;
-		// one then equals halfWidth.
+		// tabWidth then equals halfWidth.
 		lineOffset = (displayMetrics.widthPixels / 2 - halfWidth) / 2;
 		// offset the tab indicator line
 		Matrix matrix = new Matrix();
@@ -893,9 +893,9 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			catalogTab.setTextColor(getResources().getColor(R.color.blue));
 			descTab.setTextColor(getResources().getColor(R.color.faq_item_user_text_color));
 		}
-		int one = lineOffset * 2 + halfWidth;
+		int tabWidth = lineOffset * 2 + halfWidth;
 		// measure offset
-		Animation anim = new TranslateAnimation(currentTab * one, one * tab, 0, 0);
+		Animation anim = new TranslateAnimation(currentTab * tabWidth, tabWidth * tab, 0, 0);
 		currentTab = tab;
 		// The animation does not move the view's layout, so fillAfter is what keeps the line under
 		// the new tab.
