@@ -207,11 +207,11 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 	}
 
 	/**
-	 * The parameter holds the book's folder, not the card root. When a book file is found under
-	 * it, the catalog is built locally; otherwise the directory is requested from the server.
+	 * When a book file is found under bookDir, the catalog is built locally; otherwise the
+	 * directory is requested from the server.
 	 */
-	private void loadBookContent(final String sdCard) {
-		bookFile = findBookFile(sdCard);
+	private void loadBookContent(final String bookDir) {
+		bookFile = findBookFile(bookDir);
 		if (bookFile != null && bookFile.exists()) {
 			bookInfo = BookDataManager.getInstance();
 			bookInfo.load(bookFile.getAbsolutePath(), bookId);
