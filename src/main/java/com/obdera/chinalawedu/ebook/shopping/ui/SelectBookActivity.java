@@ -46,7 +46,7 @@ public class SelectBookActivity extends BaseActivity {
 	@Override
 	protected void findViews() {
 		bookListView = (ListView) findViewById(R.id.lv_select_book);
-		backView = (View) findViewById(R.id.back);
+		backView = findViewById(R.id.back);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_no_book);
 	}
 
