@@ -94,12 +94,12 @@ public class SelectBookActivity extends BaseActivity {
 	 */
 	private ArrayList<ShelfBook> removeShelfBooks(ArrayList<ShelfBook> bookList) {
 		ShelfBookChecker checker = new ShelfBookChecker(this);
-		String zips = checker.getShelfBookIds(userId);
+		String shelfIds = checker.getShelfBookIds(userId);
 		// getShelfBookIds gives a comma-separated id list. An empty string splits into one empty
 		// id.
-		String[] zipList = zips.split(",");
-		for (String zipId : zipList) {
-			ShelfBook bookItem = checker.getBookById(zipId);
+		String[] ids = shelfIds.split(",");
+		for (String bookId : ids) {
+			ShelfBook bookItem = checker.getBookById(bookId);
 			// contains and remove match by ShelfBook.equals, and remove drops only the first equal
 			// entry.
 			if (bookList.contains(bookItem)) {
