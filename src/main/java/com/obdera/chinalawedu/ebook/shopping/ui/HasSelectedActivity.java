@@ -128,9 +128,9 @@ public class HasSelectedActivity extends AppBaseActivity {
 			String signBookUrl = AppConfig.getApiUrl()
 					+ "/newApi/bookshop/mergerOrderBookNew.shtm";
 			String mergeOrderUrl = StringUtil.buildUrl(signBookUrl, map);
-			MergeOrderRequest mOrderRequest = new MergeOrderRequest(
+			MergeOrderRequest request = new MergeOrderRequest(
 					mergeOrderUrl, new MergeOrderSuccessListener(this), new MergeOrderErrorListener(this));
-			BaseApplication.getInstance().getRequestQueue().add(mOrderRequest);
+			BaseApplication.getInstance().getRequestQueue().add(request);
 		} else {
 			hideLoading();
 			TipHelper.showTip(context,
