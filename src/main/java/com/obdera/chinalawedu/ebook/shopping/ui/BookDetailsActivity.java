@@ -207,11 +207,11 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 	}
 
 	/**
-	 * The parameter holds the book's folder, not the card root. When a book file is found under
-	 * it, the catalog is built locally; otherwise the directory is requested from the server.
+	 * When a book file is found under bookDir, the catalog is built locally; otherwise the
+	 * directory is requested from the server.
 	 */
-	private void loadBookContent(final String sdCard) {
-		bookFile = findBookFile(sdCard);
+	private void loadBookContent(final String bookDir) {
+		bookFile = findBookFile(bookDir);
 		if (bookFile != null && bookFile.exists()) {
 			bookInfo = BookDataManager.getInstance();
 			bookInfo.load(bookFile.getAbsolutePath(), bookId);
@@ -366,8 +366,7 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		}
 		
 		//重设ScrollView的位置
-        int position = scrollView.getScrollY();
-        scrollView.scrollTo(0, position);
+		scrollView.scrollTo(0, scrollView.getScrollY());
 	}
 
 	@Override
@@ -722,10 +721,10 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		int paraWidth = (int) (displayWidth / 2);
 		para.width = paraWidth;
 		switchLine.setLayoutParams(para);
-		halfWidth = (int) (displayMetrics.widthPixels / 2);
+		halfWidth = displayMetrics.widthPixels / 2;
 		// halfWidth is already half the width, so this is 0 and the line starts at the left edge;
-		// one then equals halfWidth.
-		lineOffset = (int) ((displayMetrics.widthPixels / 2 - halfWidth) / 2);
+		// tabWidth then equals halfWidth.
+		lineOffset = (displayMetrics.widthPixels / 2 - halfWidth) / 2;
 		// offset the tab indicator line
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(lineOffset, 0);
@@ -894,10 +893,9 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 			catalogTab.setTextColor(getResources().getColor(R.color.blue));
 			descTab.setTextColor(getResources().getColor(R.color.faq_item_user_text_color));
 		}
-		int one = lineOffset * 2 + halfWidth;
-		int two = one * 2;
+		int tabWidth = lineOffset * 2 + halfWidth;
 		// measure offset
-		Animation anim = new TranslateAnimation(currentTab * one, one * tab, 0, 0);
+		Animation anim = new TranslateAnimation(currentTab * tabWidth, tabWidth * tab, 0, 0);
 		currentTab = tab;
 		// The animation does not move the view's layout, so fillAfter is what keeps the line under
 		// the new tab.
@@ -1019,12 +1017,11 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		return animatingLayout;
 	}
 
-	private View placeView(ViewGroup parent, View queueDotView, int[] currentLocation) {
-		View p2pView = queueDotView;
+	private View placeView(ViewGroup parent, View view, int[] currentLocation) {
 		int x = currentLocation[0];
 		int y = currentLocation[1];
 
-		parent.addView(p2pView);
+		parent.addView(view);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -1032,9 +1029,9 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		// coordinates put the copy exactly over the source view.
 		lp.leftMargin = x;
 		lp.topMargin = y;
-		p2pView.setLayoutParams(lp);
+		view.setLayoutParams(lp);
 
-		return p2pView;
+		return view;
 	}
 
 	private int flyDuration = 800;
@@ -1043,7 +1040,6 @@ public class BookDetailsActivity extends AppBaseActivity implements GestureDetec
 		ImageView img = new ImageView(this);
 		img.setImageDrawable(bookIcon);
 
-		animLayout = null;
 		// A new full-window overlay is added to the decor view on every call, so the copy can move
 		// over every other view, including outside the scroll view.
 		animLayout = createOverlayLayout();

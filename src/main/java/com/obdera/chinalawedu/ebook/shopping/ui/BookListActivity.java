@@ -72,7 +72,7 @@ public class BookListActivity extends FragmentActivity {
 	int screenHeight;
 	Animation slideAnimation;
 
-	View.OnClickListener cartClickListener = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			// 头部返回
@@ -146,13 +146,13 @@ public class BookListActivity extends FragmentActivity {
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				titleListener.onPageScrolled(arg0, arg1, arg2);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				titleListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
 			public void onPageScrollStateChanged(int state) {
 				if (titleViewLayout.getVisibility() == View.VISIBLE) {
-					if (state == 1 || state == 2) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
 						slideTitle(false, 1000);
 					}
 				}
@@ -304,7 +304,7 @@ public class BookListActivity extends FragmentActivity {
 		cartIcon = (ImageView) findViewById(R.id.shopping_cart_iv);
 		cartCountView = (TextView) findViewById(R.id.shopping_cart_book_count);
 		cartLayout = (RelativeLayout) findViewById(R.id.shopping_cart_rl);
-		cartIcon.setOnClickListener(cartClickListener);
+		cartIcon.setOnClickListener(clickListener);
 
 		// 获取父级布局
 		headLayout = (RelativeLayout) findViewById(R.id.head_layout);
@@ -316,9 +316,9 @@ public class BookListActivity extends FragmentActivity {
 
 	/** 批量添加标签点击监听 */
 	public void bindClickListeners() {
-		headLeftButton.setOnClickListener(cartClickListener);
-		bookCardView.setOnClickListener(cartClickListener);
-		openMajorMenuIcon.setOnClickListener(cartClickListener);
+		headLeftButton.setOnClickListener(clickListener);
+		bookCardView.setOnClickListener(clickListener);
+		openMajorMenuIcon.setOnClickListener(clickListener);
 	}
 
 	/** 更新购物车订单数量 */
@@ -367,7 +367,6 @@ public class BookListActivity extends FragmentActivity {
 	public void animateToCart(Drawable image, int[] location) {
 		final ImageView imageView = new ImageView(this);
 		imageView.setImageDrawable(image);
-		animLayer = null;
 		animLayer = createAnimLayer();
 		final View endIcon = placeView(animLayer, imageView, location);
 		int[] endLoc = new int[2];
@@ -421,7 +420,7 @@ public class BookListActivity extends FragmentActivity {
 			// show=true slides the title up by its measured height and then sets it GONE. false
 			// slides it down from that offset and sets it VISIBLE. While titleLocked is true, the
 			// title is never hidden.
-			int height = 0 - titleHeight;
+			int height = -titleHeight;
 			if (show) {
 				if (!titleLocked
 						&& titleViewLayout.getVisibility() != View.GONE) {
@@ -469,12 +468,12 @@ public class BookListActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment baseFragment = new BookListFragment();
 			Bundle bundle = new Bundle();
 			// 负责将值传递给fragment
-			bundle.putString("className", classMap.get(arg0).getClassName());
-			bundle.putString("classID", classMap.get(arg0).getClassId());
+			bundle.putString("className", classMap.get(position).getClassName());
+			bundle.putString("classID", classMap.get(position).getClassId());
 			bundle.putInt("count", classMap.size());
 			baseFragment.setArguments(bundle);
 			return baseFragment;
@@ -482,8 +481,7 @@ public class BookListActivity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			ClassInfo currInfo = classMap.get(position);
-			return currInfo.getClassName();
+			return classMap.get(position).getClassName();
 		}
 
 		@Override
@@ -496,11 +494,11 @@ public class BookListActivity extends FragmentActivity {
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int id) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int id, float offset, int pixelsOffset) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Any pager movement while the title is hidden slides it back into view.
 			if (BookListActivity.this.titleViewLayout
 					.getVisibility() == View.GONE) {
@@ -509,7 +507,7 @@ public class BookListActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageSelected(int id) {
+		public void onPageSelected(int position) {
 			if (BookListActivity.this.titleViewLayout
 					.getVisibility() == View.GONE) {
 				BookListActivity.this.slideTitle(false, 0);
