@@ -376,7 +376,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 if (scrollOffset == 0) {
                     if (maxMoveX < swipeThreshold * ReadStyle.density
                             && maxMoveY < swipeThreshold * ReadStyle.density
-                            && !drawPageContentOrHandleTap(
+                            && !handleContentTap(
                             SelectionHandleManager.getInstance().findElementsAt(getContext(),
                                     (int) event.getX(), (int) event.getY()),
                             (int) event.getY())
@@ -872,7 +872,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * in a fixed order: the image under 5, the strings under 6 and 7, the exercise under 9, and
      * finally the mark strings under 4, 3, 2 and 8. An entry of the wrong type counts as absent.
      */
-    private boolean drawPageContentOrHandleTap(
+    private boolean handleContentTap(
             Map<Integer, Object> map, int y) {
         boolean isContentProcessed = false;
         Object imageObj = map.get(5);
@@ -908,15 +908,15 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                             + "-"
                             + imageElement.pid;
                     String serverUrl = imageElement.serverUrl;
-                    String str = imageElement.src.replace("../", "");
-                    String url = serverUrl + str;
+                    String srcPath = imageElement.src.replace("../", "");
+                    String url = serverUrl + srcPath;
 
                     String savePath = (ReadActivity.isBuy ? ReadActivity.sdBookRootPath
                             : ReadActivity.sdBookRootPathCache)
                             + "/"
                             + ReadActivity.bookId
                             + "/"
-                            + str;
+                            + srcPath;
                     ReadEventManager.getInstance().download(filename, url,
                             savePath);
                 } else {
@@ -927,12 +927,12 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             // The tap counts as used even when only a message is shown.
             isContentProcessed = true;
         } else {
-            String questionId = "";
+            String paperId = "";
             Object paperObj = map.get(6);
             if (paperObj instanceof String) {
-                questionId = (String) paperObj;
+                paperId = (String) paperObj;
             }
-            if (HttpUtils.isNotEmpty(questionId)) {
+            if (HttpUtils.isNotEmpty(paperId)) {
                 Intent intent = new Intent(getContext(),
                         ExamPagerActivity.class);
                 intent.putExtra("chapterID",
@@ -949,7 +949,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                     sectionId = "";
                 }
                 intent.putExtra("sectionID", sectionId);
-                intent.putExtra("paperID", questionId);
+                intent.putExtra("paperID", paperId);
                 intent.putExtra("subjectName",
                         ((BookChapter) BookDataManager.getInstance().getChapters()
                                 .get(htmlIndex)).subjectName);
@@ -961,12 +961,12 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 ((Activity) getContext()).startActivityForResult(intent, 1987);
                 isContentProcessed = true;
             } else {
-                String str = "";
+                String questionId = "";
                 Object questionObj = map.get(7);
                 if (questionObj instanceof String) {
-                    str = (String) questionObj;
+                    questionId = (String) questionObj;
                 }
-                if (HttpUtils.isNotEmpty(str)) {
+                if (HttpUtils.isNotEmpty(questionId)) {
                     Intent intent = new Intent(getContext(),
                             ExamPagerActivity.class);
                     intent.putExtra("chapterID",
@@ -982,7 +982,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                             .getInstance().getChapters()
                                             .get(htmlIndex)).chapterId) ? sectionId
                                     : "");
-                    intent.putExtra("questionID", str);
+                    intent.putExtra("questionID", questionId);
                     intent.putExtra("subjectName",
                             ((BookChapter) BookDataManager.getInstance().getChapters()
                                     .get(htmlIndex)).subjectName);
@@ -1007,28 +1007,28 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         isContentProcessed = true;
                     } else {
                         Object noteObj = map.get(4);
-                        String str2 = noteObj instanceof String ? (String) noteObj : "";
+                        String noteKeys = noteObj instanceof String ? (String) noteObj : "";
                         Object highObj = map.get(3);
-                        String str3 = highObj instanceof String ? (String) highObj : "";
+                        String highlightKeys = highObj instanceof String ? (String) highObj : "";
                         Object lineObj = map.get(2);
-                        String str4 = lineObj instanceof String ? (String) lineObj : "";
+                        String lineKeys = lineObj instanceof String ? (String) lineObj : "";
                         Object faqObj = map.get(8);
-                        str = faqObj instanceof String ? (String) faqObj : "";
+                        String faqKeys = faqObj instanceof String ? (String) faqObj : "";
                         // If only a note or only a FAQ is under the tap, a single entry opens
                         // directly and several open a list. A null list shows nothing but still
                         // consumes the tap. Any highlight or line, or more than one kind of mark,
                         // opens the action popup.
-                        if (!HttpUtils.isNotEmpty(str2)
-                                && !HttpUtils.isNotEmpty(str3)
-                                && !HttpUtils.isNotEmpty(str4)
-                                && !HttpUtils.isNotEmpty(str)) {
+                        if (!HttpUtils.isNotEmpty(noteKeys)
+                                && !HttpUtils.isNotEmpty(highlightKeys)
+                                && !HttpUtils.isNotEmpty(lineKeys)
+                                && !HttpUtils.isNotEmpty(faqKeys)) {
                             isContentProcessed = false;
-                        } else if (HttpUtils.isNotEmpty(str2)
-                                && !HttpUtils.isNotEmpty(str3)
-                                && !HttpUtils.isNotEmpty(str4)
-                                && !HttpUtils.isNotEmpty(str)) {
+                        } else if (HttpUtils.isNotEmpty(noteKeys)
+                                && !HttpUtils.isNotEmpty(highlightKeys)
+                                && !HttpUtils.isNotEmpty(lineKeys)
+                                && !HttpUtils.isNotEmpty(faqKeys)) {
                             ArrayList<NoteRecord> noteList = noteRepository
-                                    .getNotes(str2);
+                                    .getNotes(noteKeys);
                             if (noteList != null) {
                                 if (noteList.size() == 1) {
                                     actionListener.showNote(1, noteList.get(0));
@@ -1037,11 +1037,11 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                 }
                             }
                             isContentProcessed = true;
-                        } else if (HttpUtils.isNotEmpty(str)
-                                && !HttpUtils.isNotEmpty(str3)
-                                && !HttpUtils.isNotEmpty(str4)
-                                && !HttpUtils.isNotEmpty(str2)) {
-                            ArrayList<Faq> faqs = noteRepository.getFaqs(str);
+                        } else if (HttpUtils.isNotEmpty(faqKeys)
+                                && !HttpUtils.isNotEmpty(highlightKeys)
+                                && !HttpUtils.isNotEmpty(lineKeys)
+                                && !HttpUtils.isNotEmpty(noteKeys)) {
+                            ArrayList<Faq> faqs = noteRepository.getFaqs(faqKeys);
                             if (faqs != null) {
                                 if (faqs.size() == 1) {
                                     Intent intent = new Intent(getContext(),
@@ -1105,32 +1105,32 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                             // listener.
                             boolean lastShow;
 
-                            if (HttpUtils.isNotEmpty(str)) {
+                            if (HttpUtils.isNotEmpty(faqKeys)) {
                                 lastShow = true;
                                 lookFaq.setVisibility(View.VISIBLE);
-                                lookFaq.setTag(str);
+                                lookFaq.setTag(faqKeys);
                             } else {
                                 lastShow = false;
                             }
-                            if (HttpUtils.isNotEmpty(str2)) {
+                            if (HttpUtils.isNotEmpty(noteKeys)) {
                                 if (!lastShow) {
                                     lastShow = true;
                                     line1.setVisibility(View.GONE);
                                 }
                                 lookNote.setVisibility(View.VISIBLE);
-                                lookNote.setTag(str2);
+                                lookNote.setTag(noteKeys);
                             }
-                            if (HttpUtils.isNotEmpty(str3)) {
+                            if (HttpUtils.isNotEmpty(highlightKeys)) {
                                 if (!lastShow) {
                                     lastShow = true;
                                     line2.setVisibility(View.GONE);
                                 }
                                 deleteHigh.setVisibility(View.VISIBLE);
-                                deleteHigh.setTag(str3);
+                                deleteHigh.setTag(highlightKeys);
                             }
-                            if (HttpUtils.isNotEmpty(str4)) {
+                            if (HttpUtils.isNotEmpty(lineKeys)) {
                                 deleteLine.setVisibility(View.VISIBLE);
-                                deleteLine.setTag(str4);
+                                deleteLine.setTag(lineKeys);
                                 if (!lastShow) {
                                     line3.setVisibility(View.GONE);
                                 }
