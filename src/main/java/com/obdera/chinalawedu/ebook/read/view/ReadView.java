@@ -172,7 +172,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     @SuppressWarnings("deprecation")
     private void initView() {
         // 关闭硬件加速，使用软件绘制
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             // setLayerType exists from API 11 onward.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -785,7 +785,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             }
             if (markPopupView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        -1, -1);
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
                 // The popup box is 285 by 60 dp, placed through left and top padding on a
                 // full-size layout.
                 int pw = (int) (285.0F * ReadStyle.density);
@@ -838,11 +839,11 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      */
     public void addNote(String content) {
         MarkRecord record = SelectionHandleManager.getInstance().createMark(getUid(),
-                4);
+                MarkRecord.TYPE_NOTE);
         if (record != null) {
             record.content = content;
             record.htmlIndex = htmlIndex;
-            record.type = 4;
+            record.type = MarkRecord.TYPE_NOTE;
             PageNavCache.getInstance().marks.add(record);
             this.noteRepository.saveMark(record);
             NoteRecord noteRecord = new NoteRecord();
@@ -1006,13 +1007,13 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         new ExerciseLauncher(appContext).open(exerciseElement);
                         isContentProcessed = true;
                     } else {
-                        Object noteObj = map.get(4);
+                        Object noteObj = map.get(MarkRecord.TYPE_NOTE);
                         String noteKeys = noteObj instanceof String ? (String) noteObj : "";
-                        Object highObj = map.get(3);
+                        Object highObj = map.get(MarkRecord.TYPE_HIGHLIGHT);
                         String highlightKeys = highObj instanceof String ? (String) highObj : "";
-                        Object lineObj = map.get(2);
+                        Object lineObj = map.get(MarkRecord.TYPE_WAVE);
                         String lineKeys = lineObj instanceof String ? (String) lineObj : "";
-                        Object faqObj = map.get(8);
+                        Object faqObj = map.get(MarkRecord.TYPE_FAQ);
                         String faqKeys = faqObj instanceof String ? (String) faqObj : "";
                         // If only a note or only a FAQ is under the tap, a single entry opens
                         // directly and several open a list. A null list shows nothing but still
@@ -1136,7 +1137,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                 }
                             }
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                    -1, -1);
+                                    FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT);
                             // The popup's top padding is the tap's y.
                             deletePopupView.setPadding(0, y, 0, 0);
                             ((ViewGroup) getParent()).addView(deletePopupView,
