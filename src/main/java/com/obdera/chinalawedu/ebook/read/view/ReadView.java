@@ -1228,19 +1228,19 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * filled selectedMarkKeys for this page.
      */
     public void saveSelectionRecord() {
-        List<PageUnit> list = null;
-        List<ContentBlock> list2 = null;
+        List<PageUnit> pages = null;
+        List<ContentBlock> blocks = null;
         try {
-            list = ((BookChapter) BookDataManager.getInstance().getChapters()
+            pages = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getPages(getContext());
-            list2 = ((BookChapter) BookDataManager.getInstance().getChapters()
+            blocks = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getBlocks(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (list != null && list.size() != 0
-                && list2 != null && list2.size() != 0
-                && pageIndex >= 0 && pageIndex < list.size()) {
+        if (pages != null && pages.size() != 0
+                && blocks != null && blocks.size() != 0
+                && pageIndex >= 0 && pageIndex < pages.size()) {
             if (!HttpUtils.isNotEmpty(selectedMarkKeys)) {
                 int lastId = 0;
                 int aIndex = ((BookChapter) BookDataManager.getInstance().getChapters()
@@ -1316,23 +1316,23 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * blocks, or the page index is out of range.
      */
     public boolean collectSelectedMarks() {
-        List<PageUnit> list = null;
-        List<ContentBlock> list2 = null;
+        List<PageUnit> pages = null;
+        List<ContentBlock> blocks = null;
         try {
-            list = ((BookChapter) BookDataManager.getInstance().getChapters()
+            pages = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getPages(getContext());
-            list2 = ((BookChapter) BookDataManager.getInstance().getChapters()
+            blocks = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getBlocks(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (list == null || list.size() == 0) {
+        if (pages == null || pages.size() == 0) {
             return false;
         }
-        if (list2 == null || list2.size() == 0) {
+        if (blocks == null || blocks.size() == 0) {
             return false;
         }
-        if (pageIndex < 0 || pageIndex >= list.size()) {
+        if (pageIndex < 0 || pageIndex >= pages.size()) {
             return false;
         }
         if (HttpUtils.isNotEmpty(selectedMarkKeys)) {
