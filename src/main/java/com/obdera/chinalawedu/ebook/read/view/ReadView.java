@@ -1242,10 +1242,10 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 && blocks != null && blocks.size() != 0
                 && pageIndex >= 0 && pageIndex < pages.size()) {
             if (!HttpUtils.isNotEmpty(selectedMarkKeys)) {
-                int lastId = 0;
-                int aIndex = ((BookChapter) BookDataManager.getInstance().getChapters()
+                int blockIndex = 0;
+                int startBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
                         .get(htmlIndex)).pages.get(pageIndex).startBlock;
-                int bIndex = ((BookChapter) BookDataManager.getInstance().getChapters()
+                int startOffset = ((BookChapter) BookDataManager.getInstance().getChapters()
                         .get(htmlIndex)).pages.get(pageIndex).startOffset;
                 Bookmark bookmark = new Bookmark();
                 bookmark.setBookId(ReadActivity.bookId);
@@ -1255,34 +1255,34 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 // non-blank text (type 0), an image (1) or a table (2). Text gives up to 50
                 // characters from the page's start offset (from 0 in a later block). Offset 10 in a
                 // 100-character block gives characters 10 to 59; in a 40-character block 10 to 39.
-                for (lastId = aIndex; lastId < ((BookChapter) BookDataManager.getInstance().getChapters()
-                        .get(htmlIndex)).blockList.size(); lastId++) {
+                for (blockIndex = startBlock; blockIndex < ((BookChapter) BookDataManager.getInstance().getChapters()
+                        .get(htmlIndex)).blockList.size(); blockIndex++) {
                     if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext()).get(lastId)).type == 0) {
+                            .get(htmlIndex)).getBlocks(getContext()).get(blockIndex)).type == 0) {
                         if (HttpUtils.isNotEmpty(((TextElement) ((BookChapter) BookDataManager
                                 .getInstance()
                                 .getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(lastId)).text.trim())) {
-                            String str = ((TextElement) ((BookChapter) BookDataManager.getInstance().getChapters()
+                                .get(blockIndex)).text.trim())) {
+                            String text = ((TextElement) ((BookChapter) BookDataManager.getInstance().getChapters()
                                     .get(htmlIndex)).getBlocks(getContext())
-                                    .get(lastId)).text;
-                            int from = lastId == aIndex ? bIndex : 0;
-                            bookmark.setSummary(str.length() > from + 50 ? str
+                                    .get(blockIndex)).text;
+                            int from = blockIndex == startBlock ? startOffset : 0;
+                            bookmark.setSummary(text.length() > from + 50 ? text
                                     .substring(from,
                                             from + 50)
-                                    : str.substring(from,
-                                    str.length()));
+                                    : text.substring(from,
+                                    text.length()));
                             break;
                         }
                     } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(lastId)).type == 1) {
+                            .get(blockIndex)).type == 1) {
                         bookmark.setSummary("图片");
                         break;
                     } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(lastId)).type == 2) {
+                            .get(blockIndex)).type == 2) {
                         bookmark.setSummary("表格");
                         break;
                     }
@@ -1294,8 +1294,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 bookmark.setPosition(new StringBuilder(
                         String.valueOf(((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(aIndex)).pid))
-                        .append(":").append(bIndex).toString());
+                                .get(startBlock)).pid))
+                        .append(":").append(startOffset).toString());
                 bookmark.setHtmlIndex(htmlIndex);
                 bookmark.setUserId(getUid());
                 this.noteRepository.saveBookmark(bookmark);
