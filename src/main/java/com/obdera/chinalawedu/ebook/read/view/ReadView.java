@@ -1258,7 +1258,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 for (blockIndex = startBlock; blockIndex < ((BookChapter) BookDataManager.getInstance().getChapters()
                         .get(htmlIndex)).blockList.size(); blockIndex++) {
                     if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext()).get(blockIndex)).type == 0) {
+                            .get(htmlIndex)).getBlocks(getContext())
+                            .get(blockIndex)).type == ContentBlock.TYPE_TEXT) {
                         if (HttpUtils.isNotEmpty(((TextElement) ((BookChapter) BookDataManager
                                 .getInstance()
                                 .getChapters()
@@ -1277,12 +1278,12 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         }
                     } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(blockIndex)).type == 1) {
+                            .get(blockIndex)).type == ContentBlock.TYPE_IMAGE) {
                         bookmark.setSummary("图片");
                         break;
                     } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(blockIndex)).type == 2) {
+                            .get(blockIndex)).type == ContentBlock.TYPE_TABLE) {
                         bookmark.setSummary("表格");
                         break;
                     }
