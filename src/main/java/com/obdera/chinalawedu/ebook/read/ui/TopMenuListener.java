@@ -34,7 +34,7 @@ class TopMenuListener implements TopMenuView.Listener {
 
 	@Override
 	public void onBookmark() {
-		act.readView.saveSelectionRecord();
+		act.readView.toggleBookmark();
 		act.topMenuView.setMenuEnabled(act.readView.collectSelectedMarks());
 	}
 }

@@ -1166,7 +1166,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         if (menuDialog != null && menuDialog.isShowing()) {
             menuDialog.dismiss();
         }
-        saveCurrentNote();
+        saveProgress();
         if (markTopBitmap != null) {
             markTopBitmap.recycle();
             markTopBitmap = null;
@@ -1202,8 +1202,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * "block:offset", and the page label. Every index is checked first, so nothing is saved before chapters and
      * pages are loaded.
      */
-    public void saveCurrentNote() {
-        String noteText;
+    public void saveProgress() {
+        String pageLabel;
         if (htmlIndex >= 0
                 && pageIndex >= 0
                 && BookDataManager.getInstance().getChapters() != null
@@ -1212,13 +1212,13 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 .get(htmlIndex)).pages != null
                 && ((BookChapter) BookDataManager.getInstance().getChapters()
                 .get(htmlIndex)).pages.size() > pageIndex) {
-            noteText = BookDataManager.getInstance().getPageLabel(getContext(), htmlIndex, pageIndex);
+            pageLabel = BookDataManager.getInstance().getPageLabel(getContext(), htmlIndex, pageIndex);
             this.noteRepository.saveProgress(getUid(),
                     ReadActivity.bookId, htmlIndex, ""
                             + ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).pages
                             .get(pageIndex).startBlock + ":" + ((BookChapter) BookDataManager.getInstance()
-                            .getChapters().get(htmlIndex)).pages.get(pageIndex).startOffset, noteText);
+                            .getChapters().get(htmlIndex)).pages.get(pageIndex).startOffset, pageLabel);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * otherwise the listed bookmarks are deleted. This relies on collectSelectedMarks having
      * filled selectedMarkKeys for this page.
      */
-    public void saveSelectionRecord() {
+    public void toggleBookmark() {
         List<PageUnit> pages = null;
         List<ContentBlock> blocks = null;
         try {
@@ -1342,7 +1342,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         // Bookmark positions are loaded once per chapter. nextPage and previousPage reset the list
         // to null on a chapter change.
         if (bookmarkPids == null) {
-            getBookMarkPids();
+            loadBookmarkPids();
         }
         // limitBI is the first block of the next page, or -1 on the last page of the chapter. On
         // the last page, every position from the page start onward belongs to this page.
@@ -1440,7 +1440,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     /**
      * Positions, as "pid:offset", of this user's bookmarks in the current chapter.
      */
-    public void getBookMarkPids() {
+    public void loadBookmarkPids() {
         bookmarkPids = this.noteRepository
                 .getBookmarkPids(getUid(), ReadActivity.bookId,
                         htmlIndex);
