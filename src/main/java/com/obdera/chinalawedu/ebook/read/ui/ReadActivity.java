@@ -760,7 +760,7 @@ public class ReadActivity extends AppBaseActivity {
 		Map<String, Object> map = readRecordDao.getReadRecord(
 				PageExtra.getUserId(), bookId);
 		Integer html_index = null;
-		Integer pageIndex = null;
+		Integer savedBlock = null;
 		int savedOffset = 0;
 		if (map != null && map.get("html_index") != null
 				&& map.get("pid") != null) {
@@ -768,12 +768,12 @@ public class ReadActivity extends AppBaseActivity {
 			// The stored pid is "startBlock:startOffset" of the page, both decimal. It is parsed
 			// here, before the try block below.
 			String[] saved = ((String) map.get("pid")).split(":");
-			pageIndex = Integer.parseInt(saved[0]);
+			savedBlock = Integer.parseInt(saved[0]);
 			savedOffset = saved.length > 1 ? Integer.parseInt(saved[1]) : 0;
 		}
 		// A pending needReloadHtml keeps the saved record from overriding the chapter requested at
 		// launch.
-		if (html_index != null && pageIndex != null && !needReloadHtml) {
+		if (html_index != null && savedBlock != null && !needReloadHtml) {
 			currentChapterIndex = html_index;
 			readView.setHtmlIndex(html_index);
 			if (BookData.getInstance().getChapters() != null
@@ -806,7 +806,7 @@ public class ReadActivity extends AppBaseActivity {
 											+ "/htm/"
 											+ fileName, isBuy));
 					if (isSuccess) {
-						if (pageIndex == 0 && savedOffset == 0) {
+						if (savedBlock == 0 && savedOffset == 0) {
 							readView.setPageIndex(0);
 						} else {
 							// The record's block and offset are compared with each page's start.
@@ -819,13 +819,13 @@ public class ReadActivity extends AppBaseActivity {
 									.getInstance().getChapters()
 									.get(ReadView.getHtmlIndex()).pages
 									.size(); i++) {
-								int compareResult = BookData
+								int startBlock = BookData
 										.getInstance()
 										.getChapters()
 										.get(ReadView
 												.getHtmlIndex()).pages
 										.get(i).startBlock;
-								if (compareResult < pageIndex || compareResult == pageIndex
+								if (startBlock < savedBlock || startBlock == savedBlock
 										&& BookData.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages
 												.get(i).startOffset <= savedOffset) {
 									continue;
