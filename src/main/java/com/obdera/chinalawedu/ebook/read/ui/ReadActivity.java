@@ -85,7 +85,7 @@ public class ReadActivity extends AppBaseActivity {
 	public static Bitmap waveLineBitmap;
 	private int pageOffset = 0;
 	private String pageId = "";
-	private int currentPageIndex = 0;
+	private int targetHtmlIndex = 0;
 	public static final String sdBookRootPath = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/"
 			+ AppConfig.getPurchasedPath();
@@ -177,7 +177,7 @@ public class ReadActivity extends AppBaseActivity {
 		String pid = "";
 		if (StringUtil.isNotEmpty(from) && from.equals("search")
 				&& BookData.getInstance().getChapters().size() > 0) {
-			currentPageIndex = intent.getIntExtra("pageIndex", -1);
+			targetHtmlIndex = intent.getIntExtra("pageIndex", -1);
 			pageOffset = intent.getIntExtra("offset", 0);
 			pid = intent.getStringExtra("pid");
 		} else if (StringUtil.isNotEmpty(from) && from.equals("faq")
@@ -187,14 +187,14 @@ public class ReadActivity extends AppBaseActivity {
 			QuestionRecord detail = readRecordDao
 					.getQuestionRecord(userId, oid);
 			if (detail != null) {
-				currentPageIndex = detail.htmlIndex;
+				targetHtmlIndex = detail.htmlIndex;
 				pageOffset = detail.offset;
 				pid = detail.pid;
 			}
 		}
-		if (currentPageIndex >= 0 && StringUtil.isNotEmpty(pid)) {
+		if (targetHtmlIndex >= 0 && StringUtil.isNotEmpty(pid)) {
 			int nearestOffset = -1;
-			readView.setHtmlIndex(currentPageIndex);
+			readView.setHtmlIndex(targetHtmlIndex);
 			// Pages are scanned in order. The scan stops at the first page whose block pid sorts
 			// after the target, or has the same pid but starts beyond pageOffset. The page before
 			// that one is the page holding the target position.
@@ -491,10 +491,10 @@ public class ReadActivity extends AppBaseActivity {
 			if (requestCode == 1987 && data != null) {
 				if (data.getIntExtra("pageIndex", -1) != -1) {
 					fromFaq = true;
-					currentPageIndex = data.getIntExtra("pageIndex", -1);
+					targetHtmlIndex = data.getIntExtra("pageIndex", -1);
 					pageOffset = data.getIntExtra("offset", 0);
 					pageId = data.getStringExtra("pid");
-					readView.setHtmlIndex(currentPageIndex);
+					readView.setHtmlIndex(targetHtmlIndex);
 					new HtmlLoadThread().start();
 				}
 			}
@@ -568,7 +568,7 @@ public class ReadActivity extends AppBaseActivity {
 
 	private void locateFaqPage() {
 		String source = getIntent().getStringExtra("from");
-		if (currentPageIndex == -1 && StringUtil.isNotEmpty(source)
+		if (targetHtmlIndex == -1 && StringUtil.isNotEmpty(source)
 				&& source.equals("faq")) {
 			String oid = getIntent().getStringExtra("oid");
 			String userId = PageExtra.getUserId();
@@ -579,7 +579,7 @@ public class ReadActivity extends AppBaseActivity {
 				if (hList != null && hList.size() > 0) {
 					for (int i = 0; i < hList.size(); i++) {
 						if (detail.chapterId.equals(hList.get(i).id)) {
-							currentPageIndex = i;
+							targetHtmlIndex = i;
 							return;
 						}
 					}
@@ -630,8 +630,8 @@ public class ReadActivity extends AppBaseActivity {
 
 	private boolean loadHtmlByPid() {
 		boolean isSuccess = false;
-		currentChapterIndex = currentPageIndex;
-		readView.setHtmlIndex(currentPageIndex);
+		currentChapterIndex = targetHtmlIndex;
+		readView.setHtmlIndex(targetHtmlIndex);
 		if (BookData.getInstance().getChapters() != null
 				&& BookData.getInstance()
 						.getChapters().size() > ReadView.getHtmlIndex()) {
@@ -702,7 +702,7 @@ public class ReadActivity extends AppBaseActivity {
 				Logger.log(TAG, "getCruHtmlInfoTask run...ex = "
 						+ e.getMessage());
 				fromFaq = false;
-				readView.setHtmlIndex(currentPageIndex);
+				readView.setHtmlIndex(targetHtmlIndex);
 				readView.setPageIndex(0);
 				refreshReadView();
 			}
@@ -1079,7 +1079,7 @@ public class ReadActivity extends AppBaseActivity {
 		String oid = getIntent().getStringExtra("oid");
 		String bookId = getIntent().getStringExtra("bookId");
 		bookName = getIntent().getStringExtra("bookName");
-		currentPageIndex = getIntent().getIntExtra("pageIndex", -1);
+		targetHtmlIndex = getIntent().getIntExtra("pageIndex", -1);
 		isBuy = getIntent().getBooleanExtra("isBuy", false);
 		modelApplication = (ModelApplication) getApplication();
 		// A FAQ entry with a stored record overrides the book, chapter, offset and pid, and forces
@@ -1091,7 +1091,7 @@ public class ReadActivity extends AppBaseActivity {
 			QuestionRecord detail = readRecordDao.getQuestionRecord(userId, oid);
 			if (detail != null) {
 				bookId = detail.bookId;
-				currentPageIndex = detail.htmlIndex;
+				targetHtmlIndex = detail.htmlIndex;
 				pageOffset = detail.offset;
 				pageId = detail.pid;
 				isBuy = true;
@@ -1121,9 +1121,9 @@ public class ReadActivity extends AppBaseActivity {
 		needReloadHtml = false;
 		// Only a non-FAQ launch with a chapter index sets needReloadHtml. That makes
 		// HtmlLoadThread open exactly that chapter.
-		if (currentPageIndex != -1 && !fromFaq) {
-			readView.setHtmlIndex(currentPageIndex);
-			currentChapterIndex = currentPageIndex;
+		if (targetHtmlIndex != -1 && !fromFaq) {
+			readView.setHtmlIndex(targetHtmlIndex);
+			currentChapterIndex = targetHtmlIndex;
 			needReloadHtml = true;
 
 		}
