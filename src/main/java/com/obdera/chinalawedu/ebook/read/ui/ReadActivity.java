@@ -49,7 +49,6 @@ import com.obdera.chinalawedu.ebook.read.core.PageBitmapSlot;
 import com.obdera.chinalawedu.ebook.read.data.QuestionRecord;
 import com.obdera.chinalawedu.ebook.read.data.ReadRecordDao;
 import com.obdera.chinalawedu.ebook.read.core.ReadStyle;
-import com.obdera.chinalawedu.ebook.read.element.ContentBlock;
 import com.obdera.chinalawedu.ebook.read.theme.ReadTheme;
 import com.obdera.chinalawedu.ebook.read.util.ReadUtil;
 import com.obdera.chinalawedu.ebook.read.view.BottomMenuView;
@@ -203,9 +202,9 @@ public class ReadActivity extends AppBaseActivity {
 				int index = BookData.getInstance().getChapters()
 						.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
 				int compareResult = PageNavCache
-						.compareIds(((ContentBlock) BookData
+						.compareIds(BookData
 								.getInstance().getChapters().get(ReadView.getHtmlIndex()).getBlocks(context)
-								.get(index)).pid, pid);
+								.get(index).pid, pid);
 				if (compareResult == 0
 						&& BookData.getInstance().getChapters()
 								.get(ReadView.getHtmlIndex()).pages.get(i).startOffset > pageOffset) {
@@ -294,7 +293,7 @@ public class ReadActivity extends AppBaseActivity {
 					.getQuestionCount(this.getApplicationContext(), bookId));
 			if (faqNum > 0) {
 				if (faqNum > 99) {
-					topMenuView.showFaqCount(String.valueOf("99+"));
+					topMenuView.showFaqCount("99+");
 				} else {
 					topMenuView.showFaqCount(String.valueOf(faqNum));
 				}
@@ -368,8 +367,8 @@ public class ReadActivity extends AppBaseActivity {
 		// A full turn around the view centre every second, repeated indefinitely at constant
 		// speed.
 		loadingRotateAnim = new RotateAnimation(0, 360,
-				Animation.RELATIVE_TO_SELF, (float) 0.5,
-				Animation.RELATIVE_TO_SELF, (float) 0.5);
+				Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		loadingRotateAnim.setDuration(1000);
 		loadingRotateAnim.setInterpolator(new LinearInterpolator());
 		loadingRotateAnim.setRepeatCount(Integer.MAX_VALUE);
@@ -671,10 +670,10 @@ public class ReadActivity extends AppBaseActivity {
 							int index = BookData.getInstance().getChapters()
 									.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
 							int compareResult = PageNavCache
-									.compareIds(((ContentBlock) BookData
+									.compareIds(BookData
 											.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex())
-											.getBlocks(context).get(index)).pid, pageId);
+											.getBlocks(context).get(index).pid, pageId);
 							if (compareResult == 0
 									&& BookData.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex()).pages
