@@ -1001,16 +1001,16 @@ public class ReadActivity extends AppBaseActivity {
 	 * yields null.
 	 */
 	public File findSdBookFile(String strPath) {
-		File fileTwo;
+		File found;
 		File file = new File(strPath);
 		File[] aFiles = file.listFiles();
 		if (null != aFiles) {
 
-			fileTwo = null;
+			found = null;
 			for (int i = 0; i < aFiles.length; i++) {
 				if (aFiles[i].isDirectory()) {
-					if (fileTwo == null) {
-						fileTwo = findSdBookFile(aFiles[i].getAbsolutePath());
+					if (found == null) {
+						found = findSdBookFile(aFiles[i].getAbsolutePath());
 					}
 				} else {
 					String fileName = aFiles[i].getName().toLowerCase();
@@ -1024,7 +1024,7 @@ public class ReadActivity extends AppBaseActivity {
 		} else {
 			return null;
 		}
-		return fileTwo;
+		return found;
 	}
 
 	final void updateTextColors() {
@@ -1236,14 +1236,14 @@ public class ReadActivity extends AppBaseActivity {
 	 */
 	public static boolean isDoubleClick() {
 		long currentTime = System.currentTimeMillis();
-		boolean isClick2;
+		boolean doubleClick;
 		if (currentTime - lastClickTime < 200) {
-			isClick2 = true;
+			doubleClick = true;
 		} else {
 			lastClickTime = currentTime;
-			isClick2 = false;
+			doubleClick = false;
 		}
-		return isClick2;
+		return doubleClick;
 	}
 
 	final void hideAskView() {
