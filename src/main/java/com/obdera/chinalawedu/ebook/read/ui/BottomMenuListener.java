@@ -2,6 +2,7 @@ package com.obdera.chinalawedu.ebook.read.ui;
 
 import android.content.Intent;
 
+import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.view.BottomMenuView;
 
 /**
@@ -40,12 +41,12 @@ class BottomMenuListener implements BottomMenuView.Listener {
 
 	@Override
 	public void onMarks() {
-		act.startActivityForResult(screen("SignListActivity").putExtra("result", 3), 1987);
+		act.startActivityForResult(screen("SignListActivity").putExtra("result", MarkRecord.TYPE_HIGHLIGHT), 1987);
 	}
 
 	@Override
 	public void onWaves() {
-		act.startActivityForResult(screen("SignListActivity").putExtra("result", 2), 1987);
+		act.startActivityForResult(screen("SignListActivity").putExtra("result", MarkRecord.TYPE_WAVE), 1987);
 	}
 
 	@Override

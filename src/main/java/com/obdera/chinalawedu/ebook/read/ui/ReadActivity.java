@@ -45,6 +45,7 @@ import com.obdera.chinalawedu.ebook.read.data.BookData;
 import com.obdera.chinalawedu.ebook.read.data.BookChapter;
 import com.obdera.chinalawedu.ebook.read.data.HistoryManager;
 import com.obdera.chinalawedu.ebook.read.core.PageNavCache;
+import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.core.PageBitmapSlot;
 import com.obdera.chinalawedu.ebook.read.data.QuestionRecord;
 import com.obdera.chinalawedu.ebook.read.data.ReadRecordDao;
@@ -1207,7 +1208,7 @@ public class ReadActivity extends AppBaseActivity {
 		// The latest history entry is split on "<gg>", and its second field is shown as the quoted
 		// book text when present.
 		String[] his = HistoryManager.getInstance().getLatest(
-				PageExtra.getUserId(), 8).content.split("<gg>");
+				PageExtra.getUserId(), MarkRecord.TYPE_FAQ).content.split("<gg>");
 		if (his != null && his.length > 1) {
 			inbook = his[1];
 			((TextView) askView.findViewById(R.id.content_inbook))

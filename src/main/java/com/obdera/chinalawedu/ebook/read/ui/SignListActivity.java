@@ -16,6 +16,7 @@ import com.obdera.chinalawedu.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinalawedu.ebook.app.ui.ModelApplication;
 import com.obdera.chinalawedu.ebook.app.util.TipHelper;
 import com.obdera.chinalawedu.ebook.read.adapter.SignAdapter;
+import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.data.BookDataManager;
 import com.obdera.chinalawedu.ebook.read.data.BookLoader;
 import com.obdera.chinalawedu.ebook.read.data.ReadNote;
@@ -80,13 +81,13 @@ public class SignListActivity extends AppBaseActivity {
 
         // Any itemType other than 2 or 3 shows an error tip and leaves both lists null. The
         // adapters are then built on null, and both tabs show the empty layout.
-        if (2 == itemType) {
+        if (MarkRecord.TYPE_WAVE == itemType) {
             allItems = this.queryAllWaves();
             chapterItems = this.queryChapterWaves();
             // These labels replace the tab text from the layout for the chosen type.
             chapterTab.setText("本章波浪线");
             allTab.setText("全部波浪线");
-        } else if (3 == itemType) {
+        } else if (MarkRecord.TYPE_HIGHLIGHT == itemType) {
 
             allItems = this.queryAllHighlights();
             chapterItems = this.queryChapterHighlights();
@@ -225,11 +226,11 @@ public class SignListActivity extends AppBaseActivity {
 
         // initViews reads itemType, so it depends on initData having run first. For any other type
         // the empty-state texts and icon keep their layout values.
-        if (2 == itemType) {
+        if (MarkRecord.TYPE_WAVE == itemType) {
             noDataTitle.setText("暂无波浪线");
             noDataHint.setText("在阅读界面长按文字可添加波浪线");
             noDataIcon.setBackgroundResource(R.drawable.icon_none_waveline);
-        } else if (3 == itemType) {
+        } else if (MarkRecord.TYPE_HIGHLIGHT == itemType) {
             noDataTitle.setText("暂无高亮");
             noDataHint.setText("在阅读界面长按文字可添加高亮");
             noDataIcon.setBackgroundResource(R.drawable.icon_none_highlight);

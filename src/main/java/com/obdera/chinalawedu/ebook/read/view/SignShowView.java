@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.core.ReadStyle;
 import com.obdera.chinalawedu.ebook.read.data.ReadNote;
 import com.obdera.chinalawedu.ebook.read.ui.ReadActivity;
@@ -35,7 +36,7 @@ public class SignShowView extends View {
 		super(context);
 		this.context = context;
 		// setLayerType only exists from API level 11, hence the check.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -43,7 +44,7 @@ public class SignShowView extends View {
 	public SignShowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -51,7 +52,7 @@ public class SignShowView extends View {
 	public SignShowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -78,7 +79,7 @@ public class SignShowView extends View {
 			// below the top padding.
 			float height = topPadding + ReadStyle.lineHeight();
 
-			if (sign.style == 4) {
+			if (sign.style == MarkRecord.TYPE_NOTE) {
 				float[] widths = new float[sign.singleLine.length()];
 				paint.getTextWidths(sign.singleLine, widths);
 				for (int i = 0; i < widths.length; i++) {
@@ -137,7 +138,7 @@ public class SignShowView extends View {
 						canvas.drawText(sign.secondLine, i, i + 1, width,
 								height, paint);
 
-						if (sign.style == 3) {
+						if (sign.style == MarkRecord.TYPE_HIGHLIGHT) {
 							// Style 3 fills the character's box after the glyph is drawn, from one
 							// line height above the baseline down to 4 px below it.
 							canvas.drawRect((int) width,
@@ -145,7 +146,7 @@ public class SignShowView extends View {
 									(int) (width + widths[i]),
 									(int) height + 4,
 									ReadStyle.underlineColor());
-						} else if (sign.style == 2) {
+						} else if (sign.style == MarkRecord.TYPE_WAVE) {
 							// tile the wave-line bitmap under the character,
 							// carrying the bitmap offset over to the next one
 							src.right = ReadActivity.waveLineBitmap.getWidth();
@@ -188,13 +189,13 @@ public class SignShowView extends View {
 						}
 						canvas.drawText(sign.secondLine, i, i + 1, width,
 								height, paint);
-						if (sign.style == 3) {
+						if (sign.style == MarkRecord.TYPE_HIGHLIGHT) {
 							canvas.drawRect((int) width,
 									(int) (height - ReadStyle.lineHeight() + 4),
 									(int) (width + widths[i]),
 									(int) height + 4,
 									ReadStyle.underlineColor());
-						} else if (sign.style == 2) {
+						} else if (sign.style == MarkRecord.TYPE_WAVE) {
 							src.right = ReadActivity.waveLineBitmap.getWidth();
 							Rect dst = new Rect();
 							dst.left = (int) width;
