@@ -193,7 +193,7 @@ public class ReadActivity extends AppBaseActivity {
 			}
 		}
 		if (targetHtmlIndex >= 0 && StringUtil.isNotEmpty(pid)) {
-			int nearestOffset = -1;
+			int targetPage = -1;
 			readView.setHtmlIndex(targetHtmlIndex);
 			// Pages are scanned in order. The scan stops at the first page whose block pid sorts
 			// after the target, or has the same pid but starts beyond pageOffset. The page before
@@ -209,20 +209,20 @@ public class ReadActivity extends AppBaseActivity {
 				if (compareResult == 0
 						&& BookData.getInstance().getChapters()
 								.get(ReadView.getHtmlIndex()).pages.get(i).startOffset > pageOffset) {
-					nearestOffset = i - 1;
+					targetPage = i - 1;
 					break;
 				} else if (compareResult > 0) {
-					nearestOffset = i - 1;
+					targetPage = i - 1;
 					break;
 				}
 			}
 			// A value of -1 after the scan selects the last page of the chapter. This happens
 			// whether no page passed the target or the very first page did.
-			if (nearestOffset == -1) {
-				nearestOffset = BookData
+			if (targetPage == -1) {
+				targetPage = BookData
 						.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages.size() - 1;
 			}
-			readView.setPageIndex(nearestOffset);
+			readView.setPageIndex(targetPage);
 			refreshReadView();
 			// Marks of all three kinds are reloaded and the page cache dropped, so the jumped-to
 			// page is drawn with the current marks.
@@ -666,7 +666,7 @@ public class ReadActivity extends AppBaseActivity {
 						int size = BookData.getInstance().getChapters()
 								.get(ReadView.getHtmlIndex()).getPages(context)
 								.size();
-						int nearestOffset = -1;
+						int targetPage = -1;
 						for (int i = 0; i < size; i++) {
 							int index = BookData.getInstance().getChapters()
 									.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
@@ -679,19 +679,19 @@ public class ReadActivity extends AppBaseActivity {
 									&& BookData.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex()).pages
 											.get(i).startOffset > pageOffset) {
-								nearestOffset = i - 1;
+								targetPage = i - 1;
 								break;
 							} else if (compareResult > 0) {
-								nearestOffset = i - 1;
+								targetPage = i - 1;
 								break;
 							}
 						}
-						if (nearestOffset == -1) {
-							nearestOffset = BookData
+						if (targetPage == -1) {
+							targetPage = BookData
 									.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages
 									.size() - 1;
 						}
-						readView.setPageIndex(nearestOffset);
+						readView.setPageIndex(targetPage);
 					} else {
 						readView.setPageIndex(0);
 					}
@@ -814,7 +814,7 @@ public class ReadActivity extends AppBaseActivity {
 							// previous page is chosen. With starts [0:0, 4:0, 4:300, 9:0] and a
 							// stored 4:300, the scan stops at page 3 and selects page 2. A position
 							// past every start stops nowhere, so the last page is chosen.
-							int nearestOffset = -1;
+							int targetPage = -1;
 							for (int i = 0; i < BookData
 									.getInstance().getChapters()
 									.get(ReadView.getHtmlIndex()).pages
@@ -830,17 +830,17 @@ public class ReadActivity extends AppBaseActivity {
 												.get(i).startOffset <= savedOffset) {
 									continue;
 								} else {
-									nearestOffset = i - 1;
+									targetPage = i - 1;
 									break;
 								}
 							}
-							if (nearestOffset == -1) {
-								nearestOffset = BookData
+							if (targetPage == -1) {
+								targetPage = BookData
 										.getInstance().getChapters()
 										.get(ReadView.getHtmlIndex()).pages
 										.size() - 1;
 							}
-							readView.setPageIndex(nearestOffset);
+							readView.setPageIndex(targetPage);
 						}
 						refreshReadView();
 					}
