@@ -1755,8 +1755,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    public void setAnimType(int i) {
-        animType = i;
+    public void setAnimType(int type) {
+        animType = type;
     }
 
     /**
