@@ -291,20 +291,20 @@ public class CatalogActivity2 extends AppBaseActivity {
                     catalogItems.add(chapterItem);
                     // 把条目放到集合
                     List<CatalogItem> items = new ArrayList<>();
-                    for (BookChapter subChpater : chapter.subChapters) {
-                        if (HttpUtils.isNotEmpty(subChpater.name)) {
+                    for (BookChapter subChapter : chapter.subChapters) {
+                        if (HttpUtils.isNotEmpty(subChapter.name)) {
                             CatalogItem item = new CatalogItem();
                             item.setLevel(3);
-                            item.setName(subChpater.name);
-                            item.setPageId(subChpater.pageId);
-                            item.setExam(subChpater.exam);
+                            item.setName(subChapter.name);
+                            item.setPageId(subChapter.pageId);
+                            item.setExam(subChapter.exam);
                             item.setParentId(chapter.id);
                             item.setFileName(chapter.name);
-                            item.setId(subChpater.id);
+                            item.setId(subChapter.id);
                             if (freeCount > 0 && !purchased) {
                                 item.setReadable(true);
                             }
-                            if (subChpater.exam) {
+                            if (subChapter.exam) {
                                 examItems.add(item);
                             }
                             items.add(item);
