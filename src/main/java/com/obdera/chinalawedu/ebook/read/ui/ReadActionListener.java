@@ -40,7 +40,7 @@ class ReadActionListener implements ReadView.ReadViewListener {
 		}
 		act.currentChapterIndex = ReadView.getHtmlIndex();
 		if (BookDataManager.isPageReady(act, ReadView.getHtmlIndex(), ReadView.getPageIndex())) {
-			act.topMenuView.setMenuEnabled(act.readView.collectSelectedMarks());
+			act.topMenuView.setBookmarked(act.readView.collectSelectedMarks());
 		} else {
 			act.new HtmlLoadThread().start();
 		}

@@ -235,7 +235,7 @@ public class ReadActivity extends AppBaseActivity {
 			readView.invalidate();
 			readView.selectedMarkKeys = "";
 			readView.bookmarkPids = null;
-			topMenuView.setMenuEnabled(readView.collectSelectedMarks());
+			topMenuView.setBookmarked(readView.collectSelectedMarks());
 			loadFailButton.setVisibility(View.INVISIBLE);
 			readView.refreshPageCache();
 			hideLoadingView();
@@ -484,7 +484,7 @@ public class ReadActivity extends AppBaseActivity {
 			readView.invalidate();
 			readView.selectedMarkKeys = "";
 			readView.bookmarkPids = null;
-			topMenuView.setMenuEnabled(readView.collectSelectedMarks());
+			topMenuView.setBookmarked(readView.collectSelectedMarks());
 			loadFailButton.setVisibility(View.INVISIBLE);
 			readView.refreshPageCache();
 			// 1987: 返回结果中带有要跳转到的章节和位置
@@ -1142,7 +1142,7 @@ public class ReadActivity extends AppBaseActivity {
 	 * that is not free and not bought shows the purchase prompt instead of retry.
 	 */
 	void showLoadFailure(boolean loadDirectory) {
-		topMenuView.setMenuEnabled(false);
+		topMenuView.setBookmarked(false);
 		if (loadDirectory) {
 			loadFailButton.setText("获取目录失败，点击重试。");
 		} else {

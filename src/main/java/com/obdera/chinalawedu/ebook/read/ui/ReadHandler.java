@@ -28,7 +28,7 @@ class ReadHandler extends Handler {
 			act.readView.setVisibility(View.VISIBLE);
 			act.readView.selectedMarkKeys = "";
 			act.readView.bookmarkPids = null;
-			act.topMenuView.setMenuEnabled(act.readView.collectSelectedMarks());
+			act.topMenuView.setBookmarked(act.readView.collectSelectedMarks());
 			act.readView.invalidate();
 		} else if (msg.what == 256 || msg.what == 257) {
 			act.showLoadFailure(false);

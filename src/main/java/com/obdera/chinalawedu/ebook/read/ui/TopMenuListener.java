@@ -35,6 +35,6 @@ class TopMenuListener implements TopMenuView.Listener {
 	@Override
 	public void onBookmark() {
 		act.readView.toggleBookmark();
-		act.topMenuView.setMenuEnabled(act.readView.collectSelectedMarks());
+		act.topMenuView.setBookmarked(act.readView.collectSelectedMarks());
 	}
 }

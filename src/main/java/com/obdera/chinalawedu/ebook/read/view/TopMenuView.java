@@ -55,7 +55,7 @@ public class TopMenuView implements View.OnClickListener {
 	/**
 	 * @param hasBookmark 本页有书签
 	 */
-	public void setMenuEnabled(boolean hasBookmark) {
+	public void setBookmarked(boolean hasBookmark) {
 		bookmarkButton.setSelected(hasBookmark);
 	}
 
