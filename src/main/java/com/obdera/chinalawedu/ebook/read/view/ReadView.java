@@ -1344,14 +1344,14 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         if (bookmarkPids == null) {
             loadBookmarkPids();
         }
-        // limitBI is the first block of the next page, or -1 on the last page of the chapter. On
-        // the last page, every position from the page start onward belongs to this page.
-        int limitBI = -1;
-        int blockIndexA = ((BookChapter) BookDataManager.getInstance().getChapters()
+        // nextStartBlock is the first block of the next page, or -1 on the last page of the chapter.
+        // On the last page, every position from the page start onward belongs to this page.
+        int nextStartBlock = -1;
+        int startBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
                 .get(htmlIndex)).pages.get(pageIndex).startBlock;
         if (((BookChapter) BookDataManager.getInstance().getChapters()
                 .get(htmlIndex)).pages.size() > pageIndex + 1) {
-            limitBI = ((BookChapter) BookDataManager.getInstance().getChapters()
+            nextStartBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).pages.get(pageIndex + 1).startBlock;
         }
         // Each entry is "pid:offset". An entry belongs to this page when it is at or after (start
@@ -1372,24 +1372,24 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         .getChapters()
                         .get(htmlIndex))
                         .getBlocks(getContext())
-                        .get(blockIndexA)).pid) == 0) {
+                        .get(startBlock)).pid) == 0) {
                     if (index >= ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).pages.get(pageIndex).startOffset) {
-                        if (limitBI == -1) {
+                        if (nextStartBlock == -1) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
                         } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                                 .getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(limitBI)).pid) < 0) {
+                                .get(nextStartBlock)).pid) < 0) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
                         } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                                 .getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(limitBI)).pid) == 0
+                                .get(nextStartBlock)).pid) == 0
                                 && index < ((BookChapter) BookDataManager.getInstance()
                                 .getChapters().get(htmlIndex)).pages
                                 .get(pageIndex + 1).startOffset) {
@@ -1403,22 +1403,22 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         .getChapters()
                         .get(htmlIndex))
                         .getBlocks(getContext())
-                        .get(blockIndexA)).pid) > 0) {
-                    if (limitBI == -1) {
+                        .get(startBlock)).pid) > 0) {
+                    if (nextStartBlock == -1) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
                                 .append(next).append(";").toString();
                     } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(limitBI)).pid) < 0) {
+                            .get(nextStartBlock)).pid) < 0) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
                                 .append(next).append(";").toString();
                     } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(limitBI)).pid) == 0
+                            .get(nextStartBlock)).pid) == 0
                             && index < ((BookChapter) BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex)).pages
