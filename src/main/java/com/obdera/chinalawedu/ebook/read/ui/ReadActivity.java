@@ -45,11 +45,11 @@ import com.obdera.chinalawedu.ebook.read.data.BookData;
 import com.obdera.chinalawedu.ebook.read.data.BookChapter;
 import com.obdera.chinalawedu.ebook.read.data.HistoryManager;
 import com.obdera.chinalawedu.ebook.read.core.PageNavCache;
+import com.obdera.chinalawedu.ebook.read.core.MarkRecord;
 import com.obdera.chinalawedu.ebook.read.core.PageBitmapSlot;
 import com.obdera.chinalawedu.ebook.read.data.QuestionRecord;
 import com.obdera.chinalawedu.ebook.read.data.ReadRecordDao;
 import com.obdera.chinalawedu.ebook.read.core.ReadStyle;
-import com.obdera.chinalawedu.ebook.read.element.ContentBlock;
 import com.obdera.chinalawedu.ebook.read.theme.ReadTheme;
 import com.obdera.chinalawedu.ebook.read.util.ReadUtil;
 import com.obdera.chinalawedu.ebook.read.view.BottomMenuView;
@@ -85,7 +85,7 @@ public class ReadActivity extends AppBaseActivity {
 	public static Bitmap waveLineBitmap;
 	private int pageOffset = 0;
 	private String pageId = "";
-	private int currentPageIndex = 0;
+	private int targetHtmlIndex = 0;
 	public static final String sdBookRootPath = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/"
 			+ AppConfig.getPurchasedPath();
@@ -177,7 +177,7 @@ public class ReadActivity extends AppBaseActivity {
 		String pid = "";
 		if (StringUtil.isNotEmpty(from) && from.equals("search")
 				&& BookData.getInstance().getChapters().size() > 0) {
-			currentPageIndex = intent.getIntExtra("pageIndex", -1);
+			targetHtmlIndex = intent.getIntExtra("pageIndex", -1);
 			pageOffset = intent.getIntExtra("offset", 0);
 			pid = intent.getStringExtra("pid");
 		} else if (StringUtil.isNotEmpty(from) && from.equals("faq")
@@ -187,14 +187,14 @@ public class ReadActivity extends AppBaseActivity {
 			QuestionRecord detail = readRecordDao
 					.getQuestionRecord(userId, oid);
 			if (detail != null) {
-				currentPageIndex = detail.htmlIndex;
+				targetHtmlIndex = detail.htmlIndex;
 				pageOffset = detail.offset;
 				pid = detail.pid;
 			}
 		}
-		if (currentPageIndex >= 0 && StringUtil.isNotEmpty(pid)) {
-			int nearestOffset = -1;
-			readView.setHtmlIndex(currentPageIndex);
+		if (targetHtmlIndex >= 0 && StringUtil.isNotEmpty(pid)) {
+			int targetPage = -1;
+			readView.setHtmlIndex(targetHtmlIndex);
 			// Pages are scanned in order. The scan stops at the first page whose block pid sorts
 			// after the target, or has the same pid but starts beyond pageOffset. The page before
 			// that one is the page holding the target position.
@@ -203,26 +203,26 @@ public class ReadActivity extends AppBaseActivity {
 				int index = BookData.getInstance().getChapters()
 						.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
 				int compareResult = PageNavCache
-						.compareIds(((ContentBlock) BookData
+						.compareIds(BookData
 								.getInstance().getChapters().get(ReadView.getHtmlIndex()).getBlocks(context)
-								.get(index)).pid, pid);
+								.get(index).pid, pid);
 				if (compareResult == 0
 						&& BookData.getInstance().getChapters()
 								.get(ReadView.getHtmlIndex()).pages.get(i).startOffset > pageOffset) {
-					nearestOffset = i - 1;
+					targetPage = i - 1;
 					break;
 				} else if (compareResult > 0) {
-					nearestOffset = i - 1;
+					targetPage = i - 1;
 					break;
 				}
 			}
 			// A value of -1 after the scan selects the last page of the chapter. This happens
 			// whether no page passed the target or the very first page did.
-			if (nearestOffset == -1) {
-				nearestOffset = BookData
+			if (targetPage == -1) {
+				targetPage = BookData
 						.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages.size() - 1;
 			}
-			readView.setPageIndex(nearestOffset);
+			readView.setPageIndex(targetPage);
 			refreshReadView();
 			// Marks of all three kinds are reloaded and the page cache dropped, so the jumped-to
 			// page is drawn with the current marks.
@@ -235,7 +235,7 @@ public class ReadActivity extends AppBaseActivity {
 			readView.invalidate();
 			readView.selectedMarkKeys = "";
 			readView.bookmarkPids = null;
-			topMenuView.setMenuEnabled(readView.collectSelectedMarks());
+			topMenuView.setBookmarked(readView.collectSelectedMarks());
 			loadFailButton.setVisibility(View.INVISIBLE);
 			readView.refreshPageCache();
 			hideLoadingView();
@@ -294,7 +294,7 @@ public class ReadActivity extends AppBaseActivity {
 					.getQuestionCount(this.getApplicationContext(), bookId));
 			if (faqNum > 0) {
 				if (faqNum > 99) {
-					topMenuView.showFaqCount(String.valueOf("99+"));
+					topMenuView.showFaqCount("99+");
 				} else {
 					topMenuView.showFaqCount(String.valueOf(faqNum));
 				}
@@ -368,8 +368,8 @@ public class ReadActivity extends AppBaseActivity {
 		// A full turn around the view centre every second, repeated indefinitely at constant
 		// speed.
 		loadingRotateAnim = new RotateAnimation(0, 360,
-				Animation.RELATIVE_TO_SELF, (float) 0.5,
-				Animation.RELATIVE_TO_SELF, (float) 0.5);
+				Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		loadingRotateAnim.setDuration(1000);
 		loadingRotateAnim.setInterpolator(new LinearInterpolator());
 		loadingRotateAnim.setRepeatCount(Integer.MAX_VALUE);
@@ -484,17 +484,17 @@ public class ReadActivity extends AppBaseActivity {
 			readView.invalidate();
 			readView.selectedMarkKeys = "";
 			readView.bookmarkPids = null;
-			topMenuView.setMenuEnabled(readView.collectSelectedMarks());
+			topMenuView.setBookmarked(readView.collectSelectedMarks());
 			loadFailButton.setVisibility(View.INVISIBLE);
 			readView.refreshPageCache();
 			// 1987: 返回结果中带有要跳转到的章节和位置
 			if (requestCode == 1987 && data != null) {
 				if (data.getIntExtra("pageIndex", -1) != -1) {
 					fromFaq = true;
-					currentPageIndex = data.getIntExtra("pageIndex", -1);
+					targetHtmlIndex = data.getIntExtra("pageIndex", -1);
 					pageOffset = data.getIntExtra("offset", 0);
 					pageId = data.getStringExtra("pid");
-					readView.setHtmlIndex(currentPageIndex);
+					readView.setHtmlIndex(targetHtmlIndex);
 					new HtmlLoadThread().start();
 				}
 			}
@@ -568,7 +568,7 @@ public class ReadActivity extends AppBaseActivity {
 
 	private void locateFaqPage() {
 		String source = getIntent().getStringExtra("from");
-		if (currentPageIndex == -1 && StringUtil.isNotEmpty(source)
+		if (targetHtmlIndex == -1 && StringUtil.isNotEmpty(source)
 				&& source.equals("faq")) {
 			String oid = getIntent().getStringExtra("oid");
 			String userId = PageExtra.getUserId();
@@ -579,7 +579,7 @@ public class ReadActivity extends AppBaseActivity {
 				if (hList != null && hList.size() > 0) {
 					for (int i = 0; i < hList.size(); i++) {
 						if (detail.chapterId.equals(hList.get(i).id)) {
-							currentPageIndex = i;
+							targetHtmlIndex = i;
 							return;
 						}
 					}
@@ -630,8 +630,8 @@ public class ReadActivity extends AppBaseActivity {
 
 	private boolean loadHtmlByPid() {
 		boolean isSuccess = false;
-		currentChapterIndex = currentPageIndex;
-		readView.setHtmlIndex(currentPageIndex);
+		currentChapterIndex = targetHtmlIndex;
+		readView.setHtmlIndex(targetHtmlIndex);
 		if (BookData.getInstance().getChapters() != null
 				&& BookData.getInstance()
 						.getChapters().size() > ReadView.getHtmlIndex()) {
@@ -666,32 +666,32 @@ public class ReadActivity extends AppBaseActivity {
 						int size = BookData.getInstance().getChapters()
 								.get(ReadView.getHtmlIndex()).getPages(context)
 								.size();
-						int nearestOffset = -1;
+						int targetPage = -1;
 						for (int i = 0; i < size; i++) {
 							int index = BookData.getInstance().getChapters()
 									.get(ReadView.getHtmlIndex()).pages.get(i).startBlock;
 							int compareResult = PageNavCache
-									.compareIds(((ContentBlock) BookData
+									.compareIds(BookData
 											.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex())
-											.getBlocks(context).get(index)).pid, pageId);
+											.getBlocks(context).get(index).pid, pageId);
 							if (compareResult == 0
 									&& BookData.getInstance().getChapters()
 											.get(ReadView.getHtmlIndex()).pages
 											.get(i).startOffset > pageOffset) {
-								nearestOffset = i - 1;
+								targetPage = i - 1;
 								break;
 							} else if (compareResult > 0) {
-								nearestOffset = i - 1;
+								targetPage = i - 1;
 								break;
 							}
 						}
-						if (nearestOffset == -1) {
-							nearestOffset = BookData
+						if (targetPage == -1) {
+							targetPage = BookData
 									.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages
 									.size() - 1;
 						}
-						readView.setPageIndex(nearestOffset);
+						readView.setPageIndex(targetPage);
 					} else {
 						readView.setPageIndex(0);
 					}
@@ -702,7 +702,7 @@ public class ReadActivity extends AppBaseActivity {
 				Logger.log(TAG, "getCruHtmlInfoTask run...ex = "
 						+ e.getMessage());
 				fromFaq = false;
-				readView.setHtmlIndex(currentPageIndex);
+				readView.setHtmlIndex(targetHtmlIndex);
 				readView.setPageIndex(0);
 				refreshReadView();
 			}
@@ -760,7 +760,7 @@ public class ReadActivity extends AppBaseActivity {
 		Map<String, Object> map = readRecordDao.getReadRecord(
 				PageExtra.getUserId(), bookId);
 		Integer html_index = null;
-		Integer pageIndex = null;
+		Integer savedBlock = null;
 		int savedOffset = 0;
 		if (map != null && map.get("html_index") != null
 				&& map.get("pid") != null) {
@@ -768,12 +768,12 @@ public class ReadActivity extends AppBaseActivity {
 			// The stored pid is "startBlock:startOffset" of the page, both decimal. It is parsed
 			// here, before the try block below.
 			String[] saved = ((String) map.get("pid")).split(":");
-			pageIndex = Integer.parseInt(saved[0]);
+			savedBlock = Integer.parseInt(saved[0]);
 			savedOffset = saved.length > 1 ? Integer.parseInt(saved[1]) : 0;
 		}
 		// A pending needReloadHtml keeps the saved record from overriding the chapter requested at
 		// launch.
-		if (html_index != null && pageIndex != null && !needReloadHtml) {
+		if (html_index != null && savedBlock != null && !needReloadHtml) {
 			currentChapterIndex = html_index;
 			readView.setHtmlIndex(html_index);
 			if (BookData.getInstance().getChapters() != null
@@ -806,7 +806,7 @@ public class ReadActivity extends AppBaseActivity {
 											+ "/htm/"
 											+ fileName, isBuy));
 					if (isSuccess) {
-						if (pageIndex == 0 && savedOffset == 0) {
+						if (savedBlock == 0 && savedOffset == 0) {
 							readView.setPageIndex(0);
 						} else {
 							// The record's block and offset are compared with each page's start.
@@ -814,33 +814,33 @@ public class ReadActivity extends AppBaseActivity {
 							// previous page is chosen. With starts [0:0, 4:0, 4:300, 9:0] and a
 							// stored 4:300, the scan stops at page 3 and selects page 2. A position
 							// past every start stops nowhere, so the last page is chosen.
-							int nearestOffset = -1;
+							int targetPage = -1;
 							for (int i = 0; i < BookData
 									.getInstance().getChapters()
 									.get(ReadView.getHtmlIndex()).pages
 									.size(); i++) {
-								int compareResult = BookData
+								int startBlock = BookData
 										.getInstance()
 										.getChapters()
 										.get(ReadView
 												.getHtmlIndex()).pages
 										.get(i).startBlock;
-								if (compareResult < pageIndex || compareResult == pageIndex
+								if (startBlock < savedBlock || startBlock == savedBlock
 										&& BookData.getInstance().getChapters().get(ReadView.getHtmlIndex()).pages
 												.get(i).startOffset <= savedOffset) {
 									continue;
 								} else {
-									nearestOffset = i - 1;
+									targetPage = i - 1;
 									break;
 								}
 							}
-							if (nearestOffset == -1) {
-								nearestOffset = BookData
+							if (targetPage == -1) {
+								targetPage = BookData
 										.getInstance().getChapters()
 										.get(ReadView.getHtmlIndex()).pages
 										.size() - 1;
 							}
-							readView.setPageIndex(nearestOffset);
+							readView.setPageIndex(targetPage);
 						}
 						refreshReadView();
 					}
@@ -1002,16 +1002,16 @@ public class ReadActivity extends AppBaseActivity {
 	 * yields null.
 	 */
 	public File findSdBookFile(String strPath) {
-		File fileTwo;
+		File found;
 		File file = new File(strPath);
 		File[] aFiles = file.listFiles();
 		if (null != aFiles) {
 
-			fileTwo = null;
+			found = null;
 			for (int i = 0; i < aFiles.length; i++) {
 				if (aFiles[i].isDirectory()) {
-					if (fileTwo == null) {
-						fileTwo = findSdBookFile(aFiles[i].getAbsolutePath());
+					if (found == null) {
+						found = findSdBookFile(aFiles[i].getAbsolutePath());
 					}
 				} else {
 					String fileName = aFiles[i].getName().toLowerCase();
@@ -1025,7 +1025,7 @@ public class ReadActivity extends AppBaseActivity {
 		} else {
 			return null;
 		}
-		return fileTwo;
+		return found;
 	}
 
 	final void updateTextColors() {
@@ -1079,7 +1079,7 @@ public class ReadActivity extends AppBaseActivity {
 		String oid = getIntent().getStringExtra("oid");
 		String bookId = getIntent().getStringExtra("bookId");
 		bookName = getIntent().getStringExtra("bookName");
-		currentPageIndex = getIntent().getIntExtra("pageIndex", -1);
+		targetHtmlIndex = getIntent().getIntExtra("pageIndex", -1);
 		isBuy = getIntent().getBooleanExtra("isBuy", false);
 		modelApplication = (ModelApplication) getApplication();
 		// A FAQ entry with a stored record overrides the book, chapter, offset and pid, and forces
@@ -1091,7 +1091,7 @@ public class ReadActivity extends AppBaseActivity {
 			QuestionRecord detail = readRecordDao.getQuestionRecord(userId, oid);
 			if (detail != null) {
 				bookId = detail.bookId;
-				currentPageIndex = detail.htmlIndex;
+				targetHtmlIndex = detail.htmlIndex;
 				pageOffset = detail.offset;
 				pageId = detail.pid;
 				isBuy = true;
@@ -1121,9 +1121,9 @@ public class ReadActivity extends AppBaseActivity {
 		needReloadHtml = false;
 		// Only a non-FAQ launch with a chapter index sets needReloadHtml. That makes
 		// HtmlLoadThread open exactly that chapter.
-		if (currentPageIndex != -1 && !fromFaq) {
-			readView.setHtmlIndex(currentPageIndex);
-			currentChapterIndex = currentPageIndex;
+		if (targetHtmlIndex != -1 && !fromFaq) {
+			readView.setHtmlIndex(targetHtmlIndex);
+			currentChapterIndex = targetHtmlIndex;
 			needReloadHtml = true;
 
 		}
@@ -1142,7 +1142,7 @@ public class ReadActivity extends AppBaseActivity {
 	 * that is not free and not bought shows the purchase prompt instead of retry.
 	 */
 	void showLoadFailure(boolean loadDirectory) {
-		topMenuView.setMenuEnabled(false);
+		topMenuView.setBookmarked(false);
 		if (loadDirectory) {
 			loadFailButton.setText("获取目录失败，点击重试。");
 		} else {
@@ -1208,7 +1208,7 @@ public class ReadActivity extends AppBaseActivity {
 		// The latest history entry is split on "<gg>", and its second field is shown as the quoted
 		// book text when present.
 		String[] his = HistoryManager.getInstance().getLatest(
-				PageExtra.getUserId(), 8).content.split("<gg>");
+				PageExtra.getUserId(), MarkRecord.TYPE_FAQ).content.split("<gg>");
 		if (his != null && his.length > 1) {
 			inbook = his[1];
 			((TextView) askView.findViewById(R.id.content_inbook))
@@ -1237,14 +1237,14 @@ public class ReadActivity extends AppBaseActivity {
 	 */
 	public static boolean isDoubleClick() {
 		long currentTime = System.currentTimeMillis();
-		boolean isClick2;
+		boolean doubleClick;
 		if (currentTime - lastClickTime < 200) {
-			isClick2 = true;
+			doubleClick = true;
 		} else {
 			lastClickTime = currentTime;
-			isClick2 = false;
+			doubleClick = false;
 		}
-		return isClick2;
+		return doubleClick;
 	}
 
 	final void hideAskView() {

@@ -34,7 +34,7 @@ class TopMenuListener implements TopMenuView.Listener {
 
 	@Override
 	public void onBookmark() {
-		act.readView.saveSelectionRecord();
-		act.topMenuView.setMenuEnabled(act.readView.collectSelectedMarks());
+		act.readView.toggleBookmark();
+		act.topMenuView.setBookmarked(act.readView.collectSelectedMarks());
 	}
 }

@@ -172,7 +172,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     @SuppressWarnings("deprecation")
     private void initView() {
         // 关闭硬件加速，使用软件绘制
-        if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
             // setLayerType exists from API 11 onward.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -376,7 +376,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 if (scrollOffset == 0) {
                     if (maxMoveX < swipeThreshold * ReadStyle.density
                             && maxMoveY < swipeThreshold * ReadStyle.density
-                            && !drawPageContentOrHandleTap(
+                            && !handleContentTap(
                             SelectionHandleManager.getInstance().findElementsAt(getContext(),
                                     (int) event.getX(), (int) event.getY()),
                             (int) event.getY())
@@ -785,7 +785,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             }
             if (markPopupView.getParent() == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        -1, -1);
+                        RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT);
                 // The popup box is 285 by 60 dp, placed through left and top padding on a
                 // full-size layout.
                 int pw = (int) (285.0F * ReadStyle.density);
@@ -838,11 +839,11 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      */
     public void addNote(String content) {
         MarkRecord record = SelectionHandleManager.getInstance().createMark(getUid(),
-                4);
+                MarkRecord.TYPE_NOTE);
         if (record != null) {
             record.content = content;
             record.htmlIndex = htmlIndex;
-            record.type = 4;
+            record.type = MarkRecord.TYPE_NOTE;
             PageNavCache.getInstance().marks.add(record);
             this.noteRepository.saveMark(record);
             NoteRecord noteRecord = new NoteRecord();
@@ -872,7 +873,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * in a fixed order: the image under 5, the strings under 6 and 7, the exercise under 9, and
      * finally the mark strings under 4, 3, 2 and 8. An entry of the wrong type counts as absent.
      */
-    private boolean drawPageContentOrHandleTap(
+    private boolean handleContentTap(
             Map<Integer, Object> map, int y) {
         boolean isContentProcessed = false;
         Object imageObj = map.get(5);
@@ -908,15 +909,15 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                             + "-"
                             + imageElement.pid;
                     String serverUrl = imageElement.serverUrl;
-                    String str = imageElement.src.replace("../", "");
-                    String url = serverUrl + str;
+                    String srcPath = imageElement.src.replace("../", "");
+                    String url = serverUrl + srcPath;
 
                     String savePath = (ReadActivity.isBuy ? ReadActivity.sdBookRootPath
                             : ReadActivity.sdBookRootPathCache)
                             + "/"
                             + ReadActivity.bookId
                             + "/"
-                            + str;
+                            + srcPath;
                     ReadEventManager.getInstance().download(filename, url,
                             savePath);
                 } else {
@@ -927,12 +928,12 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             // The tap counts as used even when only a message is shown.
             isContentProcessed = true;
         } else {
-            String questionId = "";
+            String paperId = "";
             Object paperObj = map.get(6);
             if (paperObj instanceof String) {
-                questionId = (String) paperObj;
+                paperId = (String) paperObj;
             }
-            if (HttpUtils.isNotEmpty(questionId)) {
+            if (HttpUtils.isNotEmpty(paperId)) {
                 Intent intent = new Intent(getContext(),
                         ExamPagerActivity.class);
                 intent.putExtra("chapterID",
@@ -949,7 +950,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                     sectionId = "";
                 }
                 intent.putExtra("sectionID", sectionId);
-                intent.putExtra("paperID", questionId);
+                intent.putExtra("paperID", paperId);
                 intent.putExtra("subjectName",
                         ((BookChapter) BookDataManager.getInstance().getChapters()
                                 .get(htmlIndex)).subjectName);
@@ -961,12 +962,12 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 ((Activity) getContext()).startActivityForResult(intent, 1987);
                 isContentProcessed = true;
             } else {
-                String str = "";
+                String questionId = "";
                 Object questionObj = map.get(7);
                 if (questionObj instanceof String) {
-                    str = (String) questionObj;
+                    questionId = (String) questionObj;
                 }
-                if (HttpUtils.isNotEmpty(str)) {
+                if (HttpUtils.isNotEmpty(questionId)) {
                     Intent intent = new Intent(getContext(),
                             ExamPagerActivity.class);
                     intent.putExtra("chapterID",
@@ -982,7 +983,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                             .getInstance().getChapters()
                                             .get(htmlIndex)).chapterId) ? sectionId
                                     : "");
-                    intent.putExtra("questionID", str);
+                    intent.putExtra("questionID", questionId);
                     intent.putExtra("subjectName",
                             ((BookChapter) BookDataManager.getInstance().getChapters()
                                     .get(htmlIndex)).subjectName);
@@ -1006,29 +1007,29 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         new ExerciseLauncher(appContext).open(exerciseElement);
                         isContentProcessed = true;
                     } else {
-                        Object noteObj = map.get(4);
-                        String str2 = noteObj instanceof String ? (String) noteObj : "";
-                        Object highObj = map.get(3);
-                        String str3 = highObj instanceof String ? (String) highObj : "";
-                        Object lineObj = map.get(2);
-                        String str4 = lineObj instanceof String ? (String) lineObj : "";
-                        Object faqObj = map.get(8);
-                        str = faqObj instanceof String ? (String) faqObj : "";
+                        Object noteObj = map.get(MarkRecord.TYPE_NOTE);
+                        String noteKeys = noteObj instanceof String ? (String) noteObj : "";
+                        Object highObj = map.get(MarkRecord.TYPE_HIGHLIGHT);
+                        String highlightKeys = highObj instanceof String ? (String) highObj : "";
+                        Object lineObj = map.get(MarkRecord.TYPE_WAVE);
+                        String lineKeys = lineObj instanceof String ? (String) lineObj : "";
+                        Object faqObj = map.get(MarkRecord.TYPE_FAQ);
+                        String faqKeys = faqObj instanceof String ? (String) faqObj : "";
                         // If only a note or only a FAQ is under the tap, a single entry opens
                         // directly and several open a list. A null list shows nothing but still
                         // consumes the tap. Any highlight or line, or more than one kind of mark,
                         // opens the action popup.
-                        if (!HttpUtils.isNotEmpty(str2)
-                                && !HttpUtils.isNotEmpty(str3)
-                                && !HttpUtils.isNotEmpty(str4)
-                                && !HttpUtils.isNotEmpty(str)) {
+                        if (!HttpUtils.isNotEmpty(noteKeys)
+                                && !HttpUtils.isNotEmpty(highlightKeys)
+                                && !HttpUtils.isNotEmpty(lineKeys)
+                                && !HttpUtils.isNotEmpty(faqKeys)) {
                             isContentProcessed = false;
-                        } else if (HttpUtils.isNotEmpty(str2)
-                                && !HttpUtils.isNotEmpty(str3)
-                                && !HttpUtils.isNotEmpty(str4)
-                                && !HttpUtils.isNotEmpty(str)) {
+                        } else if (HttpUtils.isNotEmpty(noteKeys)
+                                && !HttpUtils.isNotEmpty(highlightKeys)
+                                && !HttpUtils.isNotEmpty(lineKeys)
+                                && !HttpUtils.isNotEmpty(faqKeys)) {
                             ArrayList<NoteRecord> noteList = noteRepository
-                                    .getNotes(str2);
+                                    .getNotes(noteKeys);
                             if (noteList != null) {
                                 if (noteList.size() == 1) {
                                     actionListener.showNote(1, noteList.get(0));
@@ -1037,11 +1038,11 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                 }
                             }
                             isContentProcessed = true;
-                        } else if (HttpUtils.isNotEmpty(str)
-                                && !HttpUtils.isNotEmpty(str3)
-                                && !HttpUtils.isNotEmpty(str4)
-                                && !HttpUtils.isNotEmpty(str2)) {
-                            ArrayList<Faq> faqs = noteRepository.getFaqs(str);
+                        } else if (HttpUtils.isNotEmpty(faqKeys)
+                                && !HttpUtils.isNotEmpty(highlightKeys)
+                                && !HttpUtils.isNotEmpty(lineKeys)
+                                && !HttpUtils.isNotEmpty(noteKeys)) {
+                            ArrayList<Faq> faqs = noteRepository.getFaqs(faqKeys);
                             if (faqs != null) {
                                 if (faqs.size() == 1) {
                                     Intent intent = new Intent(getContext(),
@@ -1105,38 +1106,39 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                             // listener.
                             boolean lastShow;
 
-                            if (HttpUtils.isNotEmpty(str)) {
+                            if (HttpUtils.isNotEmpty(faqKeys)) {
                                 lastShow = true;
                                 lookFaq.setVisibility(View.VISIBLE);
-                                lookFaq.setTag(str);
+                                lookFaq.setTag(faqKeys);
                             } else {
                                 lastShow = false;
                             }
-                            if (HttpUtils.isNotEmpty(str2)) {
+                            if (HttpUtils.isNotEmpty(noteKeys)) {
                                 if (!lastShow) {
                                     lastShow = true;
                                     line1.setVisibility(View.GONE);
                                 }
                                 lookNote.setVisibility(View.VISIBLE);
-                                lookNote.setTag(str2);
+                                lookNote.setTag(noteKeys);
                             }
-                            if (HttpUtils.isNotEmpty(str3)) {
+                            if (HttpUtils.isNotEmpty(highlightKeys)) {
                                 if (!lastShow) {
                                     lastShow = true;
                                     line2.setVisibility(View.GONE);
                                 }
                                 deleteHigh.setVisibility(View.VISIBLE);
-                                deleteHigh.setTag(str3);
+                                deleteHigh.setTag(highlightKeys);
                             }
-                            if (HttpUtils.isNotEmpty(str4)) {
+                            if (HttpUtils.isNotEmpty(lineKeys)) {
                                 deleteLine.setVisibility(View.VISIBLE);
-                                deleteLine.setTag(str4);
+                                deleteLine.setTag(lineKeys);
                                 if (!lastShow) {
                                     line3.setVisibility(View.GONE);
                                 }
                             }
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                                    -1, -1);
+                                    FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT);
                             // The popup's top padding is the tap's y.
                             deletePopupView.setPadding(0, y, 0, 0);
                             ((ViewGroup) getParent()).addView(deletePopupView,
@@ -1164,7 +1166,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         if (menuDialog != null && menuDialog.isShowing()) {
             menuDialog.dismiss();
         }
-        saveCurrentNote();
+        saveProgress();
         if (markTopBitmap != null) {
             markTopBitmap.recycle();
             markTopBitmap = null;
@@ -1200,8 +1202,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * "block:offset", and the page label. Every index is checked first, so nothing is saved before chapters and
      * pages are loaded.
      */
-    public void saveCurrentNote() {
-        String noteText;
+    public void saveProgress() {
+        String pageLabel;
         if (htmlIndex >= 0
                 && pageIndex >= 0
                 && BookDataManager.getInstance().getChapters() != null
@@ -1210,13 +1212,13 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 .get(htmlIndex)).pages != null
                 && ((BookChapter) BookDataManager.getInstance().getChapters()
                 .get(htmlIndex)).pages.size() > pageIndex) {
-            noteText = BookDataManager.getInstance().getPageLabel(getContext(), htmlIndex, pageIndex);
+            pageLabel = BookDataManager.getInstance().getPageLabel(getContext(), htmlIndex, pageIndex);
             this.noteRepository.saveProgress(getUid(),
                     ReadActivity.bookId, htmlIndex, ""
                             + ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).pages
                             .get(pageIndex).startBlock + ":" + ((BookChapter) BookDataManager.getInstance()
-                            .getChapters().get(htmlIndex)).pages.get(pageIndex).startOffset, noteText);
+                            .getChapters().get(htmlIndex)).pages.get(pageIndex).startOffset, pageLabel);
         }
     }
 
@@ -1225,25 +1227,25 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * otherwise the listed bookmarks are deleted. This relies on collectSelectedMarks having
      * filled selectedMarkKeys for this page.
      */
-    public void saveSelectionRecord() {
-        List<PageUnit> list = null;
-        List<ContentBlock> list2 = null;
+    public void toggleBookmark() {
+        List<PageUnit> pages = null;
+        List<ContentBlock> blocks = null;
         try {
-            list = ((BookChapter) BookDataManager.getInstance().getChapters()
+            pages = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getPages(getContext());
-            list2 = ((BookChapter) BookDataManager.getInstance().getChapters()
+            blocks = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getBlocks(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (list != null && list.size() != 0
-                && list2 != null && list2.size() != 0
-                && pageIndex >= 0 && pageIndex < list.size()) {
+        if (pages != null && pages.size() != 0
+                && blocks != null && blocks.size() != 0
+                && pageIndex >= 0 && pageIndex < pages.size()) {
             if (!HttpUtils.isNotEmpty(selectedMarkKeys)) {
-                int lastId = 0;
-                int aIndex = ((BookChapter) BookDataManager.getInstance().getChapters()
+                int blockIndex = 0;
+                int startBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
                         .get(htmlIndex)).pages.get(pageIndex).startBlock;
-                int bIndex = ((BookChapter) BookDataManager.getInstance().getChapters()
+                int startOffset = ((BookChapter) BookDataManager.getInstance().getChapters()
                         .get(htmlIndex)).pages.get(pageIndex).startOffset;
                 Bookmark bookmark = new Bookmark();
                 bookmark.setBookId(ReadActivity.bookId);
@@ -1253,34 +1255,35 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 // non-blank text (type 0), an image (1) or a table (2). Text gives up to 50
                 // characters from the page's start offset (from 0 in a later block). Offset 10 in a
                 // 100-character block gives characters 10 to 59; in a 40-character block 10 to 39.
-                for (lastId = aIndex; lastId < ((BookChapter) BookDataManager.getInstance().getChapters()
-                        .get(htmlIndex)).blockList.size(); lastId++) {
+                for (blockIndex = startBlock; blockIndex < ((BookChapter) BookDataManager.getInstance().getChapters()
+                        .get(htmlIndex)).blockList.size(); blockIndex++) {
                     if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext()).get(lastId)).type == 0) {
+                            .get(htmlIndex)).getBlocks(getContext())
+                            .get(blockIndex)).type == ContentBlock.TYPE_TEXT) {
                         if (HttpUtils.isNotEmpty(((TextElement) ((BookChapter) BookDataManager
                                 .getInstance()
                                 .getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(lastId)).text.trim())) {
-                            String str = ((TextElement) ((BookChapter) BookDataManager.getInstance().getChapters()
+                                .get(blockIndex)).text.trim())) {
+                            String text = ((TextElement) ((BookChapter) BookDataManager.getInstance().getChapters()
                                     .get(htmlIndex)).getBlocks(getContext())
-                                    .get(lastId)).text;
-                            int from = lastId == aIndex ? bIndex : 0;
-                            bookmark.setSummary(str.length() > from + 50 ? str
+                                    .get(blockIndex)).text;
+                            int from = blockIndex == startBlock ? startOffset : 0;
+                            bookmark.setSummary(text.length() > from + 50 ? text
                                     .substring(from,
                                             from + 50)
-                                    : str.substring(from,
-                                    str.length()));
+                                    : text.substring(from,
+                                    text.length()));
                             break;
                         }
                     } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(lastId)).type == 1) {
+                            .get(blockIndex)).type == ContentBlock.TYPE_IMAGE) {
                         bookmark.setSummary("图片");
                         break;
                     } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(lastId)).type == 2) {
+                            .get(blockIndex)).type == ContentBlock.TYPE_TABLE) {
                         bookmark.setSummary("表格");
                         break;
                     }
@@ -1292,8 +1295,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 bookmark.setPosition(new StringBuilder(
                         String.valueOf(((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(aIndex)).pid))
-                        .append(":").append(bIndex).toString());
+                                .get(startBlock)).pid))
+                        .append(":").append(startOffset).toString());
                 bookmark.setHtmlIndex(htmlIndex);
                 bookmark.setUserId(getUid());
                 this.noteRepository.saveBookmark(bookmark);
@@ -1314,23 +1317,23 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
      * blocks, or the page index is out of range.
      */
     public boolean collectSelectedMarks() {
-        List<PageUnit> list = null;
-        List<ContentBlock> list2 = null;
+        List<PageUnit> pages = null;
+        List<ContentBlock> blocks = null;
         try {
-            list = ((BookChapter) BookDataManager.getInstance().getChapters()
+            pages = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getPages(getContext());
-            list2 = ((BookChapter) BookDataManager.getInstance().getChapters()
+            blocks = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).getBlocks(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (list == null || list.size() == 0) {
+        if (pages == null || pages.size() == 0) {
             return false;
         }
-        if (list2 == null || list2.size() == 0) {
+        if (blocks == null || blocks.size() == 0) {
             return false;
         }
-        if (pageIndex < 0 || pageIndex >= list.size()) {
+        if (pageIndex < 0 || pageIndex >= pages.size()) {
             return false;
         }
         if (HttpUtils.isNotEmpty(selectedMarkKeys)) {
@@ -1339,16 +1342,16 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         // Bookmark positions are loaded once per chapter. nextPage and previousPage reset the list
         // to null on a chapter change.
         if (bookmarkPids == null) {
-            getBookMarkPids();
+            loadBookmarkPids();
         }
-        // limitBI is the first block of the next page, or -1 on the last page of the chapter. On
-        // the last page, every position from the page start onward belongs to this page.
-        int limitBI = -1;
-        int blockIndexA = ((BookChapter) BookDataManager.getInstance().getChapters()
+        // nextStartBlock is the first block of the next page, or -1 on the last page of the chapter.
+        // On the last page, every position from the page start onward belongs to this page.
+        int nextStartBlock = -1;
+        int startBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
                 .get(htmlIndex)).pages.get(pageIndex).startBlock;
         if (((BookChapter) BookDataManager.getInstance().getChapters()
                 .get(htmlIndex)).pages.size() > pageIndex + 1) {
-            limitBI = ((BookChapter) BookDataManager.getInstance().getChapters()
+            nextStartBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
                     .get(htmlIndex)).pages.get(pageIndex + 1).startBlock;
         }
         // Each entry is "pid:offset". An entry belongs to this page when it is at or after (start
@@ -1369,24 +1372,24 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         .getChapters()
                         .get(htmlIndex))
                         .getBlocks(getContext())
-                        .get(blockIndexA)).pid) == 0) {
+                        .get(startBlock)).pid) == 0) {
                     if (index >= ((BookChapter) BookDataManager.getInstance().getChapters()
                             .get(htmlIndex)).pages.get(pageIndex).startOffset) {
-                        if (limitBI == -1) {
+                        if (nextStartBlock == -1) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
                         } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                                 .getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(limitBI)).pid) < 0) {
+                                .get(nextStartBlock)).pid) < 0) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
                         } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                                 .getInstance().getChapters()
                                 .get(htmlIndex)).getBlocks(getContext())
-                                .get(limitBI)).pid) == 0
+                                .get(nextStartBlock)).pid) == 0
                                 && index < ((BookChapter) BookDataManager.getInstance()
                                 .getChapters().get(htmlIndex)).pages
                                 .get(pageIndex + 1).startOffset) {
@@ -1400,22 +1403,22 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         .getChapters()
                         .get(htmlIndex))
                         .getBlocks(getContext())
-                        .get(blockIndexA)).pid) > 0) {
-                    if (limitBI == -1) {
+                        .get(startBlock)).pid) > 0) {
+                    if (nextStartBlock == -1) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
                                 .append(next).append(";").toString();
                     } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(limitBI)).pid) < 0) {
+                            .get(nextStartBlock)).pid) < 0) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
                                 .append(next).append(";").toString();
                     } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex)).getBlocks(getContext())
-                            .get(limitBI)).pid) == 0
+                            .get(nextStartBlock)).pid) == 0
                             && index < ((BookChapter) BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex)).pages
@@ -1437,7 +1440,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     /**
      * Positions, as "pid:offset", of this user's bookmarks in the current chapter.
      */
-    public void getBookMarkPids() {
+    public void loadBookmarkPids() {
         bookmarkPids = this.noteRepository
                 .getBookmarkPids(getUid(), ReadActivity.bookId,
                         htmlIndex);
@@ -1752,8 +1755,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         }
     }
 
-    public void setAnimType(int i) {
-        animType = i;
+    public void setAnimType(int type) {
+        animType = type;
     }
 
     /**
