@@ -662,13 +662,13 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             setPageIndex(0);
             BookDataManager.getInstance().setChapterIndex(htmlIndex);
             actionListener.onPageChanged(false);
-        } else if (((BookChapter) BookDataManager.getInstance().getChapters()
-                .get(htmlIndex)).pages.size() - 1 > pageIndex) {
+        } else if (BookDataManager.getInstance().getChapters()
+                .get(htmlIndex).pages.size() - 1 > pageIndex) {
             selectedMarkKeys = "";
             setPageIndex(pageIndex + 1);
             actionListener.onPageChanged(false);
         } else if (BookDataManager.getInstance().getChapters().size() - 1 > htmlIndex
-                && ((BookChapter) BookDataManager.getInstance().getChapters().get(htmlIndex)).pages
+                && BookDataManager.getInstance().getChapters().get(htmlIndex).pages
                 .size() > 0) {
             selectedMarkKeys = "";
             bookmarkPids = null;
@@ -698,15 +698,15 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             setPageIndex(pageIndex - 1);
             actionListener.onPageChanged(false);
         } else if (htmlIndex > 0
-                && ((BookChapter) BookDataManager.getInstance().getChapters()
-                .get(htmlIndex)).pages.size() > 0) {
+                && BookDataManager.getInstance().getChapters()
+                .get(htmlIndex).pages.size() > 0) {
             selectedMarkKeys = "";
             bookmarkPids = null;
             setHtmlIndex(htmlIndex - 1);
-            setPageIndex(((BookChapter) BookDataManager
+            setPageIndex(BookDataManager
                     .getInstance()
                     .getChapters()
-                    .get(htmlIndex))
+                    .get(htmlIndex)
                     .getPages(getContext()).size() - 1);
             BookDataManager.getInstance().setChapterIndex(htmlIndex);
             actionListener.onPageChanged(false);
@@ -855,11 +855,11 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             noteRecord.setContent(content);
             noteRecord.setNoteId(UUID.randomUUID().toString());
             noteRecord.setEndIndex(record.endIndex);
-            noteRecord.setSectionId(((BookChapter) BookDataManager.getInstance().getChapters()
-                    .get(getHtmlIndex())).sectionId);
+            noteRecord.setSectionId(BookDataManager.getInstance().getChapters()
+                    .get(getHtmlIndex()).sectionId);
             noteRecord
-                    .setSectionName(((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(getHtmlIndex())).sectionName);
+                    .setSectionName(BookDataManager.getInstance().getChapters()
+                            .get(getHtmlIndex()).sectionName);
             noteRecord.setSelectedText(record.selectedText);
             this.noteRepository.saveNote(noteRecord);
             SelectionHandleManager.getInstance().clearSelection();
@@ -937,27 +937,27 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 Intent intent = new Intent(getContext(),
                         ExamPagerActivity.class);
                 intent.putExtra("chapterID",
-                        ((BookChapter) BookDataManager.getInstance().getChapters()
-                                .get(htmlIndex)).chapterId);
-                String sectionId = ((BookChapter) BookDataManager.getInstance()
-                        .getChapters().get(htmlIndex)).sectionId;
+                        BookDataManager.getInstance().getChapters()
+                                .get(htmlIndex).chapterId);
+                String sectionId = BookDataManager.getInstance()
+                        .getChapters().get(htmlIndex).sectionId;
                 // A blank section id, or one equal to the chapter id, is sent as "". The question
                 // launch below applies the same rule.
                 if (!HttpUtils.isNotEmpty(sectionId)
                         || sectionId
-                        .equals(((BookChapter) BookDataManager.getInstance()
-                                .getChapters().get(htmlIndex)).chapterId)) {
+                        .equals(BookDataManager.getInstance()
+                                .getChapters().get(htmlIndex).chapterId)) {
                     sectionId = "";
                 }
                 intent.putExtra("sectionID", sectionId);
                 intent.putExtra("paperID", paperId);
                 intent.putExtra("subjectName",
-                        ((BookChapter) BookDataManager.getInstance().getChapters()
-                                .get(htmlIndex)).subjectName);
+                        BookDataManager.getInstance().getChapters()
+                                .get(htmlIndex).subjectName);
                 intent.putExtra("ebookID", ReadActivity.bookId);
                 intent.putExtra("sectionName",
-                        ((BookChapter) BookDataManager.getInstance().getChapters()
-                                .get(htmlIndex)).sectionName);
+                        BookDataManager.getInstance().getChapters()
+                                .get(htmlIndex).sectionName);
                 intent.putExtra("source_type", 11);
                 ((Activity) getContext()).startActivityForResult(intent, 1987);
                 isContentProcessed = true;
@@ -971,26 +971,26 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                     Intent intent = new Intent(getContext(),
                             ExamPagerActivity.class);
                     intent.putExtra("chapterID",
-                            ((BookChapter) BookDataManager.getInstance().getChapters()
-                                    .get(htmlIndex)).chapterId);
-                    String sectionId = ((BookChapter) BookDataManager.getInstance()
-                            .getChapters().get(htmlIndex)).sectionId;
+                            BookDataManager.getInstance().getChapters()
+                                    .get(htmlIndex).chapterId);
+                    String sectionId = BookDataManager.getInstance()
+                            .getChapters().get(htmlIndex).sectionId;
                     intent.putExtra(
                             "sectionID",
                             HttpUtils.isNotEmpty(sectionId)
                                     && !sectionId
-                                    .equals(((BookChapter) BookDataManager
+                                    .equals(BookDataManager
                                             .getInstance().getChapters()
-                                            .get(htmlIndex)).chapterId) ? sectionId
+                                            .get(htmlIndex).chapterId) ? sectionId
                                     : "");
                     intent.putExtra("questionID", questionId);
                     intent.putExtra("subjectName",
-                            ((BookChapter) BookDataManager.getInstance().getChapters()
-                                    .get(htmlIndex)).subjectName);
+                            BookDataManager.getInstance().getChapters()
+                                    .get(htmlIndex).subjectName);
                     intent.putExtra("ebookID", ReadActivity.bookId);
                     intent.putExtra("sectionName",
-                            ((BookChapter) BookDataManager.getInstance().getChapters()
-                                    .get(htmlIndex)).sectionName);
+                            BookDataManager.getInstance().getChapters()
+                                    .get(htmlIndex).sectionName);
                     intent.putExtra("source_type", 11);
                     ((Activity) getContext()).startActivityForResult(
                             intent, 1987);
@@ -1208,17 +1208,17 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 && pageIndex >= 0
                 && BookDataManager.getInstance().getChapters() != null
                 && BookDataManager.getInstance().getChapters().size() > htmlIndex
-                && ((BookChapter) BookDataManager.getInstance().getChapters()
-                .get(htmlIndex)).pages != null
-                && ((BookChapter) BookDataManager.getInstance().getChapters()
-                .get(htmlIndex)).pages.size() > pageIndex) {
+                && BookDataManager.getInstance().getChapters()
+                .get(htmlIndex).pages != null
+                && BookDataManager.getInstance().getChapters()
+                .get(htmlIndex).pages.size() > pageIndex) {
             pageLabel = BookDataManager.getInstance().getPageLabel(getContext(), htmlIndex, pageIndex);
             this.noteRepository.saveProgress(getUid(),
                     ReadActivity.bookId, htmlIndex, ""
-                            + ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).pages
-                            .get(pageIndex).startBlock + ":" + ((BookChapter) BookDataManager.getInstance()
-                            .getChapters().get(htmlIndex)).pages.get(pageIndex).startOffset, pageLabel);
+                            + BookDataManager.getInstance().getChapters()
+                            .get(htmlIndex).pages
+                            .get(pageIndex).startBlock + ":" + BookDataManager.getInstance()
+                            .getChapters().get(htmlIndex).pages.get(pageIndex).startOffset, pageLabel);
         }
     }
 
@@ -1231,10 +1231,10 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         List<PageUnit> pages = null;
         List<ContentBlock> blocks = null;
         try {
-            pages = ((BookChapter) BookDataManager.getInstance().getChapters()
-                    .get(htmlIndex)).getPages(getContext());
-            blocks = ((BookChapter) BookDataManager.getInstance().getChapters()
-                    .get(htmlIndex)).getBlocks(getContext());
+            pages = BookDataManager.getInstance().getChapters()
+                    .get(htmlIndex).getPages(getContext());
+            blocks = BookDataManager.getInstance().getChapters()
+                    .get(htmlIndex).getBlocks(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1243,10 +1243,10 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 && pageIndex >= 0 && pageIndex < pages.size()) {
             if (!HttpUtils.isNotEmpty(selectedMarkKeys)) {
                 int blockIndex = 0;
-                int startBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
-                        .get(htmlIndex)).pages.get(pageIndex).startBlock;
-                int startOffset = ((BookChapter) BookDataManager.getInstance().getChapters()
-                        .get(htmlIndex)).pages.get(pageIndex).startOffset;
+                int startBlock = BookDataManager.getInstance().getChapters()
+                        .get(htmlIndex).pages.get(pageIndex).startBlock;
+                int startOffset = BookDataManager.getInstance().getChapters()
+                        .get(htmlIndex).pages.get(pageIndex).startOffset;
                 Bookmark bookmark = new Bookmark();
                 bookmark.setBookId(ReadActivity.bookId);
                 bookmark.setPageLabel(BookDataManager.getInstance()
@@ -1255,18 +1255,18 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 // non-blank text (type 0), an image (1) or a table (2). Text gives up to 50
                 // characters from the page's start offset (from 0 in a later block). Offset 10 in a
                 // 100-character block gives characters 10 to 59; in a 40-character block 10 to 39.
-                for (blockIndex = startBlock; blockIndex < ((BookChapter) BookDataManager.getInstance().getChapters()
-                        .get(htmlIndex)).blockList.size(); blockIndex++) {
-                    if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext())
+                for (blockIndex = startBlock; blockIndex < BookDataManager.getInstance().getChapters()
+                        .get(htmlIndex).blockList.size(); blockIndex++) {
+                    if (((ContentBlock) BookDataManager.getInstance().getChapters()
+                            .get(htmlIndex).getBlocks(getContext())
                             .get(blockIndex)).type == ContentBlock.TYPE_TEXT) {
-                        if (HttpUtils.isNotEmpty(((TextElement) ((BookChapter) BookDataManager
+                        if (HttpUtils.isNotEmpty(((TextElement) BookDataManager
                                 .getInstance()
                                 .getChapters()
-                                .get(htmlIndex)).getBlocks(getContext())
+                                .get(htmlIndex).getBlocks(getContext())
                                 .get(blockIndex)).text.trim())) {
-                            String text = ((TextElement) ((BookChapter) BookDataManager.getInstance().getChapters()
-                                    .get(htmlIndex)).getBlocks(getContext())
+                            String text = ((TextElement) BookDataManager.getInstance().getChapters()
+                                    .get(htmlIndex).getBlocks(getContext())
                                     .get(blockIndex)).text;
                             int from = blockIndex == startBlock ? startOffset : 0;
                             bookmark.setSummary(text.length() > from + 50 ? text
@@ -1276,13 +1276,13 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                     text.length()));
                             break;
                         }
-                    } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext())
+                    } else if (((ContentBlock) BookDataManager.getInstance().getChapters()
+                            .get(htmlIndex).getBlocks(getContext())
                             .get(blockIndex)).type == ContentBlock.TYPE_IMAGE) {
                         bookmark.setSummary("图片");
                         break;
-                    } else if (((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext())
+                    } else if (((ContentBlock) BookDataManager.getInstance().getChapters()
+                            .get(htmlIndex).getBlocks(getContext())
                             .get(blockIndex)).type == ContentBlock.TYPE_TABLE) {
                         bookmark.setSummary("表格");
                         break;
@@ -1293,8 +1293,8 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                         .format(new Date()));
                 // Stored as "pid:offset", the form that collectSelectedMarks splits on ":".
                 bookmark.setPosition(new StringBuilder(
-                        String.valueOf(((ContentBlock) ((BookChapter) BookDataManager.getInstance().getChapters()
-                                .get(htmlIndex)).getBlocks(getContext())
+                        String.valueOf(((ContentBlock) BookDataManager.getInstance().getChapters()
+                                .get(htmlIndex).getBlocks(getContext())
                                 .get(startBlock)).pid))
                         .append(":").append(startOffset).toString());
                 bookmark.setHtmlIndex(htmlIndex);
@@ -1320,10 +1320,10 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         List<PageUnit> pages = null;
         List<ContentBlock> blocks = null;
         try {
-            pages = ((BookChapter) BookDataManager.getInstance().getChapters()
-                    .get(htmlIndex)).getPages(getContext());
-            blocks = ((BookChapter) BookDataManager.getInstance().getChapters()
-                    .get(htmlIndex)).getBlocks(getContext());
+            pages = BookDataManager.getInstance().getChapters()
+                    .get(htmlIndex).getPages(getContext());
+            blocks = BookDataManager.getInstance().getChapters()
+                    .get(htmlIndex).getBlocks(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1347,12 +1347,12 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         // nextStartBlock is the first block of the next page, or -1 on the last page of the chapter.
         // On the last page, every position from the page start onward belongs to this page.
         int nextStartBlock = -1;
-        int startBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
-                .get(htmlIndex)).pages.get(pageIndex).startBlock;
-        if (((BookChapter) BookDataManager.getInstance().getChapters()
-                .get(htmlIndex)).pages.size() > pageIndex + 1) {
-            nextStartBlock = ((BookChapter) BookDataManager.getInstance().getChapters()
-                    .get(htmlIndex)).pages.get(pageIndex + 1).startBlock;
+        int startBlock = BookDataManager.getInstance().getChapters()
+                .get(htmlIndex).pages.get(pageIndex).startBlock;
+        if (BookDataManager.getInstance().getChapters()
+                .get(htmlIndex).pages.size() > pageIndex + 1) {
+            nextStartBlock = BookDataManager.getInstance().getChapters()
+                    .get(htmlIndex).pages.get(pageIndex + 1).startBlock;
         }
         // Each entry is "pid:offset". An entry belongs to this page when it is at or after (start
         // block pid, start offset) and before (next page's start block pid, next page's start
@@ -1367,61 +1367,61 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 String id = next.split(":")[0];
                 int index = Integer.parseInt(next.split(":")[1]);
 
-                if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
+                if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
                         .getInstance()
                         .getChapters()
-                        .get(htmlIndex))
+                        .get(htmlIndex)
                         .getBlocks(getContext())
                         .get(startBlock)).pid) == 0) {
-                    if (index >= ((BookChapter) BookDataManager.getInstance().getChapters()
-                            .get(htmlIndex)).pages.get(pageIndex).startOffset) {
+                    if (index >= BookDataManager.getInstance().getChapters()
+                            .get(htmlIndex).pages.get(pageIndex).startOffset) {
                         if (nextStartBlock == -1) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
-                        } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
+                        } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
                                 .getInstance().getChapters()
-                                .get(htmlIndex)).getBlocks(getContext())
+                                .get(htmlIndex).getBlocks(getContext())
                                 .get(nextStartBlock)).pid) < 0) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
-                        } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
+                        } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
                                 .getInstance().getChapters()
-                                .get(htmlIndex)).getBlocks(getContext())
+                                .get(htmlIndex).getBlocks(getContext())
                                 .get(nextStartBlock)).pid) == 0
-                                && index < ((BookChapter) BookDataManager.getInstance()
-                                .getChapters().get(htmlIndex)).pages
+                                && index < BookDataManager.getInstance()
+                                .getChapters().get(htmlIndex).pages
                                 .get(pageIndex + 1).startOffset) {
                             selectedMarkKeys = new StringBuilder(
                                     String.valueOf(selectedMarkKeys))
                                     .append(next).append(";").toString();
                         }
                     }
-                } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
+                } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
                         .getInstance()
                         .getChapters()
-                        .get(htmlIndex))
+                        .get(htmlIndex)
                         .getBlocks(getContext())
                         .get(startBlock)).pid) > 0) {
                     if (nextStartBlock == -1) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
                                 .append(next).append(";").toString();
-                    } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
+                    } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
                             .getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext())
+                            .get(htmlIndex).getBlocks(getContext())
                             .get(nextStartBlock)).pid) < 0) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
                                 .append(next).append(";").toString();
-                    } else if (PageNavCache.compareIds(id, ((ContentBlock) ((BookChapter) BookDataManager
+                    } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
                             .getInstance().getChapters()
-                            .get(htmlIndex)).getBlocks(getContext())
+                            .get(htmlIndex).getBlocks(getContext())
                             .get(nextStartBlock)).pid) == 0
-                            && index < ((BookChapter) BookDataManager
+                            && index < BookDataManager
                             .getInstance().getChapters()
-                            .get(htmlIndex)).pages
+                            .get(htmlIndex).pages
                             .get(pageIndex + 1).startOffset) {
                         selectedMarkKeys = new StringBuilder(
                                 String.valueOf(selectedMarkKeys))
@@ -1500,9 +1500,9 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                     PageNavCache.get(1).copyFrom(
                             PageNavCache.get(2));
                 }
-                if (this.pageIndex == ((BookChapter) BookDataManager
+                if (this.pageIndex == BookDataManager
                         .getInstance().getChapters()
-                        .get(htmlIndex)).getPages(getContext())
+                        .get(htmlIndex).getPages(getContext())
                         .size() - 1) {
                     PageNavCache.get(3).load(getUid(),
                             getHtmlIndex() + 1);
@@ -1652,9 +1652,9 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             PageNavCache.get(1).copyFrom(
                     PageNavCache.get(2));
         }
-        if (pageIndex != ((BookChapter) BookDataManager
+        if (pageIndex != BookDataManager
                 .getInstance().getChapters()
-                .get(htmlIndex)).getPages(getContext())
+                .get(htmlIndex).getPages(getContext())
                 .size() - 1
                 || getHtmlIndex() >= BookDataManager.getInstance().getChapters()
                 .size() - 1) {
