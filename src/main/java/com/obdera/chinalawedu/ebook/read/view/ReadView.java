@@ -1257,9 +1257,9 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 // 100-character block gives characters 10 to 59; in a 40-character block 10 to 39.
                 for (blockIndex = startBlock; blockIndex < BookDataManager.getInstance().getChapters()
                         .get(htmlIndex).blockList.size(); blockIndex++) {
-                    if (((ContentBlock) BookDataManager.getInstance().getChapters()
+                    if (BookDataManager.getInstance().getChapters()
                             .get(htmlIndex).getBlocks(getContext())
-                            .get(blockIndex)).type == ContentBlock.TYPE_TEXT) {
+                            .get(blockIndex).type == ContentBlock.TYPE_TEXT) {
                         if (HttpUtils.isNotEmpty(((TextElement) BookDataManager
                                 .getInstance()
                                 .getChapters()
@@ -1276,14 +1276,14 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                                     text.length()));
                             break;
                         }
-                    } else if (((ContentBlock) BookDataManager.getInstance().getChapters()
+                    } else if (BookDataManager.getInstance().getChapters()
                             .get(htmlIndex).getBlocks(getContext())
-                            .get(blockIndex)).type == ContentBlock.TYPE_IMAGE) {
+                            .get(blockIndex).type == ContentBlock.TYPE_IMAGE) {
                         bookmark.setSummary("图片");
                         break;
-                    } else if (((ContentBlock) BookDataManager.getInstance().getChapters()
+                    } else if (BookDataManager.getInstance().getChapters()
                             .get(htmlIndex).getBlocks(getContext())
-                            .get(blockIndex)).type == ContentBlock.TYPE_TABLE) {
+                            .get(blockIndex).type == ContentBlock.TYPE_TABLE) {
                         bookmark.setSummary("表格");
                         break;
                     }
@@ -1292,11 +1292,9 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 bookmark.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm")
                         .format(new Date()));
                 // Stored as "pid:offset", the form that collectSelectedMarks splits on ":".
-                bookmark.setPosition(new StringBuilder(
-                        String.valueOf(((ContentBlock) BookDataManager.getInstance().getChapters()
-                                .get(htmlIndex).getBlocks(getContext())
-                                .get(startBlock)).pid))
-                        .append(":").append(startOffset).toString());
+                bookmark.setPosition(BookDataManager.getInstance().getChapters()
+                        .get(htmlIndex).getBlocks(getContext())
+                        .get(startBlock).pid + ":" + startOffset);
                 bookmark.setHtmlIndex(htmlIndex);
                 bookmark.setUserId(getUid());
                 this.noteRepository.saveBookmark(bookmark);
@@ -1367,65 +1365,53 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
                 String id = next.split(":")[0];
                 int index = Integer.parseInt(next.split(":")[1]);
 
-                if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
+                if (PageNavCache.compareIds(id, BookDataManager
                         .getInstance()
                         .getChapters()
                         .get(htmlIndex)
                         .getBlocks(getContext())
-                        .get(startBlock)).pid) == 0) {
+                        .get(startBlock).pid) == 0) {
                     if (index >= BookDataManager.getInstance().getChapters()
                             .get(htmlIndex).pages.get(pageIndex).startOffset) {
                         if (nextStartBlock == -1) {
-                            selectedMarkKeys = new StringBuilder(
-                                    String.valueOf(selectedMarkKeys))
-                                    .append(next).append(";").toString();
-                        } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
+                            selectedMarkKeys = selectedMarkKeys + next + ";";
+                        } else if (PageNavCache.compareIds(id, BookDataManager
                                 .getInstance().getChapters()
                                 .get(htmlIndex).getBlocks(getContext())
-                                .get(nextStartBlock)).pid) < 0) {
-                            selectedMarkKeys = new StringBuilder(
-                                    String.valueOf(selectedMarkKeys))
-                                    .append(next).append(";").toString();
-                        } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
+                                .get(nextStartBlock).pid) < 0) {
+                            selectedMarkKeys = selectedMarkKeys + next + ";";
+                        } else if (PageNavCache.compareIds(id, BookDataManager
                                 .getInstance().getChapters()
                                 .get(htmlIndex).getBlocks(getContext())
-                                .get(nextStartBlock)).pid) == 0
+                                .get(nextStartBlock).pid) == 0
                                 && index < BookDataManager.getInstance()
                                 .getChapters().get(htmlIndex).pages
                                 .get(pageIndex + 1).startOffset) {
-                            selectedMarkKeys = new StringBuilder(
-                                    String.valueOf(selectedMarkKeys))
-                                    .append(next).append(";").toString();
+                            selectedMarkKeys = selectedMarkKeys + next + ";";
                         }
                     }
-                } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
+                } else if (PageNavCache.compareIds(id, BookDataManager
                         .getInstance()
                         .getChapters()
                         .get(htmlIndex)
                         .getBlocks(getContext())
-                        .get(startBlock)).pid) > 0) {
+                        .get(startBlock).pid) > 0) {
                     if (nextStartBlock == -1) {
-                        selectedMarkKeys = new StringBuilder(
-                                String.valueOf(selectedMarkKeys))
-                                .append(next).append(";").toString();
-                    } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
+                        selectedMarkKeys = selectedMarkKeys + next + ";";
+                    } else if (PageNavCache.compareIds(id, BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex).getBlocks(getContext())
-                            .get(nextStartBlock)).pid) < 0) {
-                        selectedMarkKeys = new StringBuilder(
-                                String.valueOf(selectedMarkKeys))
-                                .append(next).append(";").toString();
-                    } else if (PageNavCache.compareIds(id, ((ContentBlock) BookDataManager
+                            .get(nextStartBlock).pid) < 0) {
+                        selectedMarkKeys = selectedMarkKeys + next + ";";
+                    } else if (PageNavCache.compareIds(id, BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex).getBlocks(getContext())
-                            .get(nextStartBlock)).pid) == 0
+                            .get(nextStartBlock).pid) == 0
                             && index < BookDataManager
                             .getInstance().getChapters()
                             .get(htmlIndex).pages
                             .get(pageIndex + 1).startOffset) {
-                        selectedMarkKeys = new StringBuilder(
-                                String.valueOf(selectedMarkKeys))
-                                .append(next).append(";").toString();
+                        selectedMarkKeys = selectedMarkKeys + next + ";";
                     }
                 }
             } catch (Exception e) {
